@@ -1,0 +1,8 @@
+package com.l231116.aicalorie.callback;
+
+/**
+ * The server settings were read.
+ */
+public interface QuerySettingCallback {
+    void onComplete();
+}

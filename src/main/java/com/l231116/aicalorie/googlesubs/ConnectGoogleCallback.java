@@ -1,0 +1,8 @@
+package com.l231116.aicalorie.googlesubs;
+
+/**
+ * The store connection is ready.
+ */
+public interface ConnectGoogleCallback {
+    void onSuccess();
+}
