@@ -697,7 +697,7 @@ public class HttpUtils {
     }
 
     private static String splicingParam(String movement) {
-        String date = DiaryHelper.getDate();
+        long date = DiaryHelper.getDate();
         String weightParam = "";
         WeightLite weightLite = WeightHelper.getWeight(date);
         if (weightLite != null) {

@@ -34,6 +34,7 @@ import com.l231116.aicalorie.utils.SubsUtil;
 import com.l231116.aicalorie.widget.RecognitionProgress;
 
 import java.io.File;
+import java.util.List;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
@@ -107,7 +108,7 @@ public class RecognitionActivity extends BaseActivity {
                 if (mTryItNow) {
                     mHandler.removeCallbacks(this);
                     String result = "{\"meal_name\":\"Vegetable Soup Bread and Juice\", \"food_items\":[{\"name\":\"Vegetable Soup\", \"weight\":\"250g\", \"calories\":\"160Cal\"}, {\"name\":\"Bread Slices\", \"weight\":\"100g\", \"calories\":\"265Cal\"}, {\"name\":\"Orange Juice\", \"weight\":\"200ml\", \"calories\":\"90Cal\"}], \"total\":{\"total_weight\":\"550g\", \"total_calories\":\"515Cal\"}, \"total_nutrients\":{\"carbohydrates\":\"70g\", \"protein\":\"10g\", \"fat\":\"15g\", \"dietary_fiber\":\"6g\"}}";
-                    String details = null;
+                    List<String> details = null;
                     NutrientHelper.recognitionResult("", result, details, 2);
                     ScanResultActivity.tryItNow(mContext);
                 } else {
@@ -239,7 +240,7 @@ public class RecognitionActivity extends BaseActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        String details = null;
+                        List<String> details = null;
                         NutrientHelper.recognitionResult(mPath, result, details, 1);
                         mHandler.removeCallbacks(mProgressRunnable);
                         ScanResultActivity.start(mContext, 2, true, 0);
@@ -252,7 +253,7 @@ public class RecognitionActivity extends BaseActivity {
                             return;
                         }
                         String result = new Gson().toJson(nutrientModel);
-                        String details = null;
+                        List<String> details = null;
                         NutrientHelper.recognitionResult(mPath, result, details, 2);
                         mHandler.removeCallbacks(mProgressRunnable);
                         ScanResultActivity.start(mContext, 2, true, 0);
@@ -266,7 +267,7 @@ public class RecognitionActivity extends BaseActivity {
                         }
                         // Version 3 carries no payload, so an empty result string is stored.
                         String result = "";
-                        String details = null;
+                        List<String> details = null;
                         NutrientHelper.recognitionResult(mPath, result, details, 3);
                         mHandler.removeCallbacks(mProgressRunnable);
                         ScanResultActivity.start(mContext, 2, true, 0);
@@ -326,7 +327,7 @@ public class RecognitionActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                String details = null;
+                List<String> details = null;
                 NutrientHelper.recognitionResult(mPath, result, details, null, servingSize, 1);
                 mHandler.removeCallbacks(mProgressRunnable);
                 ScanResultActivity.start(mContext, 2, true, 0);
@@ -340,7 +341,7 @@ public class RecognitionActivity extends BaseActivity {
                     return;
                 }
                 String result = new Gson().toJson(nutrientModel);
-                String details = null;
+                List<String> details = null;
                 NutrientHelper.recognitionResult(mPath, result, details, null, servingSize, 2);
                 mHandler.removeCallbacks(mProgressRunnable);
                 ScanResultActivity.start(mContext, 2, true, 0);
@@ -354,7 +355,7 @@ public class RecognitionActivity extends BaseActivity {
                     return;
                 }
                 String result = "";
-                String details = null;
+                List<String> details = null;
                 NutrientHelper.recognitionResult(mPath, result, details, null, servingSize, 3);
                 mHandler.removeCallbacks(mProgressRunnable);
                 ScanResultActivity.start(mContext, 2, true, 0);

@@ -1,0 +1,8 @@
+package com.l231116.aicalorie.aws;
+
+public interface ObtainAwsCodeCallback {
+
+    void obtainSuccess();
+
+    void obtainFail();
+}
