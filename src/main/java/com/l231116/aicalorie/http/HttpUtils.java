@@ -74,7 +74,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class HttpUtils {
 
-    private static final String BASE_URL = "https://api.calorie-service.example";
+    private static final String BASE_URL = System.getProperty("aicalorie.baseUrl", "https://api.calorie-service.example");
     /**
      * Bound to the main looper so that callbacks and UI updates from network threads run on the UI
      * thread.
@@ -1597,7 +1597,7 @@ public class HttpUtils {
                 .readTimeout(30, TimeUnit.SECONDS)                          //设置读取数据超时时间
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://world.openfoodfacts.org/")
+                .baseUrl(System.getProperty("aicalorie.foodFactsUrl", "https://world.openfoodfacts.org/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1708,7 +1708,7 @@ public class HttpUtils {
     public static String getAwsBaseUrl() {
         // Upload object keys are appended to this base. For example, key "a.jpg" becomes this URL
         // plus "a.jpg".
-        return "https://s3.us-west-2.amazonaws.com/s3.chat/";
+        return System.getProperty("aicalorie.uploadUrl", "https://s3.us-west-2.amazonaws.com/s3.chat/");
     }
 
 }
