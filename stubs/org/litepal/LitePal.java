@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -131,7 +132,9 @@ public class LitePal {
             try (Cursor cursor = db.query(modelClass.getSimpleName(), null, clause, args, null, null, "id")) {
                 List<Field> fields = columns(modelClass);
                 while (cursor.moveToNext()) {
-                    T model = modelClass.getDeclaredConstructor().newInstance();
+                    Constructor<T> constructor = modelClass.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    T model = constructor.newInstance();
                     ((LitePalSupport) model).baseObjId = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
                     for (Field field : fields) {
                         int index = cursor.getColumnIndexOrThrow(field.getName());
@@ -159,6 +162,18 @@ public class LitePal {
                 sql.append(", ").append(field.getName()).append(' ').append(sqlType(field.getType()));
             }
             db.execSQL(sql.append(')').toString());
+            // A table from an older version of the class gets the columns it lacks, as LitePal does.
+            Set<String> existing = new HashSet<>();
+            try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + name + ")", null)) {
+                while (cursor.moveToNext()) {
+                    existing.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                }
+            }
+            for (Field field : columns(modelClass)) {
+                if (!existing.contains(field.getName())) {
+                    db.execSQL("ALTER TABLE " + name + " ADD COLUMN " + field.getName() + " " + sqlType(field.getType()));
+                }
+            }
             mTables.add(name);
         }
         return db;
