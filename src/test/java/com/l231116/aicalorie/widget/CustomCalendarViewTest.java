@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.l231116.aicalorie.BaseApp;
 import com.l231116.aicalorie.R;
-import com.l231116.aicalorie.callback.SimpleCalendarCallback;
-import com.l231116.aicalorie.widget.calendarview.Calendar;
+import com.l231116.aicalorie.dialog.SelectDatePopupWindow;
+import com.l231116.aicalorie.event.UpdatePopupSelectDateEvent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The date popup's calendar (SelectDatePopupWindow: setUncheckType(2) and a callback that posts
- * the picked day): a tap on a past day is reported and drawn selected, a tap on a future day is
- * not.
+ * The date popup's calendar, as SelectDatePopupWindow sets it up (future days blocked, a pick
+ * posted as UpdatePopupSelectDateEvent): a tap on a past day is posted and drawn selected, a tap
+ * on a future day is not.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,23 +52,30 @@ public class CustomCalendarViewTest {
     private static final int SELECTED_COLOR = 0xFF9EDB49;
 
     private CustomCalendarView mView;
-    private final List<Calendar> mPicked = new ArrayList<>();
+    private final List<UpdatePopupSelectDateEvent> mPicked = new ArrayList<>();
 
     @Before
     public void setUp() {
         // DateUtil writes the month heading through BaseApp.mContext.
         BaseApp.mContext = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mView = new CustomCalendarView(activity);
-        mView.setUncheckType(2);
-        mView.setCalendarCallback(new SimpleCalendarCallback() {
-            @Override
-            public void onSelectCalendar(Calendar calendar) {
-                mPicked.add(calendar);
-            }
-        });
-        activity.setContentView(mView, new ViewGroup.LayoutParams(WIDTH, HEIGHT));
+        SelectDatePopupWindow popup = new SelectDatePopupWindow(activity);
+        // The popup's content, laid out larger than the popup so that the cells are big.
+        View content = popup.getContentView();
+        mView = content.findViewById(R.id.mCalendarView);
+        activity.setContentView(content, new ViewGroup.LayoutParams(WIDTH, HEIGHT));
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onPicked(UpdatePopupSelectDateEvent event) {
+        mPicked.add(event);
     }
 
     @Test
@@ -100,9 +110,9 @@ public class CustomCalendarViewTest {
         tap(shown, day);
 
         assertEquals(1, mPicked.size());
-        assertEquals(day.getYear(), mPicked.get(0).getYear());
-        assertEquals(day.getMonthValue(), mPicked.get(0).getMonth());
-        assertEquals(day.getDayOfMonth(), mPicked.get(0).getDay());
+        assertEquals(day.getYear(), mPicked.get(0).mYear);
+        assertEquals(day.getMonthValue(), mPicked.get(0).mMonth);
+        assertEquals(day.getDayOfMonth(), mPicked.get(0).mDay);
         Bitmap bitmap = draw();
         assertEquals(SELECTED_COLOR, pixelInDisc(bitmap, shown, day));
         assertNotEquals(SELECTED_COLOR, pixelInDisc(bitmap, shown, shown));
