@@ -99,9 +99,8 @@ public class DiningWithAdapter extends BaseQuickAdapter<NutrientItemModel, BaseV
             if (mCallback != null){
                 mCallback.onLongClick(getItemPosition(item));
             }
-            // Returning false leaves the long press unconsumed, so the normal click may also fire
-            // when the finger lifts.
-            return false;
+            // Consumed, so lifting the finger does not also fire the click.
+            return true;
         });
     }
 
