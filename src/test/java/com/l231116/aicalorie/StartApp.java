@@ -11,8 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The start command (README "Start"): runs the app from its launcher to the first screen, prints
- * the activity in front and writes target/start-screen.png.
+ * The start command (README "Start"): starts the backend stand-in, runs the app from its launcher
+ * to the first screen, prints the activity in front and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +21,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        backend.BackendServer.start();
         Activity front = AppHost.startFromLauncher(3000, 60000);
         File png = new File("target/start-screen.png");
         AppHost.screenshot(front, png);

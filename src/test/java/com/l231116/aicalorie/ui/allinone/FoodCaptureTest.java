@@ -1,0 +1,137 @@
+package com.l231116.aicalorie.ui.allinone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.dialog.CameraPermissionDialog;
+import com.l231116.aicalorie.helper.DiaryHelper;
+import com.l231116.aicalorie.helper.NutrientHelper;
+import com.l231116.aicalorie.widget.NutritionCircleView;
+import com.l231116.aicalorie.ui.ScanResultActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A returning user logs food from the scanner button: text, album, photo and barcode, through the
+ * analysis (backend stand-in) to the result screen and the diary.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FoodCaptureTest {
+
+    private CaptureHost mHost;
+
+    @Test
+    public void textMealIsAnalysedWithItemsTotalsRingsAndInsights() throws Exception {
+        AllInOneActivity capture = openScanner();
+        tab(capture, 1);
+        View text = page(capture, 1);
+        mHost.tap(text.findViewById(R.id.mBtnSubmit));
+        assertEquals(capture.getString(R.string.NoInputProvided), ShadowToast.getTextOfLatestToast());
+        mHost.settle();
+        assertTrue(mHost.front() == capture && !capture.isFinishing());
+
+        mHost.type(text.findViewById(R.id.mEditInput), "two eggs and a slice of toast");
+        mHost.tap(text.findViewById(R.id.mBtnSubmit));
+        ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
+        assertTrue(capture.isDestroyed());
+        mHost.waitFor(() -> result.findViewById(R.id.mHealthyLayout).isShown(), "the insights");
+
+        assertEquals("Eggs & Toast", text(result, R.id.mTvResultTitle));
+        assertEquals(Arrays.asList("Food|Weight|Calories", "Eggs|100g|155 Cal", "Toast|30g|80 Cal",
+                "Total|130g|235 Cal"), rows(result.findViewById(R.id.mRvFoodItems)));
+        assertEquals(Arrays.asList("~16g", "~16g", "~12g", "~0.8g"), Arrays.asList(text(result, R.id.mTvTotalAmount1),
+                text(result, R.id.mTvTotalAmount2), text(result, R.id.mTvTotalAmount3), text(result, R.id.mTvTotalAmount4)));
+        // the rings: the day's calories, then each nutrient's share of 16 + 16 + 12 + 0.8 g
+        assertEquals(Math.round(235 / DiaryHelper.getTotalCalorie() * 100) + "%", ring(result, R.id.mCircleView0));
+        assertEquals(Arrays.asList("36%", "36%", "27%", "2%"), Arrays.asList(ring(result, R.id.mCircleView1),
+                ring(result, R.id.mCircleView2), ring(result, R.id.mCircleView3), ring(result, R.id.mCircleView4)));
+        assertTrue(result.findViewById(R.id.mCircleView4).isShown());
+        assertEquals(2, ((RecyclerView) result.findViewById(R.id.mRvFoodProgress)).getAdapter().getItemCount());
+        assertTrue(text(result, R.id.mTvNutritionalBrief).startsWith("About 235 Cal in 130 g"));
+        // XQ1: positives, benefits, negatives, risks; XQ2: pairing, mood, digestibility, swaps
+        assertTrue(text(result, R.id.mTvPotentialBenefits).contains("Eggs provides vitamin B12"));
+        assertEquals(Arrays.asList("Protein|~16g"), items(result.findViewById(R.id.mRvPositives)));
+        assertTrue(text(result, R.id.mTvRiskFactors).startsWith("Fat gives 46% of the energy"));
+        assertTrue(text(result, R.id.mTvRecommendations).startsWith("Add a side salad"));
+        assertTrue(text(result, R.id.mTvDigestibility).contains("Fat ~12g"));
+        assertEquals(2, ((RecyclerView) result.findViewById(R.id.mRvHealthy)).getAdapter().getItemCount());
+    }
+
+    /** The scanner button of the diary's tab bar, and the camera explainer answered. */
+    private AllInOneActivity openScanner() throws Exception {
+        mHost = CaptureHost.returningUser();
+        mHost.tap(mHost.mMain.findViewById(R.id.mRbTabScanner));
+        AllInOneActivity capture = mHost.expectFront(AllInOneActivity.class);
+        CameraPermissionDialog explainer = CaptureHost.dialog(capture, CameraPermissionDialog.class);
+        assertNotNull(explainer);
+        mHost.tap(explainer.requireView().findViewById(R.id.mTvConfirm));
+        mHost.answerPermission(capture, true);
+        mHost.settle();
+        return capture;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a table (FoodItemsAdapter) as "a|b|c". */
+    private static List<String> rows(RecyclerView table) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View row = table.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.mTvText1)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.mTvText2)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.mTvText3)).getText());
+        }
+        return rows;
+    }
+
+    /** The rows of a title/content list (positives, negatives) as "title|content". */
+    private static List<String> items(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.mTvTitle)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.mTvContent)).getText());
+        }
+        return rows;
+    }
+
+    /** The share a ring shows in its centre. */
+    private static String ring(android.app.Activity activity, int id) throws Exception {
+        Field text = NutritionCircleView.class.getDeclaredField("mText");
+        text.setAccessible(true);
+        return (String) text.get(activity.findViewById(id));
+    }
+
+    private void tab(AllInOneActivity capture, int index) throws Exception {
+        TabLayout tabs = capture.findViewById(R.id.mTabLayout);
+        mHost.tap(tabs.getTabAt(index).view);
+        mHost.settle();
+    }
+
+    private View page(AllInOneActivity capture, int index) {
+        return capture.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + index).requireView();
+    }
+}
