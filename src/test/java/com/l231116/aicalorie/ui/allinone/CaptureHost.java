@@ -1,5 +1,6 @@
 package com.l231116.aicalorie.ui.allinone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,12 +33,14 @@ import com.l231116.aicalorie.ui.guide.GuideActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.ClickUtil;
+import com.l231116.aicalorie.widget.WheelView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -284,18 +288,39 @@ final class CaptureHost {
     }
 
     /**
-     * The soft keyboard opens (taking 40 % of the window) or closes, as the window's visible frame
-     * tells the activity's layout listeners.
+     * The soft keyboard opens (covering the lower 40 % of the screen) or closes: the window's
+     * visible frame, which Robolectric takes from the display, shrinks or comes back, and the
+     * window's layout listeners hear of it.
      */
-    void keyboard(Activity activity, boolean shown) throws Exception {
+    void keyboard(Activity activity, boolean shown) {
         View decor = activity.getWindow().getDecorView();
-        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Object info = attachInfo.get(decor);
-        Field insets = info.getClass().getDeclaredField("mVisibleInsets");
-        insets.setAccessible(true);
-        ((Rect) insets.get(info)).bottom = shown ? decor.getHeight() * 2 / 5 : 0;
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(shown ? decor.getHeight() * 3 / 5 : decor.getHeight());
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drags the wheel as a finger would, one row (44dp) at a time, until {@code text} sits in the
+     * middle, and lets go there; the wheel then reports the choice.
+     */
+    void chooseWheel(WheelView wheel, String text) {
+        int row = (int) (44 * wheel.getResources().getDisplayMetrics().density + 0.5f);
+        long t = SystemClock.uptimeMillis();
+        float y = 10000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        for (int n = 0, dir = 1; n < 2 && !text.equals(wheel.getSelectedText()); n++, dir = -dir) {
+            int last = -1;
+            while (!text.equals(wheel.getSelectedText()) && wheel.getSelected() != last) {
+                last = wheel.getSelected();
+                y -= dir * row;
+                t += 1000;
+                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
+            }
+        }
+        assertEquals("wheel choice", text, wheel.getSelectedText());
+        t += 1000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -11,14 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.db.NutrientLite;
 import com.l231116.aicalorie.dialog.CameraPermissionDialog;
+import com.l231116.aicalorie.dialog.SelectDiningWithDialog;
+import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
 import com.l231116.aicalorie.helper.NutrientHelper;
 import com.l231116.aicalorie.widget.NutritionCircleView;
 import com.l231116.aicalorie.ui.ScanResultActivity;
+import com.l231116.aicalorie.ui.main.MainActivity;
+import com.l231116.aicalorie.utils.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,8 +65,7 @@ public class FoodCaptureTest {
         assertEquals("Eggs & Toast", text(result, R.id.mTvResultTitle));
         assertEquals(Arrays.asList("Food|Weight|Calories", "Eggs|100g|155 Cal", "Toast|30g|80 Cal",
                 "Total|130g|235 Cal"), rows(result.findViewById(R.id.mRvFoodItems)));
-        assertEquals(Arrays.asList("~16g", "~16g", "~12g", "~0.8g"), Arrays.asList(text(result, R.id.mTvTotalAmount1),
-                text(result, R.id.mTvTotalAmount2), text(result, R.id.mTvTotalAmount3), text(result, R.id.mTvTotalAmount4)));
+        assertEquals(Arrays.asList("~16g", "~16g", "~12g", "~0.8g"), nutrients(result));
         // the rings: the day's calories, then each nutrient's share of 16 + 16 + 12 + 0.8 g
         assertEquals(Math.round(235 / DiaryHelper.getTotalCalorie() * 100) + "%", ring(result, R.id.mCircleView0));
         assertEquals(Arrays.asList("36%", "36%", "27%", "2%"), Arrays.asList(ring(result, R.id.mCircleView1),
@@ -75,6 +80,78 @@ public class FoodCaptureTest {
         assertTrue(text(result, R.id.mTvRecommendations).startsWith("Add a side salad"));
         assertTrue(text(result, R.id.mTvDigestibility).contains("Fat ~12g"));
         assertEquals(2, ((RecyclerView) result.findViewById(R.id.mRvHealthy)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void portionAndMealSlotAreLoggedToTheDiary() throws Exception {
+        ScanResultActivity result = analyseText("two eggs and a slice of toast");
+        RecyclerView table = result.findViewById(R.id.mRvFoodItems);
+
+        mHost.tap(result.findViewById(R.id.mImageAdd));
+        mHost.idle(300);
+        assertEquals("2.0", text(result, R.id.mEditServing));
+        assertEquals(Arrays.asList("Food|Weight|Calories", "Eggs|200g|310Cal", "Toast|60g|160Cal",
+                "Total|260g|470Cal"), rows(table));
+        assertEquals(Arrays.asList("32g", "32g", "24g", "1.6g"), nutrients(result));
+        mHost.tap(result.findViewById(R.id.mImageReduce));
+        mHost.idle(300);
+        assertEquals("1.0", text(result, R.id.mEditServing));
+        assertEquals("Eggs|100g|155Cal", rows(table).get(1));
+        // one and a half servings, typed: applied when the keyboard goes
+        mHost.tap(result.findViewById(R.id.mEditEmptyView));
+        mHost.keyboard(result, true);
+        mHost.type(result.findViewById(R.id.mEditServing), "1.5");
+        mHost.keyboard(result, false);
+        mHost.idle(300);
+        assertEquals(Arrays.asList("Food|Weight|Calories", "Eggs|150g|232.5Cal", "Toast|45g|120Cal",
+                "Total|195g|352.5Cal"), rows(table));
+        assertEquals(Arrays.asList("24g", "24g", "18g", "1.2g"), nutrients(result));
+        assertEquals(Math.round(352.5f / DiaryHelper.getTotalCalorie() * 100) + "%", ring(result, R.id.mCircleView0));
+
+        // another meal than the one the hour gave
+        String[] meals = {"Snacks", "Breakfast", "Lunch", "Dinner"};
+        int meal = DiaryHelper.getDiningWith() == 3 ? 2 : 3;
+        mHost.tap(result.findViewById(R.id.mTvSelectMode1A));
+        SelectDiningWithDialog slot = CaptureHost.dialog(result, SelectDiningWithDialog.class);
+        mHost.chooseWheel(slot.requireView().findViewById(R.id.mWheelView), meals[meal]);
+        mHost.tap(slot.requireView().findViewById(R.id.mTvSave));
+        assertEquals(meals[meal], text(result, R.id.mTvSelectMode1A));
+
+        mHost.tap(result.findViewById(R.id.mBtnAddDiet));
+        mHost.expectFront(MainActivity.class);
+        List<NutrientLite> saved = LitePal.findAll(NutrientLite.class);
+        assertEquals(1, saved.size());
+        assertEquals(meal, saved.get(0).mDiningWith);
+        assertEquals(DateUtil.getTodayDateLong(), saved.get(0).mDate);
+        assertEquals(1, saved.get(0).mType);
+        // the insights are stored with it: six XQ1 sections and four XQ2 ones
+        assertEquals(10, saved.get(0).mExtendedData.size());
+        assertEquals(352.5f, CalorieHelper.getDataByDate(DateUtil.getTodayDateLong()).mICalorie, 0.01f);
+        // the diary lists it under that meal, with its calories
+        int[] totals = {R.id.mTvSnacks, R.id.mTvBreakfast, R.id.mTvLunch, R.id.mTvDinner};
+        int[] lists = {R.id.mRvSnacks, R.id.mRvBreakfast, R.id.mRvLunch, R.id.mRvDinner};
+        assertEquals("352.5Cal", text(mHost.mMain, totals[meal]));
+        View row = ((RecyclerView) mHost.mMain.findViewById(lists[meal])).getChildAt(0);
+        assertEquals("Eggs & Toast", ((TextView) row.findViewById(R.id.mTvTitle)).getText().toString());
+        assertEquals("352.5Cal", ((TextView) row.findViewById(R.id.mTvTotal)).getText().toString());
+    }
+
+    /** Text analysis from the scanner's text tab, up to the full result. */
+    private ScanResultActivity analyseText(String meal) throws Exception {
+        AllInOneActivity capture = openScanner();
+        tab(capture, 1);
+        View text = page(capture, 1);
+        mHost.type(text.findViewById(R.id.mEditInput), meal);
+        mHost.tap(text.findViewById(R.id.mBtnSubmit));
+        ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
+        try {
+            mHost.waitFor(() -> result.findViewById(R.id.mHealthyLayout).isShown(), "the insights");
+        } catch (AssertionError e) {
+            System.out.println("DEBUG items " + NutrientHelper.getFoodItems() + " all " + NutrientHelper.getAllJson()
+                    + " moods " + result.findViewById(R.id.mMoodLayout).isShown() + " pos " + result.findViewById(R.id.mPositivesLayout).isShown());
+            throw e;
+        }
+        return result;
     }
 
     /** The scanner button of the diary's tab bar, and the camera explainer answered. */
@@ -97,13 +174,19 @@ public class FoodCaptureTest {
     /** The rows of a table (FoodItemsAdapter) as "a|b|c". */
     private static List<String> rows(RecyclerView table) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < table.getChildCount(); i++) {
-            View row = table.getChildAt(i);
+        for (int i = 0; i < table.getAdapter().getItemCount(); i++) {
+            View row = table.findViewHolderForAdapterPosition(i).itemView;
             rows.add(((TextView) row.findViewById(R.id.mTvText1)).getText() + "|"
                     + ((TextView) row.findViewById(R.id.mTvText2)).getText() + "|"
                     + ((TextView) row.findViewById(R.id.mTvText3)).getText());
         }
         return rows;
+    }
+
+    /** Carbohydrate, protein, fat and fibre as the result screen shows them. */
+    private static List<String> nutrients(android.app.Activity result) {
+        return Arrays.asList(text(result, R.id.mTvTotalAmount1), text(result, R.id.mTvTotalAmount2),
+                text(result, R.id.mTvTotalAmount3), text(result, R.id.mTvTotalAmount4));
     }
 
     /** The rows of a title/content list (positives, negatives) as "title|content". */
