@@ -3,8 +3,8 @@
 // endpoint HttpUtils and ApiService call, in the formats their parsers read, plus the food-facts
 // lookup and the photo upload store. Its answers are worked out from each request with the fixed
 // tables and rules in Foods (no canned replies), and it keeps the server's checks: daily free
-// analyses per phoneId without a subscription token (then 301), gems for recipes (303 when short),
-// gem packs credited once per order, gem transfer by code, lifetime orders.
+// analyses per phoneId without a subscription token (then 301 once, then 302), gems for recipes
+// (303 when short), gem packs credited once per order, gem transfer by code, lifetime orders.
 // start() binds a free port and points HttpUtils at it through the system properties
 // aicalorie.baseUrl, aicalorie.foodFactsUrl and aicalorie.uploadUrl.
 package backend;
@@ -63,6 +63,8 @@ public final class BackendServer {
         boolean lifetime;
         LocalDate day;
         int used;
+        /** Whether today's over-quota answer (the subscription offer) has been given. */
+        boolean offered;
         Set<String> lastDishes = new HashSet<>();
     }
 
@@ -258,14 +260,25 @@ public final class BackendServer {
         return (token != null && !token.isEmpty()) || account(phone).lifetime;
     }
 
-    /** True when an unpaid phoneId has used today's free analyses. */
-    private static synchronized boolean overQuota(String phone, boolean subscribed) {
+    /**
+     * 0 while an unpaid phoneId has free analyses left today; once they are used, 301 (the
+     * subscription offer) for the next request, then 302 (limit reached) for the rest of the day.
+     */
+    private static synchronized int overQuota(String phone, boolean subscribed) {
         Account account = account(phone);
         if (!LocalDate.now().equals(account.day)) {
             account.day = LocalDate.now();
             account.used = 0;
+            account.offered = false;
         }
-        return !subscribed && account.used >= DAY_FREE_COUNT;
+        if (subscribed || account.used < DAY_FREE_COUNT) {
+            return 0;
+        }
+        if (account.offered) {
+            return 302;
+        }
+        account.offered = true;
+        return 301;
     }
 
     private static synchronized void countAnalysis(String phone) {
@@ -448,8 +461,9 @@ public final class BackendServer {
 
     /** The V1 (text table) and V2 (JSON) replies of the non-stream analyses. */
     private static Map<String, Object> plainAnalysis(boolean v1, String phone, boolean subscribed, String q) {
-        if (overQuota(phone, subscribed)) {
-            return map("statusCode", 301, "message", "Daily free analyses used");
+        int quota = overQuota(phone, subscribed);
+        if (quota != 0) {
+            return map("statusCode", quota, "message", "Daily free analyses used");
         }
         Analysis analysis = analyse(false, q);
         if (analysis.items.isEmpty()) {
@@ -475,8 +489,9 @@ public final class BackendServer {
 
     /** The photo/text/barcode stream: status, meal name, one event per item, totals, texts, all, DONE. */
     private static List<String> foodEvents(boolean barcode, String phone, boolean subscribed, String q) {
-        if (overQuota(phone, subscribed)) {
-            return List.of(event("CONTENT", map("statusCode", 301, "message", "Daily free analyses used")));
+        int quota = overQuota(phone, subscribed);
+        if (quota != 0) {
+            return List.of(event("CONTENT", map("statusCode", quota, "message", "Daily free analyses used")));
         }
         Analysis analysis = analyse(barcode, q);
         if (analysis.items.isEmpty()) {
@@ -515,8 +530,9 @@ public final class BackendServer {
 
     /** The exercise stream: burned calories = MET x body weight (from q, else 70 kg) x hours. */
     private static List<String> motionEvents(String phone, boolean subscribed, String q) {
-        if (overQuota(phone, subscribed)) {
-            return List.of(event("STATUS", map("statusCode", 301, "type", "msg", "haveContent", false)));
+        int quota = overQuota(phone, subscribed);
+        if (quota != 0) {
+            return List.of(event("STATUS", map("statusCode", quota, "type", "msg", "haveContent", false)));
         }
         Matcher weight = Pattern.compile("Weight:\\[(\\d+(?:\\.\\d+)?)(lbs|kg)]").matcher(q);
         boolean logged = weight.find();

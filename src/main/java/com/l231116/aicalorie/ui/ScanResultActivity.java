@@ -69,6 +69,7 @@ import com.l231116.aicalorie.dialog.SelectDiningWithDialog;
 import com.l231116.aicalorie.dialog.SelectMealDialog;
 import com.l231116.aicalorie.dialog.ShareReportDialog;
 import com.l231116.aicalorie.event.ResultDataV3Event;
+import com.l231116.aicalorie.event.ShowAnalysisTextEvent;
 import com.l231116.aicalorie.event.UpdateDataV3Event;
 import com.l231116.aicalorie.googlesubs.PurchaseGoodsEvent;
 import com.l231116.aicalorie.googlesubs.SubsSuccessEvent;
@@ -925,9 +926,15 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                     KeyboardUtil.hintKeyboard(this, mEditServing);
                     HttpUtils.setStop();
                     int showType = NutrientHelper.getPageType();
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("SHOW_ANALYSIS_TEXT", showType);
-                    startActivity(AllInOneActivity.class, bundle);
+                    // Below 4 (the diary's text analysis, a diary entry) the diary opens its text
+                    // analysis again, as ExerciseResultActivity does.
+                    if (showType >= 4) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("SHOW_ANALYSIS_TEXT", showType);
+                        startActivity(AllInOneActivity.class, bundle);
+                    } else {
+                        ShowAnalysisTextEvent.post();
+                    }
                 }
                 finish();
                 break;

@@ -3,20 +3,30 @@ package com.l231116.aicalorie.ui.allinone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.db.NutrientLite;
+import com.l231116.aicalorie.dialog.CalorieAnalysisDialog;
 import com.l231116.aicalorie.dialog.CameraPermissionDialog;
+import com.l231116.aicalorie.dialog.DeleteNutrientDialog;
+import com.l231116.aicalorie.dialog.SelectMealDialog;
 import com.l231116.aicalorie.dialog.SelectDiningWithDialog;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
 import com.l231116.aicalorie.helper.NutrientHelper;
+import com.l231116.aicalorie.widget.CalendarMonthView;
+import com.l231116.aicalorie.widget.CustomCalendarView;
 import com.l231116.aicalorie.widget.NutritionCircleView;
 import com.l231116.aicalorie.ui.ScanResultActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
@@ -31,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,11 +123,11 @@ public class FoodCaptureTest {
         // another meal than the one the hour gave
         String[] meals = {"Snacks", "Breakfast", "Lunch", "Dinner"};
         int meal = DiaryHelper.getDiningWith() == 3 ? 2 : 3;
-        mHost.tap(result.findViewById(R.id.mTvSelectMode1A));
+        mHost.tap(result.findViewById(R.id.mTvSelectMode1B));
         SelectDiningWithDialog slot = CaptureHost.dialog(result, SelectDiningWithDialog.class);
         mHost.chooseWheel(slot.requireView().findViewById(R.id.mWheelView), meals[meal]);
         mHost.tap(slot.requireView().findViewById(R.id.mTvSave));
-        assertEquals(meals[meal], text(result, R.id.mTvSelectMode1A));
+        assertEquals(meals[meal], text(result, R.id.mTvSelectMode1B));
 
         mHost.tap(result.findViewById(R.id.mBtnAddDiet));
         mHost.expectFront(MainActivity.class);
@@ -136,6 +148,134 @@ public class FoodCaptureTest {
         assertEquals("352.5Cal", ((TextView) row.findViewById(R.id.mTvTotal)).getText().toString());
     }
 
+    @Test
+    public void storedResultIsCopiedToAnotherDayAndMealAndDeleted() throws Exception {
+        logMeal("a bowl of oatmeal and a banana");
+        int meal = DiaryHelper.getDiningWith();
+        long today = DateUtil.getTodayDateLong();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        long yesterdayDate = DateUtil.formatYMD2ymd(yesterday.getYear(), yesterday.getMonthValue(), yesterday.getDayOfMonth());
+        float yesterdayBefore = CalorieHelper.getDataByDate(yesterdayDate).mICalorie;
+
+        ScanResultActivity stored = openFromDiary(meal);
+        // a stored result shows its figures and insights at once
+        assertEquals("Oatmeal & Banana", text(stored, R.id.mTvResultTitle));
+        assertEquals("Total|360g|270 Cal", rows(stored.findViewById(R.id.mRvFoodItems)).get(3));
+        assertTrue(stored.findViewById(R.id.mNutrientLayout).isShown());
+        assertTrue(stored.findViewById(R.id.mMoodLayout).isShown());
+
+        // copy to yesterday's lunch (or dinner, when it was logged at lunch)
+        String[] meals = {"Snacks", "Breakfast", "Lunch", "Dinner"};
+        int copyMeal = meal == 2 ? 3 : 2;
+        mHost.tap(stored.findViewById(R.id.mBtnCopy));
+        SelectMealDialog copy = CaptureHost.dialog(stored, SelectMealDialog.class);
+        mHost.tap(copy.requireView().findViewById(R.id.mTvSelectDate));
+        pickDay(shadowOf(mHost.mApp).getLatestPopupWindow().getContentView().findViewById(R.id.mCalendarView), yesterday);
+        assertEquals(DateUtil.formatDate6(yesterday.getMonthValue(), yesterday.getDayOfMonth()),
+                ((TextView) copy.requireView().findViewById(R.id.mTvSelectDate)).getText().toString());
+        mHost.chooseWheel(copy.requireView().findViewById(R.id.mWheelView), meals[copyMeal]);
+        mHost.tap(copy.requireView().findViewById(R.id.mBtnCopy));
+        assertEquals(stored.getString(R.string.FoodDetailsCopiedSuccessfully), ShadowToast.getTextOfLatestToast());
+        List<NutrientLite> saved = LitePal.findAll(NutrientLite.class);
+        assertEquals(2, saved.size());
+        assertEquals(yesterdayDate, saved.get(1).mDate);
+        assertEquals(copyMeal, saved.get(1).mDiningWith);
+        assertEquals(saved.get(0).mDataV3, saved.get(1).mDataV3);
+        assertEquals(yesterdayBefore + 270, CalorieHelper.getDataByDate(yesterdayDate).mICalorie, 0.01f);
+
+        // "Try another" on a diary entry: the diary's own text analysis opens again
+        mHost.tap(stored.findViewById(R.id.mBtnTryAnother));
+        mHost.expectFront(MainActivity.class);
+        mHost.idle(600);
+        assertNotNull(CaptureHost.dialog(mHost.mMain, CalorieAnalysisDialog.class));
+        mHost.tap(CaptureHost.dialog(mHost.mMain, CalorieAnalysisDialog.class).requireView().findViewById(R.id.mImageClose));
+
+        // delete: gone from the store, the day's calories and the diary
+        stored = openFromDiary(meal);
+        mHost.tap(stored.findViewById(R.id.mBtnDelete));
+        mHost.tap(CaptureHost.dialog(stored, DeleteNutrientDialog.class).requireView().findViewById(R.id.mTvConfirm));
+        mHost.expectFront(MainActivity.class);
+        saved = LitePal.findAll(NutrientLite.class);
+        assertEquals(1, saved.size());
+        assertEquals(yesterdayDate, saved.get(0).mDate);
+        assertEquals(0, CalorieHelper.getDataByDate(today).mICalorie, 0.01f);
+        assertEquals(View.GONE, mHost.mMain.findViewById(MEAL_LISTS[meal]).getVisibility());
+    }
+
+    private static final int[] MEAL_LISTS = {R.id.mRvSnacks, R.id.mRvBreakfast, R.id.mRvLunch, R.id.mRvDinner};
+
+    /** Analyses the meal from the scanner's text tab and logs it (Log meal): back to the diary. */
+    private void logMeal(String meal) throws Exception {
+        ScanResultActivity result = analyseText(meal);
+        mHost.tap(result.findViewById(R.id.mBtnAddDiet));
+        mHost.expectFront(MainActivity.class);
+    }
+
+    /** Taps the first entry of the meal in the diary: its stored result. */
+    private ScanResultActivity openFromDiary(int meal) throws Exception {
+        RecyclerView list = mHost.mMain.findViewById(MEAL_LISTS[meal]);
+        mHost.tap(list.getChildAt(0).findViewById(R.id.mItemRootLayout));
+        return mHost.expectFront(ScanResultActivity.class);
+    }
+
+    /**
+     * Taps the day in the date popup's calendar; when the month shown doesn't hold it, swipes back a
+     * month first.
+     */
+    private void pickDay(CustomCalendarView calendar, LocalDate day) throws Exception {
+        ViewPager months = findPager(calendar);
+        LocalDate month = LocalDate.now();
+        LocalDate gridStart = month.withDayOfMonth(1).minusDays(month.withDayOfMonth(1).getDayOfWeek().getValue() % 7);
+        if (day.isBefore(gridStart)) {
+            months.setCurrentItem(months.getCurrentItem() - 1, false);
+            mHost.idle(300);
+            month = month.minusMonths(1);
+            gridStart = month.withDayOfMonth(1).minusDays(month.withDayOfMonth(1).getDayOfWeek().getValue() % 7);
+        }
+        View page = shownMonth(calendar);
+        int index = (int) ChronoUnit.DAYS.between(gridStart, day);
+        int itemWidth = page.getWidth() / 7;
+        int itemHeight = page.getHeight() / 6;
+        float x = (index % 7) * itemWidth + itemWidth / 2f;
+        float y = (index / 7) * itemHeight + itemHeight / 2f;
+        long time = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        mHost.idle(300);
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
+                if (pager != null) {
+                    return pager;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The month grid the calendar's pager shows now. */
+    private static View shownMonth(View view) {
+        if (view instanceof CalendarMonthView) {
+            View parent = (View) view.getParent();
+            return view.getLeft() == parent.getScrollX() ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View page = shownMonth(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Text analysis from the scanner's text tab, up to the full result. */
     private ScanResultActivity analyseText(String meal) throws Exception {
         AllInOneActivity capture = openScanner();
@@ -145,7 +285,9 @@ public class FoodCaptureTest {
         mHost.tap(text.findViewById(R.id.mBtnSubmit));
         ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
         try {
-            mHost.waitFor(() -> result.findViewById(R.id.mHealthyLayout).isShown(), "the insights");
+            mHost.waitFor(() -> result.findViewById(R.id.mDigestibilityLayout).isShown(), "the insights");
+            // the swaps come last
+            mHost.idle(500);
         } catch (AssertionError e) {
             System.out.println("DEBUG items " + NutrientHelper.getFoodItems() + " all " + NutrientHelper.getAllJson()
                     + " moods " + result.findViewById(R.id.mMoodLayout).isShown() + " pos " + result.findViewById(R.id.mPositivesLayout).isShown());
