@@ -20,6 +20,8 @@ import com.l231116.aicalorie.db.NutrientLite;
 import com.l231116.aicalorie.dialog.CalorieAnalysisDialog;
 import com.l231116.aicalorie.dialog.CameraPermissionDialog;
 import com.l231116.aicalorie.dialog.DeleteNutrientDialog;
+import com.l231116.aicalorie.dialog.LimitReachedDialog;
+import com.l231116.aicalorie.dialog.SaveNutrientDialog;
 import com.l231116.aicalorie.dialog.SelectMealDialog;
 import com.l231116.aicalorie.dialog.SelectDiningWithDialog;
 import com.l231116.aicalorie.helper.CalorieHelper;
@@ -30,7 +32,10 @@ import com.l231116.aicalorie.widget.CustomCalendarView;
 import com.l231116.aicalorie.widget.NutritionCircleView;
 import com.l231116.aicalorie.ui.ScanResultActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
+import com.l231116.aicalorie.ui.subs.FunctionSubsActivity;
+import com.l231116.aicalorie.ui.subs.SubsActivity;
 import com.l231116.aicalorie.utils.DateUtil;
+import com.l231116.aicalorie.utils.SubsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,6 +207,50 @@ public class FoodCaptureTest {
         assertEquals(View.GONE, mHost.mMain.findViewById(MEAL_LISTS[meal]).getVisibility());
     }
 
+    @Test
+    public void unpaidUserPastTheFreeAnalysesGetsTheOfferThenTheLimit() throws Exception {
+        ScanResultActivity result = analyseText("a slice of pizza");
+        assertEquals("Pizza|107g|285 Cal", rows(result.findViewById(R.id.mRvFoodItems)).get(1));
+        // the insights an unpaid user can't read stay masked; a mask opens the offer for them
+        assertTrue(result.findViewById(R.id.mBlurPositivesView).isShown());
+        assertTrue(result.findViewById(R.id.mBlurRecommendationsView).isShown());
+        assertTrue(result.findViewById(R.id.mBlurMoodView).isShown());
+        mHost.tap(result.findViewById(R.id.mBlurPositivesView));
+        mHost.tap(mHost.expectFront(FunctionSubsActivity.class).findViewById(R.id.mImageClose));
+        assertEquals("Sub_16", SubsUtil.getBecome());
+        assertTrue(mHost.expectFront(ScanResultActivity.class).findViewById(R.id.mBlurPositivesView).isShown());
+        // leaving a fresh result unlogged asks first; nothing is stored
+        result.onBackPressed();
+        mHost.tap(CaptureHost.dialog(result, SaveNutrientDialog.class).requireView().findViewById(R.id.mTvConfirm));
+        mHost.expectFront(MainActivity.class);
+        assertTrue(LitePal.findAll(NutrientLite.class).isEmpty());
+
+        // the day's other two free analyses
+        for (String meal : new String[]{"an apple", "a banana"}) {
+            submitText(meal);
+            result = mHost.expectFront(ScanResultActivity.class);
+            result.onBackPressed();
+            mHost.tap(CaptureHost.dialog(result, SaveNutrientDialog.class).requireView().findViewById(R.id.mTvConfirm));
+            mHost.expectFront(MainActivity.class);
+        }
+
+        // the next one: the subscription offer, with the limit flag
+        AllInOneActivity capture = submitText("a cup of coffee");
+        mHost.expectFront(SubsActivity.class);
+        assertTrue(capture.isDestroyed());
+        assertEquals("Sub_08", SubsUtil.getBecome());
+        mHost.tap(mHost.front().findViewById(R.id.mImageClose));
+        mHost.expectFront(MainActivity.class);
+
+        // and after it: the limit, and back home
+        capture = submitText("a cup of coffee");
+        assertEquals(capture, mHost.expectFront(AllInOneActivity.class));
+        LimitReachedDialog limit = CaptureHost.dialog(capture, LimitReachedDialog.class);
+        mHost.tap(limit.requireView().findViewById(R.id.mTvBackToHome));
+        mHost.expectFront(MainActivity.class);
+        assertTrue(LitePal.findAll(NutrientLite.class).isEmpty());
+    }
+
     private static final int[] MEAL_LISTS = {R.id.mRvSnacks, R.id.mRvBreakfast, R.id.mRvLunch, R.id.mRvDinner};
 
     /** Analyses the meal from the scanner's text tab and logs it (Log meal): back to the diary. */
@@ -278,11 +327,8 @@ public class FoodCaptureTest {
 
     /** Text analysis from the scanner's text tab, up to the full result. */
     private ScanResultActivity analyseText(String meal) throws Exception {
-        AllInOneActivity capture = openScanner();
-        tab(capture, 1);
-        View text = page(capture, 1);
-        mHost.type(text.findViewById(R.id.mEditInput), meal);
-        mHost.tap(text.findViewById(R.id.mBtnSubmit));
+        mHost = CaptureHost.returningUser();
+        submitText(meal);
         ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
         try {
             mHost.waitFor(() -> result.findViewById(R.id.mDigestibilityLayout).isShown(), "the insights");
@@ -294,6 +340,32 @@ public class FoodCaptureTest {
             throw e;
         }
         return result;
+    }
+
+    /**
+     * From the diary: the scanner button, its text tab, the meal typed and sent. Returns the
+     * scanner screen.
+     */
+    private AllInOneActivity submitText(String meal) throws Exception {
+        AllInOneActivity capture = scanner();
+        tab(capture, 1);
+        View text = page(capture, 1);
+        mHost.type(text.findViewById(R.id.mEditInput), meal);
+        mHost.tap(text.findViewById(R.id.mBtnSubmit));
+        return capture;
+    }
+
+    /** The scanner button of the diary's tab bar; the camera explainer answered the first time. */
+    private AllInOneActivity scanner() throws Exception {
+        mHost.tap(mHost.mMain.findViewById(R.id.mRbTabScanner));
+        AllInOneActivity capture = mHost.expectFront(AllInOneActivity.class);
+        CameraPermissionDialog explainer = CaptureHost.dialog(capture, CameraPermissionDialog.class);
+        if (explainer != null) {
+            mHost.tap(explainer.requireView().findViewById(R.id.mTvConfirm));
+            mHost.answerPermission(capture, true);
+            mHost.settle();
+        }
+        return capture;
     }
 
     /** The scanner button of the diary's tab bar, and the camera explainer answered. */
