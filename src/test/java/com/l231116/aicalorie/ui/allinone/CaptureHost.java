@@ -14,13 +14,18 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.dialog.CameraPermissionDialog;
 import com.l231116.aicalorie.helper.BasicValueHelper;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DashboardHelper;
@@ -28,11 +33,13 @@ import com.l231116.aicalorie.helper.DietaryHelper;
 import com.l231116.aicalorie.helper.NutrientHelper;
 import com.l231116.aicalorie.helper.RecipesHelper;
 import com.l231116.aicalorie.helper.WeightHelper;
+import com.l231116.aicalorie.ui.ScanResultActivity;
 import com.l231116.aicalorie.ui.SplashActivity;
 import com.l231116.aicalorie.ui.guide.GuideActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.ClickUtil;
+import com.l231116.aicalorie.widget.NutritionCircleView;
 import com.l231116.aicalorie.widget.WheelView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,11 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +73,8 @@ final class CaptureHost {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     /** The activity in front when each was started: the one its result goes to. */
     private final Map<Activity, Activity> mStartedBy = new HashMap<>();
+    /** Every activity the app has opened, in order. */
+    final List<Class<?>> mOpened = new ArrayList<>();
     /** Started intents no activity of the app answers (choosers, other apps). */
     final List<Intent> mOutside = new ArrayList<>();
     MainActivity mMain;
@@ -75,6 +86,10 @@ final class CaptureHost {
      */
     static CaptureHost returningUser() throws Exception {
         newProcess();
+        // frames come as the clock moves on, every 16 ms, as on a phone: a screen with an endless
+        // animation (the scan line) still lets the looper go idle
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         backend.BackendServer.start();
         CaptureHost host = new CaptureHost();
         // a phone of its own: the backend's free analyses a day are this test's
@@ -142,6 +157,7 @@ final class CaptureHost {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        mOpened.add(clazz);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
         mStack.add(controller);
         if (below != null) {
@@ -258,7 +274,8 @@ final class CaptureHost {
     void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue("view took no click: " + view, view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        // and a frame, so what it shows is laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     void type(EditText edit, String text) {
@@ -344,5 +361,99 @@ final class CaptureHost {
             }
         }
         return null;
+    }
+
+    // ----- the capture screens -----
+
+    /** From the diary, the scanner button; the camera explainer is answered (allowed) if shown. */
+    AllInOneActivity scanner() throws Exception {
+        tap(mMain.findViewById(R.id.mRbTabScanner));
+        AllInOneActivity capture = expectFront(AllInOneActivity.class);
+        CameraPermissionDialog explainer = dialog(capture, CameraPermissionDialog.class);
+        if (explainer != null) {
+            tap(explainer.requireView().findViewById(R.id.mTvConfirm));
+            answerPermission(capture, true);
+            settle();
+        }
+        return capture;
+    }
+
+    void tab(AllInOneActivity capture, int index) throws Exception {
+        TabLayout tabs = capture.findViewById(R.id.mTabLayout);
+        tap(tabs.getTabAt(index).view);
+        settle();
+    }
+
+    /** The view of the scanner's tab. */
+    static View page(AllInOneActivity capture, int index) {
+        return capture.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + index).requireView();
+    }
+
+    /** From the diary: the scanner, its text tab, the meal typed and sent. Returns the scanner. */
+    AllInOneActivity submitText(String meal) throws Exception {
+        AllInOneActivity capture = scanner();
+        tab(capture, 1);
+        View text = page(capture, 1);
+        type(text.findViewById(R.id.mEditInput), meal);
+        tap(text.findViewById(R.id.mBtnSubmit));
+        return capture;
+    }
+
+    /** A text analysis from the scanner's text tab, up to the full result with its insights. */
+    ScanResultActivity analyseText(String meal) throws Exception {
+        submitText(meal);
+        return fullResult();
+    }
+
+    /** The result screen in front, once the insights (XQ1, XQ2) are in. */
+    ScanResultActivity fullResult() throws Exception {
+        ScanResultActivity result = expectFront(ScanResultActivity.class);
+        waitFor(() -> result.findViewById(R.id.mDigestibilityLayout).isShown(), "the insights");
+        // the swaps come last
+        idle(500);
+        return result;
+    }
+
+    // ----- what a screen shows -----
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a table (FoodItemsAdapter) as "a|b|c". */
+    static List<String> rows(RecyclerView table) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < table.getAdapter().getItemCount(); i++) {
+            View row = table.findViewHolderForAdapterPosition(i).itemView;
+            rows.add(((TextView) row.findViewById(R.id.mTvText1)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.mTvText2)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.mTvText3)).getText());
+        }
+        return rows;
+    }
+
+    /** Carbohydrate, protein, fat and fibre as the result screen shows them. */
+    static List<String> nutrients(Activity result) {
+        return Arrays.asList(text(result, R.id.mTvTotalAmount1), text(result, R.id.mTvTotalAmount2),
+                text(result, R.id.mTvTotalAmount3), text(result, R.id.mTvTotalAmount4));
+    }
+
+    /** The rows of a title/content list (positives, negatives) as "title|content". */
+    static List<String> items(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            rows.add(((TextView) row.findViewById(R.id.mTvTitle)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.mTvContent)).getText());
+        }
+        return rows;
+    }
+
+    /** The share a ring shows in its centre. */
+    static String ring(Activity activity, int id) throws Exception {
+        Field text = NutritionCircleView.class.getDeclaredField("mText");
+        text.setAccessible(true);
+        return (String) text.get(activity.findViewById(id));
     }
 }

@@ -3,6 +3,11 @@ package com.l231116.aicalorie.ui.allinone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.l231116.aicalorie.ui.allinone.CaptureHost.items;
+import static com.l231116.aicalorie.ui.allinone.CaptureHost.nutrients;
+import static com.l231116.aicalorie.ui.allinone.CaptureHost.ring;
+import static com.l231116.aicalorie.ui.allinone.CaptureHost.rows;
+import static com.l231116.aicalorie.ui.allinone.CaptureHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -37,6 +42,7 @@ import com.l231116.aicalorie.ui.subs.SubsActivity;
 import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SubsUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -63,11 +69,16 @@ public class FoodCaptureTest {
 
     private CaptureHost mHost;
 
+    @Before
+    public void returningUser() throws Exception {
+        mHost = CaptureHost.returningUser();
+    }
+
     @Test
     public void textMealIsAnalysedWithItemsTotalsRingsAndInsights() throws Exception {
-        AllInOneActivity capture = openScanner();
-        tab(capture, 1);
-        View text = page(capture, 1);
+        AllInOneActivity capture = mHost.scanner();
+        mHost.tab(capture, 1);
+        View text = CaptureHost.page(capture, 1);
         mHost.tap(text.findViewById(R.id.mBtnSubmit));
         assertEquals(capture.getString(R.string.NoInputProvided), ShadowToast.getTextOfLatestToast());
         mHost.settle();
@@ -101,7 +112,7 @@ public class FoodCaptureTest {
 
     @Test
     public void portionAndMealSlotAreLoggedToTheDiary() throws Exception {
-        ScanResultActivity result = analyseText("two eggs and a slice of toast");
+        ScanResultActivity result = mHost.analyseText("two eggs and a slice of toast");
         RecyclerView table = result.findViewById(R.id.mRvFoodItems);
 
         mHost.tap(result.findViewById(R.id.mImageAdd));
@@ -209,7 +220,7 @@ public class FoodCaptureTest {
 
     @Test
     public void unpaidUserPastTheFreeAnalysesGetsTheOfferThenTheLimit() throws Exception {
-        ScanResultActivity result = analyseText("a slice of pizza");
+        ScanResultActivity result = mHost.analyseText("a slice of pizza");
         assertEquals("Pizza|107g|285 Cal", rows(result.findViewById(R.id.mRvFoodItems)).get(1));
         // the insights an unpaid user can't read stay masked; a mask opens the offer for them
         assertTrue(result.findViewById(R.id.mBlurPositivesView).isShown());
@@ -227,7 +238,7 @@ public class FoodCaptureTest {
 
         // the day's other two free analyses
         for (String meal : new String[]{"an apple", "a banana"}) {
-            submitText(meal);
+            mHost.submitText(meal);
             result = mHost.expectFront(ScanResultActivity.class);
             result.onBackPressed();
             mHost.tap(CaptureHost.dialog(result, SaveNutrientDialog.class).requireView().findViewById(R.id.mTvConfirm));
@@ -235,7 +246,7 @@ public class FoodCaptureTest {
         }
 
         // the next one: the subscription offer, with the limit flag
-        AllInOneActivity capture = submitText("a cup of coffee");
+        AllInOneActivity capture = mHost.submitText("a cup of coffee");
         mHost.expectFront(SubsActivity.class);
         assertTrue(capture.isDestroyed());
         assertEquals("Sub_08", SubsUtil.getBecome());
@@ -243,7 +254,7 @@ public class FoodCaptureTest {
         mHost.expectFront(MainActivity.class);
 
         // and after it: the limit, and back home
-        capture = submitText("a cup of coffee");
+        capture = mHost.submitText("a cup of coffee");
         assertEquals(capture, mHost.expectFront(AllInOneActivity.class));
         LimitReachedDialog limit = CaptureHost.dialog(capture, LimitReachedDialog.class);
         mHost.tap(limit.requireView().findViewById(R.id.mTvBackToHome));
@@ -255,7 +266,7 @@ public class FoodCaptureTest {
 
     /** Analyses the meal from the scanner's text tab and logs it (Log meal): back to the diary. */
     private void logMeal(String meal) throws Exception {
-        ScanResultActivity result = analyseText(meal);
+        ScanResultActivity result = mHost.analyseText(meal);
         mHost.tap(result.findViewById(R.id.mBtnAddDiet));
         mHost.expectFront(MainActivity.class);
     }
@@ -323,112 +334,5 @@ public class FoodCaptureTest {
             }
         }
         return null;
-    }
-
-    /** Text analysis from the scanner's text tab, up to the full result. */
-    private ScanResultActivity analyseText(String meal) throws Exception {
-        mHost = CaptureHost.returningUser();
-        submitText(meal);
-        ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
-        try {
-            mHost.waitFor(() -> result.findViewById(R.id.mDigestibilityLayout).isShown(), "the insights");
-            // the swaps come last
-            mHost.idle(500);
-        } catch (AssertionError e) {
-            System.out.println("DEBUG items " + NutrientHelper.getFoodItems() + " all " + NutrientHelper.getAllJson()
-                    + " moods " + result.findViewById(R.id.mMoodLayout).isShown() + " pos " + result.findViewById(R.id.mPositivesLayout).isShown());
-            throw e;
-        }
-        return result;
-    }
-
-    /**
-     * From the diary: the scanner button, its text tab, the meal typed and sent. Returns the
-     * scanner screen.
-     */
-    private AllInOneActivity submitText(String meal) throws Exception {
-        AllInOneActivity capture = scanner();
-        tab(capture, 1);
-        View text = page(capture, 1);
-        mHost.type(text.findViewById(R.id.mEditInput), meal);
-        mHost.tap(text.findViewById(R.id.mBtnSubmit));
-        return capture;
-    }
-
-    /** The scanner button of the diary's tab bar; the camera explainer answered the first time. */
-    private AllInOneActivity scanner() throws Exception {
-        mHost.tap(mHost.mMain.findViewById(R.id.mRbTabScanner));
-        AllInOneActivity capture = mHost.expectFront(AllInOneActivity.class);
-        CameraPermissionDialog explainer = CaptureHost.dialog(capture, CameraPermissionDialog.class);
-        if (explainer != null) {
-            mHost.tap(explainer.requireView().findViewById(R.id.mTvConfirm));
-            mHost.answerPermission(capture, true);
-            mHost.settle();
-        }
-        return capture;
-    }
-
-    /** The scanner button of the diary's tab bar, and the camera explainer answered. */
-    private AllInOneActivity openScanner() throws Exception {
-        mHost = CaptureHost.returningUser();
-        mHost.tap(mHost.mMain.findViewById(R.id.mRbTabScanner));
-        AllInOneActivity capture = mHost.expectFront(AllInOneActivity.class);
-        CameraPermissionDialog explainer = CaptureHost.dialog(capture, CameraPermissionDialog.class);
-        assertNotNull(explainer);
-        mHost.tap(explainer.requireView().findViewById(R.id.mTvConfirm));
-        mHost.answerPermission(capture, true);
-        mHost.settle();
-        return capture;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The rows of a table (FoodItemsAdapter) as "a|b|c". */
-    private static List<String> rows(RecyclerView table) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < table.getAdapter().getItemCount(); i++) {
-            View row = table.findViewHolderForAdapterPosition(i).itemView;
-            rows.add(((TextView) row.findViewById(R.id.mTvText1)).getText() + "|"
-                    + ((TextView) row.findViewById(R.id.mTvText2)).getText() + "|"
-                    + ((TextView) row.findViewById(R.id.mTvText3)).getText());
-        }
-        return rows;
-    }
-
-    /** Carbohydrate, protein, fat and fibre as the result screen shows them. */
-    private static List<String> nutrients(android.app.Activity result) {
-        return Arrays.asList(text(result, R.id.mTvTotalAmount1), text(result, R.id.mTvTotalAmount2),
-                text(result, R.id.mTvTotalAmount3), text(result, R.id.mTvTotalAmount4));
-    }
-
-    /** The rows of a title/content list (positives, negatives) as "title|content". */
-    private static List<String> items(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.mTvTitle)).getText() + "|"
-                    + ((TextView) row.findViewById(R.id.mTvContent)).getText());
-        }
-        return rows;
-    }
-
-    /** The share a ring shows in its centre. */
-    private static String ring(android.app.Activity activity, int id) throws Exception {
-        Field text = NutritionCircleView.class.getDeclaredField("mText");
-        text.setAccessible(true);
-        return (String) text.get(activity.findViewById(id));
-    }
-
-    private void tab(AllInOneActivity capture, int index) throws Exception {
-        TabLayout tabs = capture.findViewById(R.id.mTabLayout);
-        mHost.tap(tabs.getTabAt(index).view);
-        mHost.settle();
-    }
-
-    private View page(AllInOneActivity capture, int index) {
-        return capture.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + index).requireView();
     }
 }
