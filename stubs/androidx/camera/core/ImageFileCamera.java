@@ -80,8 +80,9 @@ public final class ImageFileCamera implements CameraInternal, CameraControl, Cam
         mContext = context.getApplicationContext();
     }
 
-    /** Binds the use cases; the camera then reads its image file again. */
+    /** Binds the use cases, which opens the camera; it then reads its image file again. */
     public void attach(UseCase... useCases) {
+        mOpen = true;
         onSensor(this::loadScene);
         for (UseCase useCase : useCases) {
             useCase.mCamera = this;
