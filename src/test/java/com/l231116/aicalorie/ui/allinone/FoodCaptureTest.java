@@ -10,7 +10,13 @@ import static com.l231116.aicalorie.ui.allinone.CaptureHost.rows;
 import static com.l231116.aicalorie.ui.allinone.CaptureHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +34,7 @@ import com.l231116.aicalorie.dialog.DeleteNutrientDialog;
 import com.l231116.aicalorie.dialog.LimitReachedDialog;
 import com.l231116.aicalorie.dialog.SaveNutrientDialog;
 import com.l231116.aicalorie.dialog.SelectMealDialog;
+import com.l231116.aicalorie.dialog.ShareReportDialog;
 import com.l231116.aicalorie.dialog.SelectDiningWithDialog;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
@@ -40,6 +47,7 @@ import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.ui.subs.FunctionSubsActivity;
 import com.l231116.aicalorie.ui.subs.SubsActivity;
 import com.l231116.aicalorie.utils.DateUtil;
+import com.l231116.aicalorie.utils.ShareUtil;
 import com.l231116.aicalorie.utils.SubsUtil;
 
 import org.junit.Before;
@@ -51,12 +59,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A returning user logs food from the scanner button: text, album, photo and barcode, through the
@@ -260,6 +270,41 @@ public class FoodCaptureTest {
         mHost.tap(limit.requireView().findViewById(R.id.mTvBackToHome));
         mHost.expectFront(MainActivity.class);
         assertTrue(LitePal.findAll(NutrientLite.class).isEmpty());
+    }
+
+    @Test
+    public void reportImageIsSavedToTheGalleryAndShared() throws Exception {
+        DeviceGallery gallery = DeviceGallery.install(new File(Environment.getExternalStorageDirectory(), "gallery"));
+        ScanResultActivity result = mHost.analyseText("a bowl of soup and a slice of bread");
+
+        // save: the report as a PNG in the gallery's DCIM, no longer pending
+        mHost.tap(result.findViewById(R.id.mBtnShare2));
+        mHost.tap(CaptureHost.dialog(result, ShareReportDialog.class).requireView().findViewById(R.id.mDownloadLayout));
+        mHost.waitFor(() -> gallery.rows().size() == 1, "the saved report");
+        assertEquals(result.getString(R.string.ReportSaved), ShadowToast.getTextOfLatestToast());
+        File report = new File(ShareUtil.getSharePicPath());
+        assertEquals(1, gallery.rows().size());
+        Map<String, Object> row = gallery.rows().get(0);
+        assertEquals(0, ((Number) row.get(MediaStore.Images.Media.IS_PENDING)).intValue());
+        assertEquals("DCIM/" + report.getName(), row.get(MediaStore.Images.Media.RELATIVE_PATH));
+        Bitmap saved = BitmapFactory.decodeFile((String) row.get(MediaStore.Images.Media.DATA));
+        Bitmap drawn = BitmapFactory.decodeFile(report.getPath());
+        assertEquals(result.getWindow().getDecorView().getWidth(), saved.getWidth());
+        assertEquals(drawn.getHeight(), saved.getHeight());
+        assertTrue(saved.getHeight() > saved.getWidth());
+
+        // share: the report through the app's file provider, to the app the user picks
+        mHost.tap(result.findViewById(R.id.mBtnShare2));
+        mHost.tap(CaptureHost.dialog(result, ShareReportDialog.class).requireView().findViewById(R.id.mShareLayout));
+        mHost.waitFor(() -> Intent.ACTION_CHOOSER.equals(mHost.mOutside.get(mHost.mOutside.size() - 1).getAction()), "the chooser");
+        Intent chooser = mHost.mOutside.get(mHost.mOutside.size() - 1);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.nutrition.ai.caloriecounter.fileprovider", stream.getAuthority());
+        try (InputStream in = mHost.mApp.getContentResolver().openInputStream(stream)) {
+            assertEquals(drawn.getHeight(), BitmapFactory.decodeStream(in).getHeight());
+        }
     }
 
     private static final int[] MEAL_LISTS = {R.id.mRvSnacks, R.id.mRvBreakfast, R.id.mRvLunch, R.id.mRvDinner};
