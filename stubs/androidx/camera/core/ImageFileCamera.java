@@ -64,8 +64,9 @@ public final class ImageFileCamera implements CameraInternal, CameraControl, Cam
     private volatile boolean mOpen = true;
     private volatile boolean mStarted;
 
+    /** What the camera sees: set on binding, read on the camera's thread. */
+    private volatile Bitmap mScene;
     // Used on the camera's thread only.
-    private Bitmap mScene;
     private Bitmap mView;
     private float mViewZoom;
     private Bitmap mViewScene;
@@ -80,10 +81,13 @@ public final class ImageFileCamera implements CameraInternal, CameraControl, Cam
         mContext = context.getApplicationContext();
     }
 
-    /** Binds the use cases, which opens the camera; it then reads its image file again. */
+    /**
+     * Binds the use cases, which opens the camera; it reads its image file again first, so no
+     * frame of the earlier picture reaches them.
+     */
     public void attach(UseCase... useCases) {
         mOpen = true;
-        onSensor(this::loadScene);
+        loadScene();
         for (UseCase useCase : useCases) {
             useCase.mCamera = this;
             if (!mUseCases.contains(useCase)) {

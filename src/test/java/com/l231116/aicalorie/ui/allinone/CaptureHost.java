@@ -243,6 +243,8 @@ final class CaptureHost {
     /** The activity the app has opened in front, once things settled. */
     <T extends Activity> T expectFront(Class<T> clazz) throws Exception {
         settle();
+        waitFor(() -> clazz.isInstance(front()), clazz.getSimpleName() + " in front");
+        settle();
         assertTrue("front is " + front().getClass().getName(), clazz.isInstance(front()));
         return clazz.cast(front());
     }
@@ -252,7 +254,8 @@ final class CaptureHost {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("waited in vain for " + what);
+                throw new AssertionError("waited in vain for " + what + "; front: "
+                        + front().getClass().getSimpleName() + ", opened: " + mOpened);
             }
             hostStep();
         }

@@ -264,9 +264,10 @@ public class FoodCaptureTest {
         mHost.expectFront(MainActivity.class);
 
         // and after it: the limit, and back home
-        capture = mHost.submitText("a cup of coffee");
-        assertEquals(capture, mHost.expectFront(AllInOneActivity.class));
-        LimitReachedDialog limit = CaptureHost.dialog(capture, LimitReachedDialog.class);
+        AllInOneActivity again = mHost.submitText("a cup of coffee");
+        mHost.waitFor(() -> CaptureHost.dialog(again, LimitReachedDialog.class) != null, "the limit notice");
+        assertEquals(again, mHost.front());
+        LimitReachedDialog limit = CaptureHost.dialog(again, LimitReachedDialog.class);
         mHost.tap(limit.requireView().findViewById(R.id.mTvBackToHome));
         mHost.expectFront(MainActivity.class);
         assertTrue(LitePal.findAll(NutrientLite.class).isEmpty());
