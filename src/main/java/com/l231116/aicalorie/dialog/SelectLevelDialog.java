@@ -11,6 +11,7 @@ import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.adapter.WorkoutRoutineAdapter;
 import com.l231116.aicalorie.annotation.ViewInJect;
 import com.l231116.aicalorie.base.BaseDialogFragment;
+import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
 import com.l231116.aicalorie.helper.GoalHelper;
 import com.l231116.aicalorie.helper.WeightHelper;
@@ -105,8 +106,8 @@ public class SelectLevelDialog extends BaseDialogFragment {
     }
 
     /**
-     * Daily calorie target: Mifflin-St Jeor BMR times (1 + activity factor), plus
-     * GoalHelper.ADDITIONAL, with a floor applied.
+     * Daily calorie target: Mifflin-St Jeor BMR times (1 + activity factor), plus the goal's
+     * change kept in today's record (GoalHelper.ADDITIONAL is 0 after a restart), with a floor.
      */
     private int getTotalCalories(int level) {
         // Unset gender counts as 1 here, which takes the -161 branch.
@@ -145,9 +146,10 @@ public class SelectLevelDialog extends BaseDialogFragment {
             //极高强度锻炼，s=0.9
             v = Total_BMR * 0.9f;
         }
-        // At level 1: 1617 + 606.375 = 2223.375, which gives 2223 plus ADDITIONAL.
-        int total = (int) (Total_BMR + v) + GoalHelper.ADDITIONAL;
-        // The floor is applied after ADDITIONAL: 1500 for gender 0 and 1200 otherwise.
+        // At level 1: 1617 + 606.375 = 2223.375, which gives 2223 plus the goal's change.
+        int total = (int) (Total_BMR + v)
+                + GoalHelper.getAdditional(CalorieHelper.getDataByDate(DateUtil.getTodayDateLong()).mGoalType);
+        // The floor is applied after the goal's change: 1500 for gender 0 and 1200 otherwise.
         if (gender == 0) {
             if (total < 1500f) {
                 total = 1500;

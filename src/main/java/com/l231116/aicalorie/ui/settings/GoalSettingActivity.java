@@ -134,7 +134,8 @@ public class GoalSettingActivity extends BaseActivity {
     private void saveAndCal() {
         showLoading();
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-                    // Stays 0 when the goal skipped the weekly step, and updateGoal then gets 0.
+                    // Stays 0 when the goal skipped the weekly step (maintain); 0 is then stored,
+                    // so later days get no old rate, and passed to updateGoal.
                     int mSelectPerWeekly = 0;
 
                     if (mFragments != null && mFragments.size() > 0) {
@@ -150,11 +151,11 @@ public class GoalSettingActivity extends BaseActivity {
                                 SPUtils.put(mContext, "GOAL_WEIGHT", selected);
                             } else if (fragment instanceof WeeklyGoalsFragment) {
                                 mSelectPerWeekly = ((WeeklyGoalsFragment) fragment).getSelected();
-                                SPUtils.put(mContext, "PER_WEEKLY_GOAL", mSelectPerWeekly);
                                 GoalHelper.resetAdditional(mSelectPerWeekly);
                             }
                         }
                     }
+                    SPUtils.put(mContext, "PER_WEEKLY_GOAL", mSelectPerWeekly);
                     GoalHelper.updateGoal(mSelectPerWeekly);
                     emitter.onComplete();
                 }).subscribeOn(Schedulers.io())

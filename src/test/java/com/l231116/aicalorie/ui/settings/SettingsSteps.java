@@ -1,0 +1,61 @@
+package com.l231116.aicalorie.ui.settings;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.l231116.aicalorie.AppHost;
+import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.ui.guide.GuideActivity;
+import com.l231116.aicalorie.ui.main.MainActivity;
+import com.l231116.aicalorie.ui.main.SettingsFragment;
+import com.l231116.aicalorie.utils.AppStatusManager;
+
+/**
+ * Steps the settings tests share: a new user through the guide to the main screen, then the
+ * Settings tab.
+ */
+final class SettingsSteps {
+
+    private SettingsSteps() {
+    }
+
+    /**
+     * A new user starts the app and takes every answer the guide offers first (female, 25, 5 ft
+     * 4 in, maintain, 130 lbs), then its result pages, up to the main screen.
+     */
+    static MainActivity startAfterGuide() throws Exception {
+        AppHost.newProcess();
+        GuideActivity guide = (GuideActivity) AppHost.startFromLauncher(2000, 60000);
+        for (int i = 0; i < 9; i++) {
+            AppHost.click(guide.findViewById(R.id.mBtnNext));
+        }
+        AppHost.followStarts(guide, 1000, 30000);
+        return running(MainActivity.class);
+    }
+
+    static <T extends Activity> T running(Class<T> clazz) {
+        for (int i = AppStatusManager.mActivityList.size() - 1; i >= 0; i--) {
+            Activity activity = AppStatusManager.mActivityList.get(i);
+            if (clazz.isInstance(activity)) {
+                return clazz.cast(activity);
+            }
+        }
+        throw new AssertionError("no " + clazz.getSimpleName() + " running");
+    }
+
+    static SettingsFragment openSettings(MainActivity main) {
+        AppHost.click(main.findViewById(R.id.mRbTabSettings));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsFragment && fragment.isVisible()) {
+                return (SettingsFragment) fragment;
+            }
+        }
+        throw new AssertionError("Settings tab not shown");
+    }
+
+    static View view(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id);
+    }
+}
