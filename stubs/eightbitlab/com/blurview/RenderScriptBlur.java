@@ -1,5 +1,5 @@
 // A plain stand-in for BlurView's RenderScript blur algorithm (the BlurView library is not served
-// here, and RenderScript is gone): BlurView does its own blur, this only marks the choice.
+// here, and RenderScript is gone): BlurView paints a plain frost instead, this only marks the choice.
 package eightbitlab.com.blurview;
 
 import android.content.Context;
