@@ -238,31 +238,35 @@ public class ReminderActivity extends BaseActivity {
         // chosen value.
         SelectTimeDialog dialog = SelectTimeDialog.newInstance(type, mSelectedData[type - 1]);
         dialog.show(getSupportFragmentManager(), "SelectTime");
-        // A picked value replaces both the current and the remembered value, then it is saved and
-        // rescheduled.
+        // A picked value replaces both the current and the remembered value and turns its switch
+        // on, then it is saved and rescheduled.
         dialog.setCallback((data) -> {
             if (type == 1) {
                 mNotify1Time = data;
                 mSelectedData[0] = data;
                 mTvBreakfast.setText(String.format(getString(R.string.OnEveryDayAt), mNotify1Time));
+                mSwitchBreakfast.setChecked(true);
                 SPUtils.put(mContext, "NOTIFY_BREAKFAST", mNotify1Time);
                 NotifyUtil.updateNotify();
             } else if (type == 2) {
                 mNotify2Time = data;
                 mSelectedData[1] = data;
                 mTvLunch.setText(String.format(getString(R.string.OnEveryDayAt), mNotify2Time));
+                mSwitchLunch.setChecked(true);
                 SPUtils.put(mContext, "NOTIFY_LUNCH", mNotify2Time);
                 NotifyUtil.updateNotify();
             } else if (type == 3) {
                 mNotify3Time = data;
                 mSelectedData[2] = data;
                 mTvDinner.setText(String.format(getString(R.string.OnEveryDayAt), mNotify3Time));
+                mSwitchDinner.setChecked(true);
                 SPUtils.put(mContext, "NOTIFY_DINNER", mNotify3Time);
                 NotifyUtil.updateNotify();
             } else {
                 mNotify4Time = data;
                 mSelectedData[3] = data;
                 mTvWeight.setText(getWeightText());
+                mSwitchWeight.setChecked(true);
                 SPUtils.put(mContext, "NOTIFY_WEIGHT", mNotify4Time);
                 NotifyUtil.updateNotify();
             }

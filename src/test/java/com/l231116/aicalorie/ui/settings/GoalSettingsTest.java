@@ -123,6 +123,44 @@ public class GoalSettingsTest {
     }
 
     @Test
+    public void goalWeightChecksSendBackOrWarn() throws Exception {
+        openUserGoal();
+        openGoalSetting();
+        next(); // no goal picked yet
+        AppHost.click(dialog("ChooseOption").findViewById(R.id.mTvConfirm));
+        assertTrue(page() instanceof GuideGoalFragment);
+
+        // losing to more than today's 130 lbs: back to the goal choice, the goal kept
+        tap(R.id.mLoseWeightLayout);
+        next();
+        wheel(R.id.mWheelViewLBS, "131");
+        next();
+        AppHost.click(dialog("GoalReasonable").findViewById(R.id.mTvConfirm));
+        assertTrue(page() instanceof GuideGoalFragment);
+        next();
+        assertEquals("131", wheelText(R.id.mWheelViewLBS));
+
+        // 5 ft 4 in: BMI 18.6 is 108.4 lbs and 17.1 is 99.6 lbs; 105 lbs warns once, with 109
+        wheel(R.id.mWheelViewLBS, "105");
+        next();
+        View low = dialog("BMILower186");
+        assertTrue(((TextView) low.findViewById(R.id.mTvContent)).getText().toString().contains("109"));
+        AppHost.click(low.findViewById(R.id.mTvDismiss));
+        assertTrue(((TextView) page().requireView().findViewById(R.id.mTvBomTipText)).getText().toString().contains("109"));
+        next();
+        assertTrue(page() instanceof WeeklyGoalsFragment);
+
+        // below BMI 17.1: back to the goal choice; nothing was saved
+        AppHost.click(mSetting.findViewById(R.id.mImageBack));
+        assertTrue(page() instanceof WeightGoalFragment);
+        wheel(R.id.mWheelViewLBS, "95");
+        next();
+        AppHost.click(dialog("BMILower171").findViewById(R.id.mTvConfirm));
+        assertTrue(page() instanceof GuideGoalFragment);
+        assertEquals(2, SPUtils.get(mApp, "USER_GOAL", -1));
+    }
+
+    @Test
     public void levelRowsCountTheGoalAfterARestart() throws Exception {
         openUserGoal();
         openGoalSetting();
