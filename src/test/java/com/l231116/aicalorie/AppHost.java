@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import backend.BackendServer;
+
 import com.l231116.aicalorie.helper.BasicValueHelper;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DashboardHelper;
@@ -90,6 +92,9 @@ public final class AppHost {
      * Returns the activity in front once the app has started nothing new for {@code quietMs}.
      */
     public static Activity startFromLauncher(long quietMs, long timeoutMs) throws Exception {
+        // The app's server is the stand-in; HttpUtils reads its address once, on its first use,
+        // which for every test is at or after the first start of the app.
+        BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

@@ -7,10 +7,15 @@ import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.annotation.ViewInJect;
 import com.l231116.aicalorie.base.BaseActivity;
 import com.l231116.aicalorie.callback.GemTransferCallback;
+import com.l231116.aicalorie.event.RefreshGemEvent;
 import com.l231116.aicalorie.http.HttpUtils;
 import com.l231116.aicalorie.utils.StringUtil;
 import com.l231116.aicalorie.utils.SubsUtil;
 import com.l231116.aicalorie.utils.T;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The gem code shown on screen comes from SubsUtil.getGemCode; the field below takes a code to
@@ -20,14 +25,30 @@ import com.l231116.aicalorie.utils.T;
 public class GemTransferActivity extends BaseActivity {
 
     private EditText mEditGemSyncID;
+    private TextView mTvGemSyncID;
 
     @Override
     protected void init() {
         findViewById(R.id.mImageBack).setOnClickListener(v -> finish());
         findViewById(R.id.mBtnConfirm).setOnClickListener(v -> gemTransfer());
         mEditGemSyncID = findViewById(R.id.mEditGemSyncID);
-        TextView mTvGemSyncID = findViewById(R.id.mTvGemSyncID);
+        mTvGemSyncID = findViewById(R.id.mTvGemSyncID);
         mTvGemSyncID.setText(SubsUtil.getGemCode());
+        // The code is kept only after a gem count was fetched (Recipes tab, purchase), so fetch it.
+        EventBus.getDefault().register(this);
+        HttpUtils.getGemNum();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlerRefreshGemEvent(RefreshGemEvent event) {
+        // Posted just before getGemNum stores the code, in the same main-thread task.
+        mTvGemSyncID.post(() -> mTvGemSyncID.setText(SubsUtil.getGemCode()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -19,7 +19,6 @@ import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.adapter.WorkoutRoutineAdapter;
 import com.l231116.aicalorie.db.CalorieLite;
 import com.l231116.aicalorie.helper.CalorieHelper;
-import com.l231116.aicalorie.helper.GoalHelper;
 import com.l231116.aicalorie.ui.guide.GuideGoalFragment;
 import com.l231116.aicalorie.ui.guide.WeeklyGoalsFragment;
 import com.l231116.aicalorie.ui.guide.WeightGoalFragment;
@@ -114,7 +113,7 @@ public class GoalSettingsTest {
         long day1 = DateUtil.getTodayDateLong();
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
         assertNotEquals(day1, DateUtil.getTodayDateLong());
-        AppHost.newProcess();
+        SettingsSteps.newProcess();
         AppHost.startFromLauncher(2000, 60000);
         SettingsSteps.running(MainActivity.class);
         CalorieLite later = CalorieHelper.getDataByDate(DateUtil.getTodayDateLong());
@@ -171,9 +170,8 @@ public class GoalSettingsTest {
         next(); // 0.5 lbs a week
         AppHost.idle(500);
 
-        // the app starts again the same day: a new process, with the goal helper's first values
-        AppHost.newProcess();
-        GoalHelper.ADDITIONAL = 0;
+        // the app starts again the same day
+        SettingsSteps.newProcess();
         AppHost.startFromLauncher(2000, 60000);
         mSettings = SettingsSteps.openSettings(SettingsSteps.running(MainActivity.class));
         AppHost.click(SettingsSteps.view(mSettings, R.id.mWorkoutLayout));

@@ -166,7 +166,7 @@ public class ReminderSettingsTest {
         assertNotificationSettings(shadowOf(mApp).getNextStartedActivity());
 
         // the prompt shows once: not at the next start
-        AppHost.newProcess();
+        SettingsSteps.newProcess();
         AppHost.startFromLauncher(2000, 60000);
         main = SettingsSteps.running(MainActivity.class);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("notify"));

@@ -7,10 +7,14 @@ import androidx.fragment.app.Fragment;
 
 import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.helper.GoalHelper;
 import com.l231116.aicalorie.ui.guide.GuideActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.ui.main.SettingsFragment;
 import com.l231116.aicalorie.utils.AppStatusManager;
+import com.l231116.aicalorie.utils.SubsUtil;
+
+import java.lang.reflect.Field;
 
 /**
  * Steps the settings tests share: a new user through the guide to the main screen, then the
@@ -26,13 +30,27 @@ final class SettingsSteps {
      * 4 in, maintain, 130 lbs), then its result pages, up to the main screen.
      */
     static MainActivity startAfterGuide() throws Exception {
-        AppHost.newProcess();
+        newProcess();
         GuideActivity guide = (GuideActivity) AppHost.startFromLauncher(2000, 60000);
         for (int i = 0; i < 9; i++) {
             AppHost.click(guide.findViewById(R.id.mBtnNext));
         }
         AppHost.followStarts(guide, 1000, 30000);
         return running(MainActivity.class);
+    }
+
+    /**
+     * AppHost.newProcess, and the first values of the statics it leaves that these tests read: the
+     * goal's calorie change and the gem count and code.
+     */
+    static void newProcess() throws Exception {
+        AppHost.newProcess();
+        GoalHelper.ADDITIONAL = 0;
+        for (String name : new String[]{"mGemCode", "mGemNumber"}) {
+            Field field = SubsUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("mGemCode") ? null : 0);
+        }
     }
 
     static <T extends Activity> T running(Class<T> clazz) {
