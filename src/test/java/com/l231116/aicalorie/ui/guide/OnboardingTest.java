@@ -1,0 +1,248 @@
+package com.l231116.aicalorie.ui.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.l231116.aicalorie.AppHost;
+import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.db.BasicValueLite;
+import com.l231116.aicalorie.db.CalorieLite;
+import com.l231116.aicalorie.db.WeightLite;
+import com.l231116.aicalorie.dialog.BMILower171Dialog;
+import com.l231116.aicalorie.dialog.BMILower186Dialog;
+import com.l231116.aicalorie.dialog.GoalReasonableDialog;
+import com.l231116.aicalorie.dialog.LessGoalDialog;
+import com.l231116.aicalorie.helper.CalorieHelper;
+import com.l231116.aicalorie.helper.DiaryHelper;
+import com.l231116.aicalorie.helper.WeightHelper;
+import com.l231116.aicalorie.ui.main.DiaryFragment;
+import com.l231116.aicalorie.ui.main.MainActivity;
+import com.l231116.aicalorie.ui.settings.LoadWebContentActivity;
+import com.l231116.aicalorie.utils.DateUtil;
+import com.l231116.aicalorie.utils.SPUtils;
+import com.l231116.aicalorie.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * A new user starts the app from its launcher and answers the onboarding pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    private final Context mApp = RuntimeEnvironment.getApplication();
+    private GuideActivity mGuide;
+
+    @Before
+    public void firstStart() throws Exception {
+        AppHost.newProcess();
+        mGuide = (GuideActivity) AppHost.startFromLauncher(2000, 60000);
+    }
+
+    @Test
+    public void loseFromLauncherSavesProfileWeightAndTarget() throws Exception {
+        tap(R.id.mMaleLayout);
+        next();
+        wheel(R.id.mWheelView, "30");
+        next();
+        wheel(R.id.mWheelViewFT2, "10"); // 5 ft 10 in
+        next();
+        tap(R.id.mLoseWeightLayout);
+        next();
+        wheel(R.id.mWheelViewLBS, "180");
+        next();
+        assertTrue(page() instanceof WeightGoalFragment);
+        wheel(R.id.mWheelViewLBS, "160");
+        next();
+        // the third rate, 1.5 lbs a week, is a fast one
+        RecyclerView rates = page().requireView().findViewById(R.id.mRvWeeklyGoal);
+        AppHost.click(rates.findViewHolderForAdapterPosition(2).itemView);
+        LessGoalDialog fast = (LessGoalDialog) page().getChildFragmentManager().findFragmentByTag("LessGoal");
+        assertNotNull("fast rate warning", fast);
+        AppHost.click(fast.requireView().findViewById(R.id.mTvConfirm));
+        next();
+        tap(R.id.mHighlyActiveLayout);
+        next();
+
+        assertEquals(0, SPUtils.get(mApp, "USER_GENDER", -1));
+        assertEquals("30", SPUtils.get(mApp, "USER_OLD", ""));
+        assertEquals("1|5.10", SPUtils.get(mApp, "USER_HEIGHT", ""));
+        assertEquals(1, SPUtils.get(mApp, "USER_GOAL", -1));
+        assertEquals("1|160", SPUtils.get(mApp, "GOAL_WEIGHT", ""));
+        assertEquals(0x0103, SPUtils.get(mApp, "PER_WEEKLY_GOAL", -1));
+        assertEquals(2, SPUtils.get(mApp, "USER_LEVEL", -1));
+        assertEquals(false, SPUtils.get(mApp, "FIRST_OPEN", true));
+        WeightLite weight = only(LitePal.findAll(WeightLite.class));
+        assertEquals(1, weight.mType);
+        assertEquals(180f, weight.mValue, 0f);
+        assertEquals(DateUtil.getTodayDateLong(), weight.mDate);
+        // Mifflin-St Jeor for a man, 180 lb, 5 ft 10 in (kept as 177 whole cm), 30 years; highly
+        // active x1.55; losing 1.5 lbs a week takes 880 kcal off a day
+        double bmr = 10 * (180 / 2.20462) + 6.25 * 177 - 5 * 30 + 5;
+        CalorieLite day = only(LitePal.findAll(CalorieLite.class));
+        assertEquals(DateUtil.getTodayDateLong(), day.mDate);
+        assertEquals(0x0103, day.mGoalType);
+        assertEquals(bmr * 1.55 - 880, day.mNCalorie, 0.5);
+
+        assertTrue(page() instanceof GuideVideoFragment);
+        next();
+        AppHost.idle(1500);
+        // 81.6 kg over (1.778 m)^2
+        assertEquals("25.8", text(R.id.mTvBodyMassIndex));
+        assertEquals(mApp.getString(R.string.Overweight), text(R.id.mTvBodyMassDesc));
+        next();
+        assertMealSplit((int) day.mNCalorie);
+        finishToMain();
+
+        BasicValueLite profile = only(LitePal.findAll(BasicValueLite.class));
+        assertEquals(0, profile.mGender);
+        assertEquals(177, profile.mHeight);
+        assertEquals(30, profile.mAge);
+        assertEquals(2, profile.mLevel);
+    }
+
+    @Test
+    public void maintainFromLauncherSkipsGoalWeightAndRate() throws Exception {
+        next(); // female, preselected
+        wheel(R.id.mWheelView, "45");
+        next();
+        tap(R.id.mTvCM);
+        wheel(R.id.mWheelViewCM, "165");
+        next();
+        next(); // maintain, preselected
+        tap(R.id.mTvKG);
+        wheel(R.id.mWheelViewKG1, "62");
+        wheel(R.id.mWheelViewKG2, "5");
+        next();
+        assertTrue(page() instanceof Guide3Fragment);
+        assertEquals(8, ((android.widget.ProgressBar) mGuide.findViewById(R.id.mProgressBar)).getProgress());
+        tap(R.id.mSomewhatActiveLayout);
+        next();
+
+        assertEquals(1, SPUtils.get(mApp, "USER_GENDER", -1));
+        assertEquals("2|165", SPUtils.get(mApp, "USER_HEIGHT", ""));
+        assertEquals(2, SPUtils.get(mApp, "USER_GOAL", -1));
+        assertFalse(SPUtils.contains(mApp, "GOAL_WEIGHT"));
+        assertFalse(SPUtils.contains(mApp, "PER_WEEKLY_GOAL"));
+        WeightLite weight = only(LitePal.findAll(WeightLite.class));
+        assertEquals(2, weight.mType);
+        assertEquals(62.5f, weight.mValue, 0f);
+        // Mifflin-St Jeor for a woman, 62.5 kg, 165 cm, 45 years; somewhat active x1.375
+        double bmr = 10 * 62.5 + 6.25 * 165 - 5 * 45 - 161;
+        CalorieLite day = only(LitePal.findAll(CalorieLite.class));
+        assertEquals(0, day.mGoalType);
+        assertEquals(bmr * 1.375, day.mNCalorie, 0.5);
+
+        next();
+        AppHost.idle(1500);
+        assertEquals("23.0", text(R.id.mTvBodyMassIndex));
+        // the BMI page's "Learn more"
+        clickSpan(page().requireView().findViewById(R.id.mTvBodyMassIndexMore), 0);
+        assertWebPage("http://api.calorie-app.example/static/aical_bmi.html");
+        next();
+        assertMealSplit((int) day.mNCalorie);
+        finishToMain();
+        BasicValueLite profile = only(LitePal.findAll(BasicValueLite.class));
+        assertEquals(165, profile.mHeight);
+        assertEquals(45, profile.mAge);
+        assertEquals(1, profile.mLevel);
+    }
+
+    @Test
+    public void termsAndPrivacyLinksOpenTheirPages() throws Exception {
+        TextView explain = page().requireView().findViewById(R.id.mTvExplain);
+        clickSpan(explain, 0);
+        assertWebPage("http://api.calorie-app.example/static/aical_terms.html");
+        clickSpan(explain, 1);
+        assertWebPage("http://api.calorie-app.example/static/aical_privacy.html");
+    }
+
+    private void assertMealSplit(int total) {
+        assertEquals(mApp.getString(R.string.Finish), ((TextView) mGuide.findViewById(R.id.mBtnNext)).getText().toString());
+        assertEquals(total + "Cal", text(R.id.mTvCalorie));
+        int breakfast = cal(R.id.mTvBreakfast);
+        int lunch = cal(R.id.mTvLunch);
+        int dinner = cal(R.id.mTvDinner);
+        assertEquals(total / 5, breakfast);
+        assertEquals(total * 35 / 100, lunch);
+        assertEquals(total / 4, dinner);
+        assertEquals(total, breakfast + lunch + dinner + cal(R.id.mTvSnacks));
+    }
+
+    private void finishToMain() throws Exception {
+        next();
+        assertTrue(mGuide.isFinishing());
+        Activity front = AppHost.followStarts(mGuide, 1000, 30000);
+        assertTrue("front is " + front.getClass().getName(), front instanceof MainActivity);
+        Fragment first = ((MainActivity) front).getSupportFragmentManager().findFragmentById(R.id.mFlContent);
+        assertTrue(first instanceof DiaryFragment);
+        assertTrue(first.isVisible());
+    }
+
+    private void assertWebPage(String url) throws Exception {
+        Activity web = AppHost.followStarts(mGuide, 200, 10000);
+        assertTrue(web instanceof LoadWebContentActivity);
+        WebView view = web.findViewById(R.id.mWebView);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+    }
+
+    private static void clickSpan(TextView view, int index) {
+        ClickableSpan[] spans = ((Spanned) view.getText()).getSpans(0, view.getText().length(), ClickableSpan.class);
+        spans[index].onClick(view);
+    }
+
+    private Fragment page() {
+        for (Fragment fragment : mGuide.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.mFrameLayout && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private void next() {
+        AppHost.click(mGuide.findViewById(R.id.mBtnNext));
+    }
+
+    private void tap(int id) {
+        AppHost.click(page().requireView().findViewById(id));
+    }
+
+    private void wheel(int id, String text) {
+        AppHost.chooseWheel((WheelView) page().requireView().findViewById(id), text);
+    }
+
+    private String text(int id) {
+        return ((TextView) page().requireView().findViewById(id)).getText().toString();
+    }
+
+    private int cal(int id) {
+        return Integer.parseInt(text(id).replace("Cal", ""));
+    }
+
+    private static <T> T only(List<T> rows) {
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+}
