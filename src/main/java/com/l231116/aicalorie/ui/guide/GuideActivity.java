@@ -484,16 +484,12 @@ public class GuideActivity extends BaseActivity {
                 if (weightValue[0].equals(data)) {
                     return data + "|" + mGoalValue;
                 }
-                data += "|";
+                data = weightValue[0] + "|";
                 if (mSelectUnit == 1) {
                     float v = Integer.parseInt(mGoalValue) / 2.20462f;
                     data += v;
                 } else {
-                    String[] split = mGoalValue.split("\\.");
-                    int intPart = Integer.parseInt(split[0]);
-                    int decimalPart = split.length > 1 && !StringUtil.isEmpty(split[1])
-                            ? Integer.parseInt(split[1]) : 0;
-                    data += intPart + "." + decimalPart;
+                    data += (int) (Float.parseFloat(mGoalValue) * 2.20462f);
                 }
                 return data;
             } catch (Exception e) {

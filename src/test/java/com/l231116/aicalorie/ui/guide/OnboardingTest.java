@@ -178,6 +178,78 @@ public class OnboardingTest {
         assertWebPage("http://api.calorie-app.example/static/aical_privacy.html");
     }
 
+    @Test
+    public void secondStartGoesStraightToMainWithHelpersLoadedOnce() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            next(); // every preselected answer, the result pages, Finish
+        }
+        AppHost.followStarts(mGuide, 1000, 30000);
+        CalorieLite today = CalorieHelper.getDataByDate(DateUtil.getTodayDateLong());
+
+        AppHost.newProcess();
+        Activity front = AppHost.startFromLauncher(2000, 60000);
+        assertTrue("front is " + front.getClass().getName(), front instanceof MainActivity);
+        assertEquals(today.mNCalorie, DiaryHelper.getTotalCalorie(), 0f);
+        assertEquals(LitePal.findAll(CalorieLite.class).size(), CalorieHelper.getAllCalorie().size());
+        assertEquals(1, WeightHelper.obtainWeights().size());
+    }
+
+    @Test
+    public void goalOnTheWrongSideSendsBackAndKeepsTheGoalInTheNewUnit() throws Exception {
+        next();
+        next();
+        next(); // female, 25, 5 ft 4 in
+        tap(R.id.mLoseWeightLayout);
+        next();
+        next(); // 130 lbs
+        wheel(R.id.mWheelViewLBS, "135");
+        next();
+        GoalReasonableDialog wrongSide = (GoalReasonableDialog) dialog("GoalReasonable");
+        assertTrue(page() instanceof WeightGoalFragment);
+        AppHost.click(wrongSide.requireView().findViewById(R.id.mTvConfirm));
+        assertTrue(page() instanceof GuideGoalFragment);
+        next();
+        assertEquals("130", wheelText(R.id.mWheelViewLBS));
+        tap(R.id.mTvKG);
+        next();
+        // the goal page follows the weight's new unit: 135 lbs is 61.2 kg
+        assertEquals(View.VISIBLE, page().requireView().findViewById(R.id.mKGLayout).getVisibility());
+        assertEquals("61", wheelText(R.id.mWheelViewKG1));
+        assertEquals("2", wheelText(R.id.mWheelViewKG2));
+        wheel(R.id.mWheelViewKG1, "55");
+        next();
+        assertTrue(page() instanceof WeeklyGoalsFragment);
+    }
+
+    @Test
+    public void lowBmiGoalWarnsOnceBelow186AndSendsBackBelow171() throws Exception {
+        next();
+        next();
+        tap(R.id.mTvCM);
+        wheel(R.id.mWheelViewCM, "170"); // BMI 18.6 at 53.75 kg, 17.1 at 49.42 kg
+        next();
+        tap(R.id.mLoseWeightLayout);
+        next();
+        tap(R.id.mTvKG);
+        wheel(R.id.mWheelViewKG1, "70");
+        next();
+        wheel(R.id.mWheelViewKG1, "52");
+        next();
+        BMILower186Dialog low = (BMILower186Dialog) dialog("BMILower186");
+        assertTrue(((TextView) low.requireView().findViewById(R.id.mTvContent)).getText().toString().contains("53.9 kg"));
+        AppHost.click(low.requireView().findViewById(R.id.mTvDismiss));
+        assertTrue(text(R.id.mTvBomTipText).contains("53.9 kg"));
+        next(); // the same goal again passes
+        assertTrue(page() instanceof WeeklyGoalsFragment);
+
+        AppHost.click(mGuide.findViewById(R.id.mImageBack));
+        wheel(R.id.mWheelViewKG1, "45");
+        next();
+        BMILower171Dialog tooLow = (BMILower171Dialog) dialog("BMILower171");
+        AppHost.click(tooLow.requireView().findViewById(R.id.mTvConfirm));
+        assertTrue(page() instanceof GuideGoalFragment);
+    }
+
     private void assertMealSplit(int total) {
         assertEquals(mApp.getString(R.string.Finish), ((TextView) mGuide.findViewById(R.id.mBtnNext)).getText().toString());
         assertEquals(total + "Cal", text(R.id.mTvCalorie));
@@ -231,6 +303,16 @@ public class OnboardingTest {
 
     private void wheel(int id, String text) {
         AppHost.chooseWheel((WheelView) page().requireView().findViewById(id), text);
+    }
+
+    private Fragment dialog(String tag) {
+        Fragment dialog = mGuide.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " not shown", dialog);
+        return dialog;
+    }
+
+    private String wheelText(int id) {
+        return ((WheelView) page().requireView().findViewById(id)).getSelectedText();
     }
 
     private String text(int id) {
