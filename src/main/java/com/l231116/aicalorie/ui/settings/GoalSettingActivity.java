@@ -150,11 +150,11 @@ public class GoalSettingActivity extends BaseActivity {
                                 SPUtils.put(mContext, "GOAL_WEIGHT", selected);
                             } else if (fragment instanceof WeeklyGoalsFragment) {
                                 mSelectPerWeekly = ((WeeklyGoalsFragment) fragment).getSelected();
-                                SPUtils.put(mContext, "PER_WEEKLY_GOAL", mSelectPerWeekly);
                                 GoalHelper.resetAdditional(mSelectPerWeekly);
                             }
                         }
                     }
+                    SPUtils.put(mContext, "PER_WEEKLY_GOAL", mSelectPerWeekly);
                     GoalHelper.updateGoal(mSelectPerWeekly);
                     emitter.onComplete();
                 }).subscribeOn(Schedulers.io())

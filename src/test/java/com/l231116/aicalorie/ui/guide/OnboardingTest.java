@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * A new user starts the app from its launcher and answers the onboarding pages.
@@ -248,6 +249,42 @@ public class OnboardingTest {
         BMILower171Dialog tooLow = (BMILower171Dialog) dialog("BMILower171");
         AppHost.click(tooLow.requireView().findViewById(R.id.mTvConfirm));
         assertTrue(page() instanceof GuideGoalFragment);
+    }
+
+    @Test
+    public void maintainChosenLaterInSettingsDropsTheOldWeeklyRate() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            next();
+            next();
+            next();
+            tap(R.id.mLoseWeightLayout);
+            for (int i = 0; i < 8; i++) {
+                next(); // 130 lbs, goal 129, 0.5 lbs a week, the result pages, Finish
+            }
+            Activity main = AppHost.followStarts(mGuide, 1000, 30000);
+            AppHost.click(main.findViewById(R.id.mRbTabSettings));
+            AppHost.click(main.findViewById(R.id.mGoalsLayout));
+            Activity goals = AppHost.followStarts(main, 500, 30000);
+            AppHost.click(goals.findViewById(R.id.mWeightGoalsLayout));
+            Activity setting = AppHost.followStarts(goals, 500, 30000);
+            AppHost.click(setting.findViewById(R.id.mMaintainWeightLayout));
+            AppHost.click(setting.findViewById(R.id.mBtnNext));
+            AppHost.idle(1000);
+            assertTrue(setting.isFinishing());
+            float maintenance = CalorieHelper.getDataByDate(DateUtil.getTodayDateLong()).mNCalorie;
+
+            // the next day (the zone moves 26 hours on), the app starts again
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+            AppHost.newProcess();
+            AppHost.startFromLauncher(2000, 60000);
+            CalorieLite day = CalorieHelper.getDataByDate(DateUtil.getTodayDateLong());
+            assertEquals(0, day.mGoalType);
+            assertEquals(maintenance, day.mNCalorie, 0.01f);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private void assertMealSplit(int total) {
