@@ -12,7 +12,9 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +38,7 @@ import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SPUtils;
 import com.l231116.aicalorie.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,11 @@ public class OnboardingTest {
     public void firstStart() throws Exception {
         AppHost.newProcess();
         mGuide = (GuideActivity) AppHost.startFromLauncher(2000, 60000);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppHost.newProcess();
     }
 
     @Test
@@ -106,7 +114,8 @@ public class OnboardingTest {
         assertEquals(0x0103, day.mGoalType);
         assertEquals(bmr * 1.55 - 880, day.mNCalorie, 0.5);
 
-        assertTrue(page() instanceof GuideVideoFragment);
+        VideoView video = page().requireView().findViewById(R.id.mVideoView);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/raw/video_guide_scan"));
         next();
         AppHost.idle(1500);
         // 81.6 kg over (1.778 m)^2
@@ -137,7 +146,7 @@ public class OnboardingTest {
         wheel(R.id.mWheelViewKG2, "5");
         next();
         assertTrue(page() instanceof Guide3Fragment);
-        assertEquals(8, ((android.widget.ProgressBar) mGuide.findViewById(R.id.mProgressBar)).getProgress());
+        assertEquals(8, ((ProgressBar) mGuide.findViewById(R.id.mProgressBar)).getProgress());
         tap(R.id.mSomewhatActiveLayout);
         next();
 
