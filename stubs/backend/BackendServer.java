@@ -5,8 +5,9 @@
 // tables and rules in Foods (no canned replies), and it keeps the server's checks: daily free
 // analyses per phoneId without a subscription token (then 301), gems for recipes (303 when short),
 // gem packs credited once per order, gem transfer by code, lifetime orders.
-// start() binds a free port and points HttpUtils at it through the system properties
-// aicalorie.baseUrl, aicalorie.foodFactsUrl and aicalorie.uploadUrl.
+// start() binds the port that the system property aicalorie.baseUrl names (the test run reserves a
+// free one), or else a free port, and points HttpUtils at it through aicalorie.baseUrl,
+// aicalorie.foodFactsUrl and aicalorie.uploadUrl.
 package backend;
 
 import com.google.gson.Gson;
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -72,12 +74,24 @@ public final class BackendServer {
     /** outlineId of a meal plan -> its four dishes and their calories. */
     private static final Map<String, Foods.Dish[]> PLANS = new HashMap<>();
     private static final Map<String, int[]> PLAN_KCAL = new HashMap<>();
-    private static final List<Map<String, String>> LOGS = new ArrayList<>();
+    // Kept in the JVM's properties: Robolectric may load this class in more than one class loader,
+    // and the one that holds the port serves them all.
+    @SuppressWarnings("unchecked")
+    private static final List<Map<String, String>> LOGS = (List<Map<String, String>>)
+            System.getProperties().computeIfAbsent("aicalorie.backend.logs", key -> new ArrayList<>());
 
-    /** Starts the server once per class loader, sets the three host properties, returns the port. */
+    /** Starts the server once, sets the three host properties, returns the port. */
     public static synchronized int start() throws IOException {
+        String given = System.getProperty("aicalorie.baseUrl", "");
+        int wanted = given.startsWith("http://127.0.0.1:") ? Integer.parseInt(given.substring(17)) : 0;
         if (sServer == null) {
-            ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            ServerSocket server;
+            try {
+                server = new ServerSocket(wanted, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException e) {
+                // Another class loader of this JVM serves the port already.
+                return wanted;
+            }
             ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "backend-stand-in");
                 thread.setDaemon(true);
