@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import backend.BackendServer;
+
 import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.helper.GoalHelper;
@@ -30,6 +32,7 @@ final class SettingsSteps {
      * 4 in, maintain, 130 lbs), then its result pages, up to the main screen.
      */
     static MainActivity startAfterGuide() throws Exception {
+        BackendServer.start();
         newProcess();
         GuideActivity guide = (GuideActivity) AppHost.startFromLauncher(2000, 60000);
         for (int i = 0; i < 9; i++) {
