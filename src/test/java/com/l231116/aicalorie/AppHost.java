@@ -121,6 +121,20 @@ public final class AppHost {
     }
 
     /**
+     * The newest running activity of the class: the app may have opened others over it (after the
+     * guide, with the backend's flags, the scan tutorial and a subscription page).
+     */
+    public static <T extends Activity> T running(Class<T> clazz) {
+        for (int i = AppStatusManager.mActivityList.size() - 1; i >= 0; i--) {
+            Activity activity = AppStatusManager.mActivityList.get(i);
+            if (clazz.isInstance(activity)) {
+                return clazz.cast(activity);
+            }
+        }
+        throw new AssertionError("no " + clazz.getSimpleName() + " running");
+    }
+
+    /**
      * Lets the main looper run in step with real time for {@code ms}, so work the app hands to io
      * threads can post back.
      */

@@ -134,8 +134,7 @@ public class GoalSettingActivity extends BaseActivity {
     private void saveAndCal() {
         showLoading();
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-                    // Stays 0 when the goal skipped the weekly step (maintain); 0 is then stored,
-                    // so later days get no old rate, and passed to updateGoal.
+                    // Stays 0 when the goal skipped the weekly step, and updateGoal then gets 0.
                     int mSelectPerWeekly = 0;
 
                     if (mFragments != null && mFragments.size() > 0) {

@@ -49,7 +49,7 @@ public class GemTransferTest {
         phone("new-phone-" + System.nanoTime());
         SettingsSteps.newProcess();
         AppHost.startFromLauncher(2000, 60000);
-        main = SettingsSteps.running(MainActivity.class);
+        main = AppHost.running(MainActivity.class);
         page = openGemTransfer(main);
         String newCode = text(page, R.id.mTvGemSyncID);
         assertTrue("code " + newCode, newCode.matches("[0-9A-F]{8}"));
@@ -59,28 +59,28 @@ public class GemTransferTest {
         assertEquals(mApp.getString(R.string.EntryOldGemSyncIDHint), ShadowToast.getTextOfLatestToast());
         ((EditText) page.findViewById(R.id.mEditGemSyncID)).setText("NOCODE");
         AppHost.click(page.findViewById(R.id.mBtnConfirm));
-        AppHost.idle(1000);
-        assertEquals(mApp.getString(R.string.GemTransferFailed), ShadowToast.getTextOfLatestToast());
+        String failed = mApp.getString(R.string.GemTransferFailed);
+        SettingsSteps.until("a failure toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
 
         ((EditText) page.findViewById(R.id.mEditGemSyncID)).setText(oldCode);
         AppHost.click(page.findViewById(R.id.mBtnConfirm));
-        AppHost.idle(1000);
+        GemTransferActivity done = page;
+        SettingsSteps.until("the page to close", done::isFinishing);
         assertEquals(mApp.getString(R.string.GemsSuccessfullyTransferred), ShadowToast.getTextOfLatestToast());
-        assertTrue(page.isFinishing());
 
         // the Recipes tab counts the gems again when it comes back into view
         AppHost.click(main.findViewById(R.id.mRbTabRecipes));
         AppHost.click(main.findViewById(R.id.mRbTabSettings));
         AppHost.click(main.findViewById(R.id.mRbTabRecipes));
-        AppHost.idle(2000);
         RecipesFragment recipes = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RecipesFragment) {
                 recipes = (RecipesFragment) fragment;
             }
         }
-        assertEquals("600", ((TextView) recipes.requireView().findViewById(R.id.mTvGem)).getText().toString());
+        TextView gems = recipes.requireView().findViewById(R.id.mTvGem);
+        SettingsSteps.until("600 gems shown, not " + gems.getText(), () -> "600".equals(gems.getText().toString()));
     }
 
     private void phone(String id) {
@@ -103,15 +103,14 @@ public class GemTransferTest {
             public void onFail() {
             }
         });
-        AppHost.idle(1000);
-        assertTrue("order not taken", done[0]);
+        SettingsSteps.until("the order taken", () -> done[0]);
     }
 
     private static GemTransferActivity openGemTransfer(MainActivity main) throws Exception {
         SettingsFragment settings = SettingsSteps.openSettings(main);
         AppHost.click(SettingsSteps.view(settings, R.id.mGemTransferLayout));
         GemTransferActivity page = (GemTransferActivity) AppHost.followStarts(main, 200, 10000);
-        AppHost.idle(1000);
+        SettingsSteps.until("a code shown", () -> !text(page, R.id.mTvGemSyncID).isEmpty());
         return page;
     }
 

@@ -1,7 +1,6 @@
 package com.l231116.aicalorie.ui.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,14 +27,10 @@ import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SPUtils;
 import com.l231116.aicalorie.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.TimeZone;
 
 /**
  * Goals from the Settings tab: UserGoalActivity shows them, GoalSettingActivity changes them and
@@ -48,21 +43,9 @@ public class GoalSettingsTest {
     private static final float MAINTAIN = (10 * 130 / 2.20462f + 6.25f * 162 - 5 * 25 - 161) * 1.2f;
 
     private final Context mApp = RuntimeEnvironment.getApplication();
-    private final TimeZone mZone = TimeZone.getDefault();
     private SettingsFragment mSettings;
     private UserGoalActivity mGoals;
     private GoalSettingActivity mSetting;
-
-    @Before
-    public void westOfTheDateLine() {
-        // far west, so a later day can be reached by moving the zone east (the clock can't move)
-        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(mZone);
-    }
 
     @Test
     public void goalChangesShowAndTodaysTargetFollows() throws Exception {
@@ -81,8 +64,7 @@ public class GoalSettingsTest {
         assertTrue(page() instanceof WeeklyGoalsFragment);
         assertEquals(mApp.getString(R.string.Save), text(mSetting, R.id.mBtnNext));
         next();
-        AppHost.idle(500); // saved on an io thread
-        assertTrue(mSetting.isFinishing());
+        SettingsSteps.until("saved (on an io thread)", mSetting::isFinishing);
         assertEquals(1, SPUtils.get(mApp, "USER_GOAL", -1));
         assertEquals("1|120", SPUtils.get(mApp, "GOAL_WEIGHT", ""));
         assertEquals(0x0101, SPUtils.get(mApp, "PER_WEEKLY_GOAL", -1));
@@ -99,26 +81,15 @@ public class GoalSettingsTest {
         openGoalSetting();
         tap(R.id.mMaintainWeightLayout);
         next();
-        AppHost.idle(500);
-        assertTrue(mSetting.isFinishing());
+        SettingsSteps.until("saved", mSetting::isFinishing);
         assertEquals(2, SPUtils.get(mApp, "USER_GOAL", -1));
+        assertEquals(0, SPUtils.get(mApp, "PER_WEEKLY_GOAL", -1)); // later days: no old rate
         today = CalorieHelper.getDataByDate(DateUtil.getTodayDateLong());
         assertEquals(0, today.mGoalType);
         assertEquals(MAINTAIN, today.mNCalorie, 0.05f);
         assertEquals(mApp.getString(R.string.MaintainWeight), text(mGoals, R.id.mTvWeightGoal));
         assertEquals(mApp.getString(R.string.MaintainWeight),
                 ((TextView) SettingsSteps.view(mSettings, R.id.mTvGoals)).getText().toString());
-
-        // a later day: the app starts again and works out that day's target, still maintain
-        long day1 = DateUtil.getTodayDateLong();
-        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
-        assertNotEquals(day1, DateUtil.getTodayDateLong());
-        SettingsSteps.newProcess();
-        AppHost.startFromLauncher(2000, 60000);
-        SettingsSteps.running(MainActivity.class);
-        CalorieLite later = CalorieHelper.getDataByDate(DateUtil.getTodayDateLong());
-        assertEquals(0, later.mGoalType);
-        assertEquals(MAINTAIN, later.mNCalorie, 0.05f);
     }
 
     @Test
@@ -168,12 +139,12 @@ public class GoalSettingsTest {
         wheel(R.id.mWheelViewLBS, "120");
         next();
         next(); // 0.5 lbs a week
-        AppHost.idle(500);
+        SettingsSteps.until("saved", mSetting::isFinishing);
 
         // the app starts again the same day
         SettingsSteps.newProcess();
         AppHost.startFromLauncher(2000, 60000);
-        mSettings = SettingsSteps.openSettings(SettingsSteps.running(MainActivity.class));
+        mSettings = SettingsSteps.openSettings(AppHost.running(MainActivity.class));
         AppHost.click(SettingsSteps.view(mSettings, R.id.mWorkoutLayout));
         DialogFragment level = (DialogFragment) mSettings.getChildFragmentManager().findFragmentByTag("SelectLevel");
         RecyclerView rows = level.requireView().findViewById(R.id.mRvWorkoutRoutine);

@@ -98,14 +98,16 @@ public class ProfileSettingsTest {
         View weight = open(R.id.mWeightLayout, "SelectWeight");
         AppHost.chooseWheel(weight.findViewById(R.id.mWheelViewLBS), "150");
         AppHost.click(weight.findViewById(R.id.mTvSave));
-        AppHost.idle(500); // saved on an io thread
+        // saved on io threads; a new weight works the day out again in whole calories
+        bmr = 10 * 150 / 2.20462f + 6.25f * 175 - 5 * 40 + 5;
+        float whole = (int) ((int) bmr * 1.725f);
+        SettingsSteps.until("the day worked out again", () ->
+                CalorieHelper.getDataByDate(DateUtil.getTodayDateLong()).mNCalorie == whole);
         WeightLite today = WeightHelper.getWeight(DateUtil.getTodayDateLong());
         assertEquals(1, today.mType);
         assertEquals(150f, today.mValue, 0f);
         assertEquals("150lbs", text(R.id.mTvWeight));
-        // a new weight works the day out again in whole calories
-        bmr = 10 * 150 / 2.20462f + 6.25f * 175 - 5 * 40 + 5;
-        float target = assertTarget((int) ((int) bmr * 1.725f), 1f);
+        float target = assertTarget(whole, 1f);
 
         // the Diary's top card shows the new target
         AppHost.click(main.findViewById(R.id.mRbTabDiary));

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -126,7 +128,7 @@ public class ReminderSettingsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mApp,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new MediaInfo(500, 0));
         shadowOf(mAlarms).fireAlarm(dinner);
-        AppHost.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new long[]{0, 180, 80, 120}, shadowOf(mApp.getSystemService(Vibrator.class)).getPattern());
         NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
         Notification posted = shadowOf(notifications).getNotification(539169321);
@@ -142,7 +144,7 @@ public class ReminderSettingsTest {
 
         // a second later the next dinner reminder is set again
         assertNull(find("summary"));
-        AppHost.idle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(next(0, 18, 30), alarm("summary").triggerAtTime);
     }
 
@@ -168,7 +170,7 @@ public class ReminderSettingsTest {
         // the prompt shows once: not at the next start
         SettingsSteps.newProcess();
         AppHost.startFromLauncher(2000, 60000);
-        main = SettingsSteps.running(MainActivity.class);
+        main = AppHost.running(MainActivity.class);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("notify"));
     }
 
@@ -196,14 +198,14 @@ public class ReminderSettingsTest {
     /**
      * A finger's tap on the switch, then its animation's time.
      */
-    private void tapSwitch(int id) throws InterruptedException {
+    private void tapSwitch(int id) {
         View view = mReminder.findViewById(id);
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private View pick(int row) {

@@ -77,7 +77,7 @@ public class SettingsLinksTest {
         openSettings();
         assertEquals(View.VISIBLE, SettingsSteps.view(mSettings, R.id.mUnsubsLayout).getVisibility());
         tap(R.id.mRestoreLayout);
-        AppHost.idle(500);
+        SettingsSteps.until("the store's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(mApp.getString(R.string.NoSubscriptionFound), ShadowToast.getTextOfLatestToast());
         android.app.Fragment loading = mMain.getFragmentManager().findFragmentByTag("Loading");
         assertTrue("loading still shown", loading == null || !loading.isAdded());

@@ -1,6 +1,5 @@
 package com.l231116.aicalorie.ui.settings;
 
-import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -13,10 +12,10 @@ import com.l231116.aicalorie.helper.GoalHelper;
 import com.l231116.aicalorie.ui.guide.GuideActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.ui.main.SettingsFragment;
-import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.SubsUtil;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Steps the settings tests share: a new user through the guide to the main screen, then the
@@ -39,7 +38,7 @@ final class SettingsSteps {
             AppHost.click(guide.findViewById(R.id.mBtnNext));
         }
         AppHost.followStarts(guide, 1000, 30000);
-        return running(MainActivity.class);
+        return AppHost.running(MainActivity.class);
     }
 
     /**
@@ -56,14 +55,17 @@ final class SettingsSteps {
         }
     }
 
-    static <T extends Activity> T running(Class<T> clazz) {
-        for (int i = AppStatusManager.mActivityList.size() - 1; i >= 0; i--) {
-            Activity activity = AppStatusManager.mActivityList.get(i);
-            if (clazz.isInstance(activity)) {
-                return clazz.cast(activity);
+    /**
+     * Lets the app run (its io threads and the backend included) until {@code done}, at most 20 s.
+     */
+    static void until(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still waiting: " + what);
             }
+            AppHost.idle(50);
         }
-        throw new AssertionError("no " + clazz.getSimpleName() + " running");
     }
 
     static SettingsFragment openSettings(MainActivity main) {
