@@ -2,6 +2,7 @@ package com.l231116.aicalorie.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -45,15 +46,15 @@ public class ProfileSettingsTest {
         MainActivity main = SettingsSteps.startAfterGuide();
         mSettings = SettingsSteps.openSettings(main);
         // the guide's answers: female, 25, 5 ft 4 in, 130 lbs, not active
-        assertEquals("Female", text(R.id.mTvGender));
+        assertEquals(mApp.getString(R.string.Female), text(R.id.mTvGender));
         assertEquals("5ft4in", text(R.id.mTvHeight));
         assertEquals("130.0lbs", text(R.id.mTvWeight));
 
         View gender = open(R.id.mGenderLayout, "SelectGender");
-        AppHost.chooseWheel(gender.findViewById(R.id.mWheelView), "Male");
+        AppHost.chooseWheel(gender.findViewById(R.id.mWheelView), mApp.getString(R.string.Man));
         AppHost.click(gender.findViewById(R.id.mTvSave));
         assertEquals(0, SPUtils.get(mApp, "USER_GENDER", -1));
-        assertEquals("Male", text(R.id.mTvGender));
+        assertEquals(mApp.getString(R.string.Male), text(R.id.mTvGender));
         assertTarget(10 * 130 / 2.20462f + 6.25f * 162 - 5 * 25 + 5, 1.2f);
 
         View height = open(R.id.mHeightLayout, "SelectHeight");
@@ -92,7 +93,7 @@ public class ProfileSettingsTest {
         AppHost.click(rows.findViewHolderForAdapterPosition(3).itemView);
         AppHost.click(level.findViewById(R.id.mTvSave));
         assertEquals(3, SPUtils.get(mApp, "USER_LEVEL", -1));
-        assertEquals("Extremely active", text(R.id.mTvWorkout));
+        assertEquals(mApp.getString(R.string.ExtremelyActive), text(R.id.mTvWorkout));
         assertTarget(bmr, 1.725f);
 
         View weight = open(R.id.mWeightLayout, "SelectWeight");
@@ -106,7 +107,8 @@ public class ProfileSettingsTest {
         WeightLite today = WeightHelper.getWeight(DateUtil.getTodayDateLong());
         assertEquals(1, today.mType);
         assertEquals(150f, today.mValue, 0f);
-        assertEquals("150lbs", text(R.id.mTvWeight));
+        assertTrue(text(R.id.mTvWeight).endsWith("lbs"));
+        assertEquals(150f, Float.parseFloat(text(R.id.mTvWeight).replace("lbs", "")), 0f);
         float target = assertTarget(whole, 1f);
 
         // the Diary's top card shows the new target

@@ -70,15 +70,15 @@ public class ReminderSettingsTest {
     public void switchesAndTimesAreStoredAndScheduled() throws Exception {
         openReminders(SettingsSteps.startAfterGuide());
         assertEquals(View.GONE, mReminder.findViewById(R.id.mNoPermissionLayout).getVisibility());
-        assertEquals("Off", text(R.id.mTvBreakfast));
-        assertEquals("Off", text(R.id.mTvWeight));
+        assertEquals(mApp.getString(R.string.off), text(R.id.mTvBreakfast));
+        assertEquals(mApp.getString(R.string.off), text(R.id.mTvWeight));
         assertTrue(shadowOf(mAlarms).getScheduledAlarms().isEmpty());
 
         // breakfast on: the offered 09:00
         tapSwitch(R.id.mSwitchBreakfast);
         assertEquals("09:00", SPUtils.get(mApp, "NOTIFY_BREAKFAST", ""));
-        assertEquals("On, every day at 09:00", text(R.id.mTvBreakfast));
-        assertEquals(next(0, 9, 0), alarm("Time to log your breakfast.").triggerAtTime);
+        assertEquals(mApp.getString(R.string.OnEveryDayAt, "09:00"), text(R.id.mTvBreakfast));
+        assertEquals(next(0, 9, 0), alarm(mApp.getString(R.string.NotifyBreakfastText)).triggerAtTime);
 
         // lunch at 13:15, picked while its switch is off
         View time = pick(R.id.mLunchLayout);
@@ -86,26 +86,27 @@ public class ReminderSettingsTest {
         AppHost.chooseWheel(time.findViewById(R.id.mWheelViewMinute), "15");
         AppHost.click(time.findViewById(R.id.mTvSave));
         assertEquals("13:15", SPUtils.get(mApp, "NOTIFY_LUNCH", ""));
-        assertEquals("On, every day at 13:15", text(R.id.mTvLunch));
+        assertEquals(mApp.getString(R.string.OnEveryDayAt, "13:15"), text(R.id.mTvLunch));
         assertTrue(((SwitchButton) mReminder.findViewById(R.id.mSwitchLunch)).isChecked());
-        assertEquals(next(0, 13, 15), alarm("Time to log your lunch.").triggerAtTime);
+        assertEquals(next(0, 13, 15), alarm(mApp.getString(R.string.NotifyLunchText)).triggerAtTime);
 
         // weigh-in on Wednesdays at 08:00
         time = pick(R.id.mWeightLayout);
-        assertEquals("Monday", ((WheelView) time.findViewById(R.id.mWheelViewDay)).getSelectedText());
-        AppHost.chooseWheel(time.findViewById(R.id.mWheelViewDay), "Wednesday");
+        assertEquals(mApp.getString(R.string.Monday), ((WheelView) time.findViewById(R.id.mWheelViewDay)).getSelectedText());
+        AppHost.chooseWheel(time.findViewById(R.id.mWheelViewDay), mApp.getString(R.string.Wednesday));
         AppHost.chooseWheel(time.findViewById(R.id.mWheelViewHour), "08");
         AppHost.chooseWheel(time.findViewById(R.id.mWheelViewMinute), "00");
         AppHost.click(time.findViewById(R.id.mTvSave));
         assertEquals("3|08:00", SPUtils.get(mApp, "NOTIFY_WEIGHT", ""));
-        assertEquals("On 08:00 on Wednesday", text(R.id.mTvWeight));
-        assertEquals(next(Calendar.WEDNESDAY, 8, 0), alarm("Time to record your weight.").triggerAtTime);
+        assertEquals(mApp.getString(R.string._On) + " 08:00" + mApp.getString(R.string.on) + " "
+                + mApp.getString(R.string.Wednesday), text(R.id.mTvWeight));
+        assertEquals(next(Calendar.WEDNESDAY, 8, 0), alarm(mApp.getString(R.string.NotifyWeightText)).triggerAtTime);
 
         // breakfast off: stored as off and its alarm gone
         tapSwitch(R.id.mSwitchBreakfast);
         assertEquals("-1", SPUtils.get(mApp, "NOTIFY_BREAKFAST", ""));
-        assertEquals("Off", text(R.id.mTvBreakfast));
-        assertNull(find("Time to log your breakfast."));
+        assertEquals(mApp.getString(R.string.off), text(R.id.mTvBreakfast));
+        assertNull(find(mApp.getString(R.string.NotifyBreakfastText)));
         assertEquals(2, shadowOf(mAlarms).getScheduledAlarms().size());
     }
 
@@ -138,8 +139,11 @@ public class ReminderSettingsTest {
         assertEquals(90f, day.mStepsCalories, 0f);
         String goal = StringUtil.formatFloat2(day.mNCalorie);
         String left = StringUtil.formatFloat2(day.mNCalorie + 90);
-        assertEquals("Here is your daily summary.\n\nToday you ate 0Cal, your goal is " + goal
-                        + "Cal, you burned 90Cal\nRemaining: " + left + "Cal",
+        String cal = mApp.getString(R.string.Cal);
+        assertEquals(mApp.getString(R.string.NotifyDailyText1) + "\n\n" + mApp.getString(R.string.NotifyDailyText2)
+                        + " 0" + cal + ", " + mApp.getString(R.string.NotifyDailyText3) + goal + cal + ", "
+                        + mApp.getString(R.string.NotifyDailyText4) + "90" + cal + "\n"
+                        + mApp.getString(R.string.NotifyDailyText5) + left + cal,
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // a second later the next dinner reminder is set again
