@@ -531,6 +531,8 @@ public final class BackendServer {
         events.add(event("STATUS", map("statusCode", 200, "type", "msg", "haveContent", true, "overlay", false)));
         events.add(event("CONTENT", map("type", "msg", "msg", "Burned calories estimated from each activity's MET value for a body weight of "
                 + Math.round(kg) + " kg" + (logged ? "." : " (no weight logged today)."))));
+        // the movements follow: the app shows their table
+        events.add(event("STATUS", map("statusCode", 200, "type", "movement_items", "haveData", true)));
         int total = 0;
         for (Foods.Activity activity : activities) {
             events.add(event("CONTENT", map("type", "movement_items", "Movement_Type", activity.name,

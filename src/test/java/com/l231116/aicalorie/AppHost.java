@@ -8,7 +8,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.l231116.aicalorie.helper.BasicValueHelper;
+import com.l231116.aicalorie.helper.CalorieHelper;
+import com.l231116.aicalorie.helper.DashboardHelper;
+import com.l231116.aicalorie.helper.DietaryHelper;
+import com.l231116.aicalorie.helper.NutrientHelper;
+import com.l231116.aicalorie.helper.RecipesHelper;
+import com.l231116.aicalorie.helper.WeightHelper;
+import com.l231116.aicalorie.ui.SplashActivity;
+import com.l231116.aicalorie.utils.AppStatusManager;
+import com.l231116.aicalorie.utils.ClickUtil;
+import com.l231116.aicalorie.widget.WheelView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part under Robolectric: starts the manifest's launcher intent, then every
@@ -29,6 +48,46 @@ public final class AppHost {
     }
 
     /**
+     * Robolectric keeps the app's static fields from test to test, so a test that starts the app
+     * calls this first: it drops what a process keeps in them (the helpers' caches, recycled as
+     * MainActivity does before it ends the process; the splash's once-per-process flags; the tap
+     * debounce; the event bus; the activity tracker). Stored data stays, so it also stands for the
+     * next start of the app within a test.
+     */
+    public static void newProcess() throws Exception {
+        BasicValueHelper.recycle();
+        WeightHelper.recycle();
+        CalorieHelper.recycle();
+        NutrientHelper.recycle();
+        DashboardHelper.recycle();
+        RecipesHelper.recycle();
+        DietaryHelper.recycle();
+        setStatic(DietaryHelper.class, "mEndReceive", new HashMap<>());
+        setStatic(SplashActivity.class, "mHelperInit", false);
+        setStatic(SplashActivity.class, "mServerInit", false);
+        setStatic(ClickUtil.class, "mLastClickTime", 0L);
+        setStatic(ClickUtil.class, "mInClick", false);
+        setStatic(EventBus.class, "defaultInstance", null);
+        AppStatusManager.mActivityList = null;
+        // the tracker must watch this test's application, not an earlier one's
+        Application app = RuntimeEnvironment.getApplication();
+        Field appField = AppStatusManager.class.getDeclaredField("mApplication");
+        appField.setAccessible(true);
+        if (appField.get(AppStatusManager.getInstance()) != app) {
+            setStatic(AppStatusManager.class, "mAppStatusManager", null);
+            AppStatusManager.init(app);
+        } else {
+            AppStatusManager.getInstance().setAppStatus(-1);
+        }
+    }
+
+    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
      * Returns the activity in front once the app has started nothing new for {@code quietMs}.
      */
     public static Activity startFromLauncher(long quietMs, long timeoutMs) throws Exception {
@@ -37,7 +96,15 @@ public final class AppHost {
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         }
-        Activity front = start(launch);
+        return followStarts(start(launch), quietMs, timeoutMs);
+    }
+
+    /**
+     * Creates each activity the app has asked for since, until it has started nothing new for
+     * {@code quietMs}; returns the last one started, or {@code front} when none was.
+     */
+    public static Activity followStarts(Activity front, long quietMs, long timeoutMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
@@ -52,6 +119,78 @@ public final class AppHost {
             }
         }
         throw new IllegalStateException("still starting activities after " + timeoutMs + " ms");
+    }
+
+    /**
+     * Lets the main looper run in step with real time for {@code ms}, so work the app hands to io
+     * threads can post back.
+     */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * Lets the main looper run in step with real time until {@code done} holds; fails after
+     * {@code timeoutMs}.
+     */
+    public static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("still waiting after " + timeoutMs + " ms");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * A tap on the view, more than the app's 500 ms debounce after the last one.
+     */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        if (!view.performClick()) {
+            throw new IllegalStateException("view " + view + " took no click");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drags the wheel as a finger would, one row (44dp) at a time, until {@code text} sits in the
+     * middle, and lets go there; the wheel then reports the choice (endSelect).
+     */
+    public static void chooseWheel(WheelView wheel, String text) {
+        int row = (int) (44 * wheel.getResources().getDisplayMetrics().density + 0.5f);
+        long t = SystemClock.uptimeMillis();
+        float y = 10000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        // towards a number that is smaller: up the list (finger down); else down it, then back
+        int first = 1;
+        try {
+            first = Float.parseFloat(text) < Float.parseFloat(wheel.getSelectedText()) ? -1 : 1;
+        } catch (NumberFormatException e) {
+            // not numbers: search down first
+        }
+        for (int n = 0, dir = first; n < 2 && !text.equals(wheel.getSelectedText()); n++, dir = -dir) {
+            int last = -1;
+            while (!text.equals(wheel.getSelectedText()) && wheel.getSelected() != last) {
+                last = wheel.getSelected();
+                y -= dir * row;
+                t += 1000;
+                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
+            }
+        }
+        if (!text.equals(wheel.getSelectedText())) {
+            throw new IllegalArgumentException("no " + text + " on the wheel");
+        }
+        // a still finger lifted a second later: no fling
+        t += 1000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
