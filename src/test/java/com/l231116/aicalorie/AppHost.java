@@ -20,6 +20,7 @@ import com.l231116.aicalorie.helper.NutrientHelper;
 import com.l231116.aicalorie.helper.RecipesHelper;
 import com.l231116.aicalorie.helper.WeightHelper;
 import com.l231116.aicalorie.ui.SplashActivity;
+import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.ClickUtil;
 import com.l231116.aicalorie.widget.WheelView;
@@ -28,13 +29,17 @@ import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +48,8 @@ import java.util.function.BooleanSupplier;
  * never destroyed (MainActivity.onDestroy ends the process).
  */
 public final class AppHost {
+
+    private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     private AppHost() {
     }
@@ -55,6 +62,7 @@ public final class AppHost {
      * next start of the app within a test.
      */
     public static void newProcess() throws Exception {
+        sStarted.clear();
         BasicValueHelper.recycle();
         WeightHelper.recycle();
         CalorieHelper.recycle();
@@ -112,6 +120,7 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                destroyFinished();
                 front = start(next);
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quietMs) {
@@ -197,7 +206,24 @@ public final class AppHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clazz =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clazz, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
+        sStarted.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The activities started here that have finished are destroyed before the next one starts,
+     * as the system does; MainActivity never is (its onDestroy ends the process).
+     */
+    private static void destroyFinished() {
+        for (Iterator<ActivityController<? extends Activity>> it = sStarted.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !(activity instanceof MainActivity)) {
+                it.remove();
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /**
