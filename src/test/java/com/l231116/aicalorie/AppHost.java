@@ -143,6 +143,20 @@ public final class AppHost {
     }
 
     /**
+     * The newest activity of the class started here that hasn't finished (the app may have
+     * started others over it), or null.
+     */
+    public static <T extends Activity> T started(Class<T> clazz) {
+        for (int i = sStarted.size() - 1; i >= 0; i--) {
+            Activity activity = sStarted.get(i).get();
+            if (clazz.isInstance(activity) && !activity.isFinishing()) {
+                return clazz.cast(activity);
+            }
+        }
+        return null;
+    }
+
+    /**
      * Lets the main looper run in step with real time until {@code done} holds; fails after
      * {@code timeoutMs}.
      */

@@ -36,6 +36,7 @@ import com.l231116.aicalorie.ui.subs.SubsActivity;
 import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SubsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class ExerciseLoggingTest {
         UserSteps.newDevice();
         mMain = UserSteps.loseInLbs();
         mDiary = fragment(mMain, DiaryFragment.class);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppHost.newProcess();
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SPUtils;
 import com.l231116.aicalorie.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class WeightLoggingTest {
     @Before
     public void newDevice() throws Exception {
         UserSteps.newDevice();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppHost.newProcess();
     }
 
     @Test

@@ -272,7 +272,8 @@ public class OnboardingTest {
             for (int i = 0; i < 8; i++) {
                 next(); // 130 lbs, goal 129, 0.5 lbs a week, the result pages, Finish
             }
-            Activity main = AppHost.followStarts(mGuide, 1000, 30000);
+            AppHost.followStarts(mGuide, 1000, 30000);
+            Activity main = AppHost.started(MainActivity.class);
             AppHost.click(main.findViewById(R.id.mRbTabSettings));
             AppHost.click(main.findViewById(R.id.mGoalsLayout));
             Activity goals = AppHost.followStarts(main, 500, 30000);
@@ -311,9 +312,11 @@ public class OnboardingTest {
     private void finishToMain() throws Exception {
         next();
         assertTrue(mGuide.isFinishing());
-        Activity front = AppHost.followStarts(mGuide, 1000, 30000);
-        assertTrue("front is " + front.getClass().getName(), front instanceof MainActivity);
-        Fragment first = ((MainActivity) front).getSupportFragmentManager().findFragmentById(R.id.mFlContent);
+        // with the backend answering, the novice guide and the subscription page open over it
+        AppHost.followStarts(mGuide, 1000, 30000);
+        MainActivity main = AppHost.started(MainActivity.class);
+        assertNotNull(main);
+        Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.mFlContent);
         assertTrue(first instanceof DiaryFragment);
         assertTrue(first.isVisible());
     }
