@@ -5,7 +5,6 @@ import static com.l231116.aicalorie.ui.UserSteps.fragment;
 import static com.l231116.aicalorie.ui.UserSteps.rows;
 import static com.l231116.aicalorie.ui.UserSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +171,32 @@ public class ExerciseLoggingTest {
     }
 
     @Test
+    public void textWithNoExerciseShowsTheFailedResult() throws Exception {
+        AllInOneActivity host = openExerciseTab();
+        View tab = fragment(host, AllInExerciseFragment.class).requireView();
+        ((EditText) tab.findViewById(R.id.mEditInput)).setText("read a book");
+        AppHost.click(tab.findViewById(R.id.mBtnSubmit));
+        Activity front = AppHost.followStarts(host, 1000, 20000);
+        assertTrue("front is " + front, front instanceof ExerciseResultActivity);
+        assertTrue(host.isFinishing());
+        assertEquals(View.VISIBLE, front.findViewById(R.id.mErrorLayout).getVisibility());
+        assertEquals(View.GONE, front.findViewById(R.id.mSuccessLayout).getVisibility());
+        StringBuilder message = new StringBuilder();
+        int[] parts = {R.string.ExerciseResultErrorText1, R.string.ExerciseResultErrorText2, R.string.ExerciseResultErrorText3,
+                R.string.ExerciseResultErrorText4, R.string.ExerciseResultErrorText5, R.string.ExerciseResultErrorText6,
+                R.string.ExerciseResultErrorText7, R.string.ExerciseResultErrorText8, R.string.ExerciseResultErrorText9,
+                R.string.ExerciseResultErrorText10, R.string.ExerciseResultErrorText11};
+        for (int i = 0; i < parts.length; i++) {
+            message.append(i == 4 ? " " : "").append(mApp.getString(parts[i])).append(i == 0 || i == 2 || i == 4 ? " " : "");
+        }
+        assertEquals(message.toString(), text(front.getWindow().getDecorView(), R.id.mResultErrorText));
+        // nothing to add: home leaves at once
+        AppHost.click(front.findViewById(R.id.mImageHome1A));
+        assertTrue(front.isFinishing());
+        assertTrue(LitePal.findAll(NutrientLite.class).isEmpty());
+    }
+
+    @Test
     public void usedUpFreeAnalysesOpenTheSubscriptionPage() throws Exception {
         for (int i = 0; i < 3; i++) {
             logFromDiary();
@@ -186,6 +211,16 @@ public class ExerciseLoggingTest {
         assertEquals(10, front.getIntent().getIntExtra("PAGE_TYPE", 0));
         assertEquals("Sub_05", SubsUtil.getBecome());
         assertNotNull(dialog((SubsActivity) front, SubsLimitDialog.class));
+
+        // the diary's "+" as well
+        Activity first = front;
+        AppHost.click(mDiary.requireView().findViewById(R.id.mImage5Add));
+        View input = dialog(mMain, ExerciseAnalysisDialog.class).requireView();
+        ((EditText) input.findViewById(R.id.mEditInput)).setText(WORKOUT);
+        AppHost.click(input.findViewById(R.id.mBtnSubmit));
+        front = AppHost.followStarts(mMain, 1500, 20000);
+        assertTrue("front is " + front, front instanceof SubsActivity && front != first);
+        assertEquals(10, front.getIntent().getIntExtra("PAGE_TYPE", 0));
         assertEquals(3, LitePal.findAll(NutrientLite.class).size());
     }
 
