@@ -15,6 +15,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -309,7 +310,7 @@ public class WeightLoggingTest {
     }
 
     /** The limit dialog shows the bound; closing it leaves the screen open. */
-    private void assertLimit(androidx.fragment.app.FragmentActivity screen, String bound, int text) {
+    private void assertLimit(FragmentActivity screen, String bound, int text) {
         WeightLimitDialog limit = dialog(screen, WeightLimitDialog.class);
         assertNotNull(limit);
         assertEquals(String.format(mApp.getString(text), bound), text(limit.requireView(), R.id.mTvContent));
