@@ -20,6 +20,7 @@ import com.l231116.aicalorie.helper.NutrientHelper;
 import com.l231116.aicalorie.helper.RecipesHelper;
 import com.l231116.aicalorie.helper.WeightHelper;
 import com.l231116.aicalorie.ui.SplashActivity;
+import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.ClickUtil;
 import com.l231116.aicalorie.widget.WheelView;
@@ -28,13 +29,18 @@ import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part under Robolectric: starts the manifest's launcher intent, then every
@@ -42,6 +48,8 @@ import java.util.HashMap;
  * never destroyed (MainActivity.onDestroy ends the process).
  */
 public final class AppHost {
+
+    private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     private AppHost() {
     }
@@ -54,6 +62,7 @@ public final class AppHost {
      * next start of the app within a test.
      */
     public static void newProcess() throws Exception {
+        sStarted.clear();
         BasicValueHelper.recycle();
         WeightHelper.recycle();
         CalorieHelper.recycle();
@@ -111,6 +120,7 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                destroyFinished();
                 front = start(next);
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quietMs) {
@@ -141,6 +151,35 @@ public final class AppHost {
     public static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * The newest activity of the class started here that hasn't finished (the app may have
+     * started others over it), or null.
+     */
+    public static <T extends Activity> T started(Class<T> clazz) {
+        for (int i = sStarted.size() - 1; i >= 0; i--) {
+            Activity activity = sStarted.get(i).get();
+            if (clazz.isInstance(activity) && !activity.isFinishing()) {
+                return clazz.cast(activity);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the main looper run in step with real time until {@code done} holds; fails after
+     * {@code timeoutMs}.
+     */
+    public static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("still waiting after " + timeoutMs + " ms");
+            }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -195,7 +234,24 @@ public final class AppHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clazz =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clazz, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
+        sStarted.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The activities started here that have finished are destroyed before the next one starts,
+     * as the system does; MainActivity never is (its onDestroy ends the process).
+     */
+    private static void destroyFinished() {
+        for (Iterator<ActivityController<? extends Activity>> it = sStarted.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !(activity instanceof MainActivity)) {
+                it.remove();
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /**
