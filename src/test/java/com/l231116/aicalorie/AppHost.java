@@ -8,15 +8,41 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.l231116.aicalorie.helper.BasicValueHelper;
+import com.l231116.aicalorie.helper.CalorieHelper;
+import com.l231116.aicalorie.helper.DashboardHelper;
+import com.l231116.aicalorie.helper.DietaryHelper;
+import com.l231116.aicalorie.helper.NutrientHelper;
+import com.l231116.aicalorie.helper.RecipesHelper;
+import com.l231116.aicalorie.helper.WeightHelper;
+import com.l231116.aicalorie.ui.SplashActivity;
+import com.l231116.aicalorie.ui.main.MainActivity;
+import com.l231116.aicalorie.utils.AppStatusManager;
+import com.l231116.aicalorie.utils.ClickUtil;
+import com.l231116.aicalorie.utils.SubsUtil;
+import com.l231116.aicalorie.widget.WheelView;
+
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import backend.BackendServer;
 
 /**
  * Does the host's part under Robolectric: starts the manifest's launcher intent, then every
@@ -25,19 +51,77 @@ import java.time.Duration;
  */
 public final class AppHost {
 
+    /** Activities started by this host and not yet destroyed. */
+    private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
+
     private AppHost() {
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from test to test, so a test that starts the app
+     * calls this first: it drops what a process keeps in them (the helpers' caches, recycled as
+     * MainActivity does before it ends the process; the splash's once-per-process flags; the tap
+     * debounce; the event bus; the activity tracker). Stored data stays, so it also stands for the
+     * next start of the app within a test.
+     */
+    public static void newProcess() throws Exception {
+        BasicValueHelper.recycle();
+        WeightHelper.recycle();
+        CalorieHelper.recycle();
+        NutrientHelper.recycle();
+        DashboardHelper.recycle();
+        RecipesHelper.recycle();
+        DietaryHelper.recycle();
+        setStatic(DietaryHelper.class, "mEndReceive", new HashMap<>());
+        setStatic(SplashActivity.class, "mHelperInit", false);
+        setStatic(SplashActivity.class, "mServerInit", false);
+        setStatic(ClickUtil.class, "mLastClickTime", 0L);
+        setStatic(ClickUtil.class, "mInClick", false);
+        setStatic(EventBus.class, "defaultInstance", null);
+        sStarted.clear();
+        // the gem figures the app keeps from the server
+        setStatic(SubsUtil.class, "mGemNumber", 0);
+        setStatic(SubsUtil.class, "mGemCode", null);
+        AppStatusManager.mActivityList = null;
+        // the tracker must watch this test's application, not an earlier one's
+        Application app = RuntimeEnvironment.getApplication();
+        Field appField = AppStatusManager.class.getDeclaredField("mApplication");
+        appField.setAccessible(true);
+        if (appField.get(AppStatusManager.getInstance()) != app) {
+            setStatic(AppStatusManager.class, "mAppStatusManager", null);
+            AppStatusManager.init(app);
+        } else {
+            AppStatusManager.getInstance().setAppStatus(-1);
+        }
+    }
+
+    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**
      * Returns the activity in front once the app has started nothing new for {@code quietMs}.
      */
     public static Activity startFromLauncher(long quietMs, long timeoutMs) throws Exception {
+        // The app's server is the stand-in; HttpUtils reads its address once, on its first use,
+        // which for every test is at or after the first start of the app.
+        BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         }
-        Activity front = start(launch);
+        return followStarts(start(launch), quietMs, timeoutMs);
+    }
+
+    /**
+     * Creates each activity the app has asked for since, until it has started nothing new for
+     * {@code quietMs}; returns the last one started, or {@code front} when none was.
+     */
+    public static Activity followStarts(Activity front, long quietMs, long timeoutMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
@@ -54,11 +138,97 @@ public final class AppHost {
         throw new IllegalStateException("still starting activities after " + timeoutMs + " ms");
     }
 
+    /**
+     * Creates the activity the app asked for last, before the main looper runs anything else (as
+     * when the user is quicker than a reply that is on its way).
+     */
+    public static Activity startNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            throw new IllegalStateException("no activity asked for");
+        }
+        return start(next);
+    }
+
+    /**
+     * Lets the main looper run in step with real time for {@code ms}, so work the app hands to io
+     * threads can post back.
+     */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * A tap on the view, more than the app's 500 ms debounce after the last one.
+     */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        if (!view.performClick()) {
+            throw new IllegalStateException("view " + view + " took no click");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drags the wheel as a finger would, one row (44dp) at a time, until {@code text} sits in the
+     * middle, and lets go there; the wheel then reports the choice (endSelect).
+     */
+    public static void chooseWheel(WheelView wheel, String text) {
+        int row = (int) (44 * wheel.getResources().getDisplayMetrics().density + 0.5f);
+        long t = SystemClock.uptimeMillis();
+        float y = 10000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        // towards a number that is smaller: up the list (finger down); else down it, then back
+        int first = 1;
+        try {
+            first = Float.parseFloat(text) < Float.parseFloat(wheel.getSelectedText()) ? -1 : 1;
+        } catch (NumberFormatException e) {
+            // not numbers: search down first
+        }
+        for (int n = 0, dir = first; n < 2 && !text.equals(wheel.getSelectedText()); n++, dir = -dir) {
+            int last = -1;
+            while (!text.equals(wheel.getSelectedText()) && wheel.getSelected() != last) {
+                last = wheel.getSelected();
+                y -= dir * row;
+                t += 1000;
+                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
+            }
+        }
+        if (!text.equals(wheel.getSelectedText())) {
+            throw new IllegalArgumentException("no " + text + " on the wheel");
+        }
+        // a still finger lifted a second later: no fling
+        t += 1000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Ends, as the system would, the activities that have finished (pause, stop, destroy), so their
+     * timers stop. MainActivity is left alone: its onDestroy ends the process.
+     */
+    public static void destroyFinished() {
+        for (Iterator<ActivityController<? extends Activity>> it = sStarted.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !(activity instanceof MainActivity)) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
     private static Activity start(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clazz =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clazz, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
+        sStarted.add(controller);
+        return controller.get();
     }
 
     /**

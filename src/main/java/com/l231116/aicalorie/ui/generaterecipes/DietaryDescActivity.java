@@ -299,8 +299,13 @@ public class DietaryDescActivity extends BaseActivity {
             return;
         }
 
-        // mMealType is 1-based here and is passed on 0-based, e.g. meal type 1 becomes 0.
-        boolean ok = DietaryHelper.addToDiary(mDietaryDesc.mMealType - 1);
+        // mMealType is 1-based here and is passed on 0-based, e.g. meal type 1 becomes 0. From
+        // history (type 1) the desc shown is added, not the one in today's meal slot.
+        boolean ok = mPageType != 1 ? DietaryHelper.addToDiary(mDietaryDesc.mMealType - 1)
+                : mDietaryDesc.mFoodNames != null && mDietaryDesc.mFoodNames.size() > 0;
+        if (ok && mPageType == 1) {
+            DietaryHelper.addToDiary(mDietaryDesc);
+        }
         if (ok) {
             // On success the page type goes out with the event before the screen closes. On
             // failure the screen stays open.
@@ -320,8 +325,8 @@ public class DietaryDescActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerDietaryDescEvent(DietaryDescEvent event) {
         L.d("XXX", "handlerDietaryDescEvent mType: " + event.mType + ", MealType: " + DietaryHelper.getMealType());
-        // Events for other meal types are ignored.
-        if (event.mType != DietaryHelper.getMealType()) {
+        // Events for other meal types are ignored. The event's meal is 1-based, getMealType 0-based.
+        if (event.mType != DietaryHelper.getMealType() + 1) {
             return;
         }
 

@@ -117,8 +117,8 @@ public class EditDietaryActivity extends BaseActivity {
                         }
                     }
                     RecipesHelper.deleteChooseDiets(liteDiet.mId);
+                    // remove(T) notifies the removal itself.
                     mLikeAdapter.remove(liteDiet);
-                    mLikeAdapter.notifyItemRemoved(position);
                 }
                 return true;
             });
@@ -199,8 +199,8 @@ public class EditDietaryActivity extends BaseActivity {
                         }
                     }
                     RecipesHelper.deleteChooseDiets(liteDiet.mId);
+                    // remove(T) notifies the removal itself.
                     mDislikeAdapter.remove(liteDiet);
-                    mDislikeAdapter.notifyItemRemoved(position);
                 }
                 return true;
             });

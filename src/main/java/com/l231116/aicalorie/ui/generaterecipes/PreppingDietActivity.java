@@ -104,6 +104,10 @@ public class PreppingDietActivity extends BaseActivity {
             // trailing ";".
             for (int i = 0; i < likeList.size(); i++) {
                 ChooseDietLite item = likeList.get(i);
+                // The edit screen's lists hold its unselected items too: only chosen ones count.
+                if (!item.mSelected) {
+                    continue;
+                }
                 if (StringUtil.isEmpty(tmpStr)) {
                     tmpStr = item.mTitle;
                 } else {
@@ -125,6 +129,9 @@ public class PreppingDietActivity extends BaseActivity {
             String tmpStr = "";
             for (int i = 0; i < dislikeList.size(); i++) {
                 ChooseDietLite item = dislikeList.get(i);
+                if (!item.mSelected) {
+                    continue;
+                }
                 if (StringUtil.isEmpty(tmpStr)) {
                     tmpStr = item.mTitle;
                 } else {
