@@ -42,8 +42,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import backend.BackendServer;
-
 /**
  * Does the host's part under Robolectric: starts the manifest's launcher intent, then every
  * activity the app starts, letting the main looper run in step with real time. Activities are
@@ -105,9 +103,6 @@ public final class AppHost {
      * Returns the activity in front once the app has started nothing new for {@code quietMs}.
      */
     public static Activity startFromLauncher(long quietMs, long timeoutMs) throws Exception {
-        // The app's server is the stand-in; HttpUtils reads its address once, on its first use,
-        // which for every test is at or after the first start of the app.
-        BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

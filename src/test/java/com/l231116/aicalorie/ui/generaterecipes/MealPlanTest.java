@@ -79,6 +79,7 @@ public class MealPlanTest {
     @Before
     public void returningUserOnRecipesTab() throws Exception {
         AppHost.newProcess();
+        BackendServer.start();
         // a new device: its own phoneId, so its own gems
         Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID,
                 UUID.randomUUID().toString().replace("-", "").substring(0, 16));
