@@ -48,6 +48,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -63,6 +64,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 /**
  * Meal plans and recipes as a returning user meets them on the Recipes tab, against the backend
@@ -273,6 +276,8 @@ public class MealPlanTest {
         // the user makes dinner again and at once opens the snack, before the new dinner is in
         AppHost.click(recipeRow(2).findViewById(R.id.mImageMore));
         popup().findViewById(R.id.mTvRefresh).performClick();
+        recipeRow(2).performClick();
+        assertEquals(mApp.getString(R.string.GeneratingFoodDetails), ShadowToast.getTextOfLatestToast());
         recipeRow(3).performClick();
         Activity snackPage = AppHost.startNext();
         assertTrue("front is " + snackPage, snackPage instanceof DietaryDescActivity);

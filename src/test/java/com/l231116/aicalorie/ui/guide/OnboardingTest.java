@@ -31,9 +31,12 @@ import com.l231116.aicalorie.dialog.LessGoalDialog;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
 import com.l231116.aicalorie.helper.WeightHelper;
+import com.l231116.aicalorie.ui.NoviceGuideActivity;
 import com.l231116.aicalorie.ui.main.DiaryFragment;
 import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.ui.settings.LoadWebContentActivity;
+import com.l231116.aicalorie.ui.subs.SubsActivity;
+import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SPUtils;
 import com.l231116.aicalorie.widget.WheelView;
@@ -46,8 +49,11 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+
+import backend.BackendServer;
 
 /**
  * A new user starts the app from its launcher and answers the onboarding pages.
@@ -61,6 +67,9 @@ public class OnboardingTest {
     @Before
     public void firstStart() throws Exception {
         AppHost.newProcess();
+        // the app's server is there (another test may have started it before): its settings turn
+        // on the scan tutorial and the guide's paywall after the last page
+        BackendServer.start();
         mGuide = (GuideActivity) AppHost.startFromLauncher(2000, 60000);
     }
 
@@ -272,7 +281,7 @@ public class OnboardingTest {
             for (int i = 0; i < 8; i++) {
                 next(); // 130 lbs, goal 129, 0.5 lbs a week, the result pages, Finish
             }
-            Activity main = AppHost.followStarts(mGuide, 1000, 30000);
+            Activity main = mainUnderGuidePages();
             AppHost.click(main.findViewById(R.id.mRbTabSettings));
             AppHost.click(main.findViewById(R.id.mGoalsLayout));
             Activity goals = AppHost.followStarts(main, 500, 30000);
@@ -311,11 +320,26 @@ public class OnboardingTest {
     private void finishToMain() throws Exception {
         next();
         assertTrue(mGuide.isFinishing());
-        Activity front = AppHost.followStarts(mGuide, 1000, 30000);
-        assertTrue("front is " + front.getClass().getName(), front instanceof MainActivity);
+        Activity front = mainUnderGuidePages();
         Fragment first = ((MainActivity) front).getSupportFragmentManager().findFragmentById(R.id.mFlContent);
         assertTrue(first instanceof DiaryFragment);
         assertTrue(first.isVisible());
+    }
+
+    /** Main, once the user has closed what it opens over itself after the guide. */
+    private Activity mainUnderGuidePages() throws Exception {
+        AppHost.followStarts(mGuide, 1000, 30000);
+        Activity main = null;
+        for (Activity activity : new ArrayList<>(AppStatusManager.mActivityList)) {
+            if (activity instanceof SubsActivity || activity instanceof NoviceGuideActivity) {
+                AppHost.click(activity.findViewById(R.id.mImageClose));
+                assertTrue(activity.isFinishing());
+            } else if (!activity.isFinishing()) {
+                main = activity;
+            }
+        }
+        assertTrue("front is " + main, main instanceof MainActivity);
+        return main;
     }
 
     private void assertWebPage(String url) throws Exception {
