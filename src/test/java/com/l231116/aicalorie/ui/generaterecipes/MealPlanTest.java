@@ -41,6 +41,7 @@ import com.l231116.aicalorie.ui.subs.SubsNewActivity;
 import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +104,15 @@ public class MealPlanTest {
         mRecipes = (RecipesFragment) shown(mMain, RecipesFragment.class);
     }
 
-    /** Job 8, 9 and the gem rule: the wizard's steps, its saved choices, and no plan without gems. */
+    @After
+    public void endProcess() throws Exception {
+        AppHost.newProcess();
+    }
+
+    /**
+     * subsrecipes jobs 8, 9 and the gem rule (§7): the wizard's steps, its saved choices, and no
+     * plan without gems.
+     */
     @Test
     public void wizardSavesChoicesAndWithoutGemsThePlanIsRefused() throws Exception {
         AppHost.click(tab(R.id.mBtnGenerateRecipes));
@@ -179,7 +188,10 @@ public class MealPlanTest {
         assertEquals("0", text(tab(R.id.mTvGem)));
     }
 
-    /** Jobs 10, 26, 29, 32: the plan streams into the tab, each meal's details follow with its own progress. */
+    /**
+     * subsrecipes 10, main 26, 29, 32: the plan streams into the tab, each meal's details follow
+     * with its own progress.
+     */
     @Test
     public void planStreamsIntoTheTabAndEachRecipeGetsItsDetails() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
@@ -226,7 +238,7 @@ public class MealPlanTest {
         waitUntil("the gem count is refreshed", () -> text(tab(R.id.mTvGem)).equals("500"), 5000);
     }
 
-    /** Jobs 12, 30 and 31's add: a recipe's detail page, and its meal added to the diary. */
+    /** subsrecipes 12, main 30 and 31's add: a recipe's detail page, and its meal added to the diary. */
     @Test
     public void recipeOpensItsDetailAndAddsItToTheDiary() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
@@ -264,7 +276,7 @@ public class MealPlanTest {
         assertEquals(lunch.mMealName, text(lunchList.getChildAt(0).findViewById(R.id.mTvTitle)));
     }
 
-    /** Job 31: the 'more' popup regenerates one meal (a page open on another meal stays put) or adds it. */
+    /** main 31: the 'more' popup regenerates one meal (a page open on another meal stays put) or adds it. */
     @Test
     public void moreRegeneratesOneMealOrAddsItToTheDiary() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
@@ -304,7 +316,7 @@ public class MealPlanTest {
         assertNotNull("Add2DiaryDialog", mRecipes.getChildFragmentManager().findFragmentByTag("Add2Diary"));
     }
 
-    /** Job 12's try again: a recipe whose details failed to come is made again from its page. */
+    /** subsrecipes 12's try again: a recipe whose details failed to come is made again from its page. */
     @Test
     public void tryAgainMakesAFailedRecipeAgain() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
@@ -346,7 +358,10 @@ public class MealPlanTest {
         assertTrue(((RecyclerView) page.findViewById(R.id.mRvIngredients)).getAdapter().getItemCount() > 0);
     }
 
-    /** Job 11: Edit changes the likes, deletes a custom one, and the new plan follows the chosen ones only. */
+    /**
+     * subsrecipes 11: Edit changes the likes, deletes a custom one, and the new plan follows the
+     * chosen ones only.
+     */
     @Test
     public void editMakesANewPlanFromTheChosenLikes() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
@@ -403,7 +418,7 @@ public class MealPlanTest {
         assertEquals("Vegan", text(((RecyclerView) tab(R.id.mRvChooseDiet)).getChildAt(0).findViewById(R.id.mTvContent)).trim());
     }
 
-    /** Job 28: Regenerate with a note makes a new plan from the saved likes and the note. */
+    /** main 28: Regenerate with a note makes a new plan from the saved likes and the note. */
     @Test
     public void regenerateWithANoteMakesANewPlan() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
