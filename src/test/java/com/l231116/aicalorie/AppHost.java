@@ -23,13 +23,14 @@ import com.l231116.aicalorie.ui.SplashActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.ClickUtil;
+import com.l231116.aicalorie.utils.SubsUtil;
 import com.l231116.aicalorie.widget.WheelView;
 
 import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
 
+    /** Activities started by this host and not yet destroyed. */
     private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     private AppHost() {
@@ -62,7 +64,6 @@ public final class AppHost {
      * next start of the app within a test.
      */
     public static void newProcess() throws Exception {
-        sStarted.clear();
         BasicValueHelper.recycle();
         WeightHelper.recycle();
         CalorieHelper.recycle();
@@ -76,6 +77,10 @@ public final class AppHost {
         setStatic(ClickUtil.class, "mLastClickTime", 0L);
         setStatic(ClickUtil.class, "mInClick", false);
         setStatic(EventBus.class, "defaultInstance", null);
+        sStarted.clear();
+        // the gem figures the app keeps from the server
+        setStatic(SubsUtil.class, "mGemNumber", 0);
+        setStatic(SubsUtil.class, "mGemCode", null);
         AppStatusManager.mActivityList = null;
         // the tracker must watch this test's application, not an earlier one's
         Application app = RuntimeEnvironment.getApplication();
@@ -128,6 +133,18 @@ public final class AppHost {
             }
         }
         throw new IllegalStateException("still starting activities after " + timeoutMs + " ms");
+    }
+
+    /**
+     * Creates the activity the app asked for last, before the main looper runs anything else (as
+     * when the user is quicker than a reply that is on its way).
+     */
+    public static Activity startNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            throw new IllegalStateException("no activity asked for");
+        }
+        return start(next);
     }
 
     /**
@@ -230,6 +247,21 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Ends, as the system would, the activities that have finished (pause, stop, destroy), so their
+     * timers stop. MainActivity is left alone: its onDestroy ends the process.
+     */
+    public static void destroyFinished() {
+        for (Iterator<ActivityController<? extends Activity>> it = sStarted.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !(activity instanceof MainActivity)) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
     private static Activity start(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clazz =
@@ -237,21 +269,6 @@ public final class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
         sStarted.add(controller);
         return controller.get();
-    }
-
-    /**
-     * The activities started here that have finished are destroyed before the next one starts,
-     * as the system does; MainActivity never is (its onDestroy ends the process).
-     */
-    private static void destroyFinished() {
-        for (Iterator<ActivityController<? extends Activity>> it = sStarted.iterator(); it.hasNext(); ) {
-            ActivityController<? extends Activity> controller = it.next();
-            Activity activity = controller.get();
-            if (activity.isFinishing() && !(activity instanceof MainActivity)) {
-                it.remove();
-                controller.pause().stop().destroy();
-            }
-        }
     }
 
     /**
