@@ -3,8 +3,9 @@
 // endpoint HttpUtils and ApiService call, in the formats their parsers read, plus the food-facts
 // lookup and the photo upload store. Its answers are worked out from each request with the fixed
 // tables and rules in Foods (no canned replies), and it keeps the server's checks: daily free
-// analyses per phoneId without a subscription token (then 301 once, then 302), gems for recipes
-// (303 when short), gem packs credited once per order, gem transfer by code, lifetime orders.
+// analyses per phoneId without a subscription token (then 301), a daily fair-use cap with one (then
+// 302), gems for recipes (303 when short), gem packs credited once per order, gem transfer by code,
+// lifetime orders.
 // start() binds the port that the system property aicalorie.baseUrl names (the test run reserves a
 // free one), or else a free port, and points HttpUtils at it through aicalorie.baseUrl,
 // aicalorie.foodFactsUrl and aicalorie.uploadUrl.
@@ -46,6 +47,8 @@ public final class BackendServer {
 
     /** getSetting's dayFreeCount: analyses a day for a phoneId without a subscription token. */
     static final int DAY_FREE_COUNT = 3;
+    /** The fair-use cap: analyses a day for a subscribed phoneId. */
+    static final int SUBS_DAY_COUNT = 30;
     /** Gems a meal plan costs, and a single new meal asked for by the user. */
     static final int PLAN_GEMS = 100, MEAL_GEMS = 20;
     static final String LIFETIME_PRODUCT = "aicalorie_goods_lifetime_fee";
@@ -65,8 +68,6 @@ public final class BackendServer {
         boolean lifetime;
         LocalDate day;
         int used;
-        /** Whether today's over-quota answer (the subscription offer) has been given. */
-        boolean offered;
         Set<String> lastDishes = new HashSet<>();
     }
 
@@ -275,24 +276,19 @@ public final class BackendServer {
     }
 
     /**
-     * 0 while an unpaid phoneId has free analyses left today; once they are used, 301 (the
-     * subscription offer) for the next request, then 302 (limit reached) for the rest of the day.
+     * 0 while the phoneId has analyses left today: an unpaid one then gets 301 (the subscription
+     * offer), a subscribed one, past the fair-use cap, 302 (limit reached).
      */
     private static synchronized int overQuota(String phone, boolean subscribed) {
         Account account = account(phone);
         if (!LocalDate.now().equals(account.day)) {
             account.day = LocalDate.now();
             account.used = 0;
-            account.offered = false;
         }
-        if (subscribed || account.used < DAY_FREE_COUNT) {
-            return 0;
+        if (!subscribed) {
+            return account.used >= DAY_FREE_COUNT ? 301 : 0;
         }
-        if (account.offered) {
-            return 302;
-        }
-        account.offered = true;
-        return 301;
+        return account.used >= SUBS_DAY_COUNT ? 302 : 0;
     }
 
     private static synchronized void countAnalysis(String phone) {

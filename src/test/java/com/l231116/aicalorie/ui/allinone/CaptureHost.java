@@ -1,6 +1,5 @@
 package com.l231116.aicalorie.ui.allinone;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,25 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.dialog.CameraPermissionDialog;
-import com.l231116.aicalorie.helper.BasicValueHelper;
-import com.l231116.aicalorie.helper.CalorieHelper;
-import com.l231116.aicalorie.helper.DashboardHelper;
-import com.l231116.aicalorie.helper.DietaryHelper;
-import com.l231116.aicalorie.helper.NutrientHelper;
-import com.l231116.aicalorie.helper.RecipesHelper;
-import com.l231116.aicalorie.helper.WeightHelper;
 import com.l231116.aicalorie.ui.ScanResultActivity;
-import com.l231116.aicalorie.ui.SplashActivity;
 import com.l231116.aicalorie.ui.guide.GuideActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
-import com.l231116.aicalorie.utils.AppStatusManager;
-import com.l231116.aicalorie.utils.ClickUtil;
 import com.l231116.aicalorie.widget.NutritionCircleView;
-import com.l231116.aicalorie.widget.WheelView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -85,7 +71,7 @@ final class CaptureHost {
      * it are closed.
      */
     static CaptureHost returningUser() throws Exception {
-        newProcess();
+        AppHost.newProcess();
         // frames come as the clock moves on, every 16 ms, as on a phone: a screen with an endless
         // animation (the scan line) still lets the looper go idle
         ShadowChoreographer.setPaused(true);
@@ -95,8 +81,7 @@ final class CaptureHost {
         // a phone of its own: the backend's free analyses a day are this test's
         Settings.Secure.putString(host.mApp.getContentResolver(), "android_id", "food-" + System.nanoTime());
         host.open(host.mApp.getPackageManager().getLaunchIntentForPackage(host.mApp.getPackageName()));
-        host.settle();
-        GuideActivity guide = (GuideActivity) host.front();
+        GuideActivity guide = host.expectFront(GuideActivity.class);
         while (!guide.isFinishing()) {
             host.tap(guide.findViewById(R.id.mBtnNext));
         }
@@ -107,42 +92,6 @@ final class CaptureHost {
             host.settle();
         }
         return host;
-    }
-
-    /**
-     * Robolectric keeps static fields from test to test: this drops what the app's process keeps
-     * in them, as a new process starts without them.
-     */
-    private static void newProcess() throws Exception {
-        BasicValueHelper.recycle();
-        WeightHelper.recycle();
-        CalorieHelper.recycle();
-        NutrientHelper.recycle();
-        DashboardHelper.recycle();
-        RecipesHelper.recycle();
-        DietaryHelper.recycle();
-        setStatic(DietaryHelper.class, "mEndReceive", new HashMap<>());
-        setStatic(SplashActivity.class, "mHelperInit", false);
-        setStatic(SplashActivity.class, "mServerInit", false);
-        setStatic(ClickUtil.class, "mLastClickTime", 0L);
-        setStatic(ClickUtil.class, "mInClick", false);
-        setStatic(EventBus.class, "defaultInstance", null);
-        AppStatusManager.mActivityList = null;
-        Application app = RuntimeEnvironment.getApplication();
-        Field appField = AppStatusManager.class.getDeclaredField("mApplication");
-        appField.setAccessible(true);
-        if (appField.get(AppStatusManager.getInstance()) != app) {
-            setStatic(AppStatusManager.class, "mAppStatusManager", null);
-            AppStatusManager.init(app);
-        } else {
-            AppStatusManager.getInstance().setAppStatus(-1);
-        }
-    }
-
-    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     Activity front() {
@@ -216,7 +165,7 @@ final class CaptureHost {
     }
 
     void settle() throws Exception {
-        settle(800);
+        settle(400);
     }
 
     /** One looper step of 20 ms and the host's part; true when an activity came or went. */
@@ -242,7 +191,6 @@ final class CaptureHost {
 
     /** The activity the app has opened in front, once things settled. */
     <T extends Activity> T expectFront(Class<T> clazz) throws Exception {
-        settle();
         waitFor(() -> clazz.isInstance(front()), clazz.getSimpleName() + " in front");
         settle();
         assertTrue("front is " + front().getClass().getName(), clazz.isInstance(front()));
@@ -317,30 +265,6 @@ final class CaptureHost {
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
         display.setHeight(shown ? decor.getHeight() * 3 / 5 : decor.getHeight());
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Drags the wheel as a finger would, one row (44dp) at a time, until {@code text} sits in the
-     * middle, and lets go there; the wheel then reports the choice.
-     */
-    void chooseWheel(WheelView wheel, String text) {
-        int row = (int) (44 * wheel.getResources().getDisplayMetrics().density + 0.5f);
-        long t = SystemClock.uptimeMillis();
-        float y = 10000;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-        for (int n = 0, dir = 1; n < 2 && !text.equals(wheel.getSelectedText()); n++, dir = -dir) {
-            int last = -1;
-            while (!text.equals(wheel.getSelectedText()) && wheel.getSelected() != last) {
-                last = wheel.getSelected();
-                y -= dir * row;
-                t += 1000;
-                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
-            }
-        }
-        assertEquals("wheel choice", text, wheel.getSelectedText());
-        t += 1000;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

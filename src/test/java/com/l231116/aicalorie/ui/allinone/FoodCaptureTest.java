@@ -25,11 +25,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
+import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.db.NutrientLite;
 import com.l231116.aicalorie.dialog.CalorieAnalysisDialog;
-import com.l231116.aicalorie.dialog.CameraPermissionDialog;
 import com.l231116.aicalorie.dialog.DeleteNutrientDialog;
 import com.l231116.aicalorie.dialog.LimitReachedDialog;
 import com.l231116.aicalorie.dialog.SaveNutrientDialog;
@@ -38,10 +37,8 @@ import com.l231116.aicalorie.dialog.ShareReportDialog;
 import com.l231116.aicalorie.dialog.SelectDiningWithDialog;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
-import com.l231116.aicalorie.helper.NutrientHelper;
 import com.l231116.aicalorie.widget.CalendarMonthView;
 import com.l231116.aicalorie.widget.CustomCalendarView;
-import com.l231116.aicalorie.widget.NutritionCircleView;
 import com.l231116.aicalorie.ui.ScanResultActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.ui.subs.FunctionSubsActivity;
@@ -63,7 +60,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -96,9 +92,8 @@ public class FoodCaptureTest {
 
         mHost.type(text.findViewById(R.id.mEditInput), "two eggs and a slice of toast");
         mHost.tap(text.findViewById(R.id.mBtnSubmit));
-        ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
+        ScanResultActivity result = mHost.fullResult();
         assertTrue(capture.isDestroyed());
-        mHost.waitFor(() -> result.findViewById(R.id.mHealthyLayout).isShown(), "the insights");
 
         assertEquals("Eggs & Toast", text(result, R.id.mTvResultTitle));
         assertEquals(Arrays.asList("Food|Weight|Calories", "Eggs|100g|155 Cal", "Toast|30g|80 Cal",
@@ -151,7 +146,7 @@ public class FoodCaptureTest {
         int meal = DiaryHelper.getDiningWith() == 3 ? 2 : 3;
         mHost.tap(result.findViewById(R.id.mTvSelectMode1B));
         SelectDiningWithDialog slot = CaptureHost.dialog(result, SelectDiningWithDialog.class);
-        mHost.chooseWheel(slot.requireView().findViewById(R.id.mWheelView), meals[meal]);
+        AppHost.chooseWheel(slot.requireView().findViewById(R.id.mWheelView), meals[meal]);
         mHost.tap(slot.requireView().findViewById(R.id.mTvSave));
         assertEquals(meals[meal], text(result, R.id.mTvSelectMode1B));
 
@@ -199,7 +194,7 @@ public class FoodCaptureTest {
         pickDay(shadowOf(mHost.mApp).getLatestPopupWindow().getContentView().findViewById(R.id.mCalendarView), yesterday);
         assertEquals(DateUtil.formatDate6(yesterday.getMonthValue(), yesterday.getDayOfMonth()),
                 ((TextView) copy.requireView().findViewById(R.id.mTvSelectDate)).getText().toString());
-        mHost.chooseWheel(copy.requireView().findViewById(R.id.mWheelView), meals[copyMeal]);
+        AppHost.chooseWheel(copy.requireView().findViewById(R.id.mWheelView), meals[copyMeal]);
         mHost.tap(copy.requireView().findViewById(R.id.mBtnCopy));
         assertEquals(stored.getString(R.string.FoodDetailsCopiedSuccessfully), ShadowToast.getTextOfLatestToast());
         List<NutrientLite> saved = LitePal.findAll(NutrientLite.class);
