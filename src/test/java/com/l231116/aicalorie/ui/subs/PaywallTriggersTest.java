@@ -1,0 +1,76 @@
+package com.l231116.aicalorie.ui.subs;
+
+import static com.l231116.aicalorie.ui.subs.PaywallSteps.assertNone;
+import static com.l231116.aicalorie.ui.subs.PaywallSteps.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.l231116.aicalorie.AppHost;
+import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Each way the app brings a paywall to a new, unpaid user, as the user gets there. */
+@RunWith(RobolectricTestRunner.class)
+public class PaywallTriggersTest {
+
+    private static String countdown(SubsDiscountActivity offer) {
+        return ((TextView) offer.findViewById(R.id.mTvHour)).getText() + ":"
+                + ((TextView) offer.findViewById(R.id.mTvMinute)).getText() + ":"
+                + ((TextView) offer.findViewById(R.id.mTvSecond)).getText();
+    }
+
+    @Test
+    public void opensOfTheAppBringTheGuidePaywallThenTheOfferThenThePaywall() throws Exception {
+        // open 1, at the guide's end: the guide's paywall
+        List<Activity> open = PaywallSteps.newUser("launch-counts");
+        assertEquals(11, find(open, SubsActivity.class).getIntent().getIntExtra("PAGE_TYPE", 0));
+        assertNone(open, SubsDiscountActivity.class);
+
+        AppHost.launch();
+        open = AppHost.run(1000);
+        assertNone(open, SubsActivity.class);
+        assertNone(open, SubsDiscountActivity.class);
+
+        // open 3: the limited-time offer, counting down from 3 hours
+        AppHost.launch();
+        open = AppHost.run(1000);
+        SubsDiscountActivity offer = find(open, SubsDiscountActivity.class);
+        assertNotNull("started " + open, offer);
+        String first = countdown(offer);
+        assertTrue(first, first.startsWith("02:59:"));
+        AppHost.click(offer, R.id.mImageClose);
+        assertTrue(offer.isFinishing());
+
+        // opens 4 to 6: none; the Diary keeps a banner that reopens the offer where it was
+        MainActivity home = null;
+        for (int i = 4; i <= 6; i++) {
+            AppHost.launch();
+            open = AppHost.run(1000);
+            assertNone(open, SubsActivity.class);
+            assertNone(open, SubsDiscountActivity.class);
+            home = find(open, MainActivity.class);
+        }
+        View banner = home.findViewById(R.id.mDiscountSubsLayout);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        AppHost.click(home, R.id.mDiscountSubsLayout);
+        SubsDiscountActivity again = AppHost.runUntilStarted(SubsDiscountActivity.class, 1000);
+        String later = countdown(again);
+        assertTrue(first + " then " + later, later.startsWith("02:59:") && later.compareTo(first) < 0);
+
+        // open 7: the paywall (type 6)
+        AppHost.launch();
+        open = AppHost.run(1000);
+        assertEquals(6, find(open, SubsActivity.class).getIntent().getIntExtra("PAGE_TYPE", 0));
+    }
+}
