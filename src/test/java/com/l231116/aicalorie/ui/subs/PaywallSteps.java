@@ -1,17 +1,29 @@
 package com.l231116.aicalorie.ui.subs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.googlesubs.CancelSubsEvent;
+import com.l231116.aicalorie.ui.settings.LoadWebContentActivity;
+import com.l231116.aicalorie.utils.SubsUtil;
 import com.l231116.aicalorie.ui.guide.GuideActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +31,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /** Steps the paywall tests share: a new user on their own device, through the guide to home. */
-final class PaywallSteps {
+public final class PaywallSteps {
 
     private PaywallSteps() {
     }
@@ -30,6 +42,7 @@ final class PaywallSteps {
      * Returns every activity started on the way, home first among them.
      */
     static List<Activity> newUser(String deviceId) throws Exception {
+        AppHost.newProcess();
         BackendServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", deviceId);
         Activity guide = AppHost.startFromLauncher(500, 30000);
@@ -37,11 +50,69 @@ final class PaywallSteps {
         List<Activity> started = new ArrayList<>();
         for (int i = 0; i < 12 && !(started.size() > 0 && started.get(0) instanceof MainActivity); i++) {
             AppHost.click(guide, R.id.mBtnNext);
-            started.addAll(AppHost.run(600));
+            started.addAll(AppHost.run(300));
         }
         started.addAll(AppHost.run(1000));
         assertTrue("started " + started, started.size() > 0 && started.get(0) instanceof MainActivity);
         return started;
+    }
+
+    /** The root view of the home screen's fragment of this class. */
+    static View fragmentView(FragmentActivity home, Class<? extends Fragment> clazz) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (clazz.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + clazz.getSimpleName());
+    }
+
+    /**
+     * What an unpaid user finds on a paywall while the store can't be reached: the plans keep
+     * their placeholder prices; Buy reaches the store, which says it can't connect and cancels
+     * (so no loading is left up) and nothing is unlocked; Restore finds no subscription; Terms and
+     * Privacy open the page's web pages.
+     */
+    static void checkPaywallUnpaid(Activity page, int buyId, int[] priceIds, String terms, String privacy)
+            throws Exception {
+        for (int id : priceIds) {
+            assertEquals("--", ((TextView) page.findViewById(id)).getText().toString());
+        }
+        CancelCounter cancels = new CancelCounter();
+        EventBus.getDefault().register(cancels);
+        try {
+            ShadowToast.reset();
+            AppHost.click(page, buyId);
+            assertEquals("Google mall connect failed", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, cancels.mCount);
+        } finally {
+            EventBus.getDefault().unregister(cancels);
+        }
+        assertFalse(SubsUtil.isSubscribe());
+        assertFalse(page.isFinishing());
+        if (page.findViewById(R.id.mTvRestore) != null) {
+            AppHost.click(page, R.id.mTvRestore);
+            AppHost.run(500);
+            assertEquals(page.getString(R.string.NoSubscriptionFound), ShadowToast.getTextOfLatestToast());
+            android.app.Fragment loading = page.getFragmentManager().findFragmentByTag("Loading");
+            assertTrue("loading still up", loading == null || !loading.isAdded());
+            assertFalse(SubsUtil.isSubscribe());
+            for (String[] link : new String[][]{{"mTvTermsOfUse", terms}, {"mTvPrivacyPolicy", privacy}}) {
+                AppHost.click(page, page.getResources().getIdentifier(link[0], "id", page.getPackageName()));
+                LoadWebContentActivity web = AppHost.runUntilStarted(LoadWebContentActivity.class, 1000);
+                assertEquals(link[1], web.getIntent().getStringExtra("URL"));
+            }
+        }
+    }
+
+    /** Counts the store's cancel events while registered. */
+    public static class CancelCounter {
+        int mCount;
+
+        @Subscribe
+        public void on(CancelSubsEvent event) {
+            mCount++;
+        }
     }
 
     /** The first activity of the class in the list, or null. */

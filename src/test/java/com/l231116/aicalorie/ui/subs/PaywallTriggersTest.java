@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.ui.main.DashboardFragment;
+import com.l231116.aicalorie.ui.main.DiaryFragment;
 import com.l231116.aicalorie.ui.main.MainActivity;
+import com.l231116.aicalorie.ui.main.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,8 @@ public class PaywallTriggersTest {
         assertNotNull("started " + open, offer);
         String first = countdown(offer);
         assertTrue(first, first.startsWith("02:59:"));
+        PaywallSteps.checkPaywallUnpaid(offer, R.id.mBtnContinue,
+                new int[]{R.id.mTvOriginalPrice, R.id.mTvDiscountPrice}, null, null);
         AppHost.click(offer, R.id.mImageClose);
         assertTrue(offer.isFinishing());
 
@@ -72,5 +77,34 @@ public class PaywallTriggersTest {
         AppHost.launch();
         open = AppHost.run(1000);
         assertEquals(6, find(open, SubsActivity.class).getIntent().getIntExtra("PAGE_TYPE", 0));
+    }
+
+    @Test
+    public void homeBannersAndSettingsUpgradeOpenThePaywall() throws Exception {
+        MainActivity home = find(PaywallSteps.newUser("home-banners"), MainActivity.class);
+        View diary = PaywallSteps.fragmentView(home, DiaryFragment.class);
+        assertEquals(View.VISIBLE, diary.findViewById(R.id.mBannerSubsLayout).getVisibility());
+        AppHost.click(diary.findViewById(R.id.mBannerSubsLayout));
+        SubsActivity page = AppHost.runUntilStarted(SubsActivity.class, 1000);
+        assertEquals(2, page.getIntent().getIntExtra("PAGE_TYPE", 0));
+        assertTrue(page.findViewById(R.id.mYearlyLayout).isSelected());
+        PaywallSteps.checkPaywallUnpaid(page, R.id.mBtnSubs,
+                new int[]{R.id.mTvMonthlyPrice, R.id.mTvYearlyPrice, R.id.mTvLifetimePrice},
+                "http://api.app.example/static/terms.html", "http://api.app.example/static/privacy.html");
+        AppHost.click(page, R.id.mImageClose);
+        assertTrue(page.isFinishing());
+
+        AppHost.click(diary.findViewById(R.id.mTvSaveValue));
+        assertEquals(2, AppHost.runUntilStarted(SubsActivity.class, 1000).getIntent().getIntExtra("PAGE_TYPE", 0));
+
+        AppHost.click(home, R.id.mRbTabDashboard);
+        View dashboard = PaywallSteps.fragmentView(home, DashboardFragment.class);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.mBannerSubsLayout).getVisibility());
+        AppHost.click(dashboard.findViewById(R.id.mBannerSubsLayout));
+        assertEquals(2, AppHost.runUntilStarted(SubsActivity.class, 1000).getIntent().getIntExtra("PAGE_TYPE", 0));
+
+        AppHost.click(home, R.id.mRbTabSettings);
+        AppHost.click(PaywallSteps.fragmentView(home, SettingsFragment.class).findViewById(R.id.mBtnUpgrade));
+        assertEquals(5, AppHost.runUntilStarted(SubsActivity.class, 1000).getIntent().getIntExtra("PAGE_TYPE", 0));
     }
 }
