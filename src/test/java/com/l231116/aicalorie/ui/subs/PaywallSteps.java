@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
@@ -90,7 +91,7 @@ public final class PaywallSteps {
         }
         assertFalse(SubsUtil.isSubscribe());
         assertFalse(page.isFinishing());
-        if (page.findViewById(R.id.mTvRestore) != null) {
+        if (terms != null) {
             AppHost.click(page, R.id.mTvRestore);
             AppHost.run(500);
             assertEquals(page.getString(R.string.NoSubscriptionFound), ShadowToast.getTextOfLatestToast());
@@ -113,6 +114,23 @@ public final class PaywallSteps {
         public void on(CancelSubsEvent event) {
             mCount++;
         }
+    }
+
+    /** Taps the list's row at this position. */
+    static void tapRow(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        AppHost.idle(60);
+        AppHost.click(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** The wizard's page in front. */
+    static Fragment shownPage(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.mFrameLayout && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     /** The first activity of the class in the list, or null. */

@@ -14,7 +14,10 @@ import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.ui.main.DashboardFragment;
 import com.l231116.aicalorie.ui.main.DiaryFragment;
+import com.l231116.aicalorie.ui.generaterecipes.GenerateRecipesActivity;
+import com.l231116.aicalorie.ui.generaterecipes.PreppingDietActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
+import com.l231116.aicalorie.ui.main.RecipesFragment;
 import com.l231116.aicalorie.ui.main.SettingsFragment;
 
 import org.junit.Test;
@@ -106,5 +109,47 @@ public class PaywallTriggersTest {
         AppHost.click(home, R.id.mRbTabSettings);
         AppHost.click(PaywallSteps.fragmentView(home, SettingsFragment.class).findViewById(R.id.mBtnUpgrade));
         assertEquals(5, AppHost.runUntilStarted(SubsActivity.class, 1000).getIntent().getIntExtra("PAGE_TYPE", 0));
+    }
+
+    @Test
+    public void recipesGemIconAndTheServers303OpenTheGemAndPlanPage() throws Exception {
+        MainActivity home = find(PaywallSteps.newUser("recipes-303"), MainActivity.class);
+        AppHost.click(home, R.id.mRbTabRecipes);
+        View recipes = PaywallSteps.fragmentView(home, RecipesFragment.class);
+
+        // the gem icon: an unpaid user gets the two-tab page, durations first
+        AppHost.click(recipes.findViewById(R.id.mImageAddGem));
+        SubsNewActivity page = AppHost.runUntilStarted(SubsNewActivity.class, 1000);
+        assertEquals(2, page.getIntent().getIntExtra("PAGE_TYPE", 0));
+        assertTrue(page.findViewById(R.id.mTvDurationPlans).isSelected());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mSubsOldLayout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.mSubsGemLayout).getVisibility());
+        assertTrue(page.findViewById(R.id.mYearlyLayout).isSelected());
+        PaywallSteps.checkPaywallUnpaid(page, R.id.mBtnSubs,
+                new int[]{R.id.mTvMonthlyPrice, R.id.mTvYearlyPrice, R.id.mTvLifetimePrice},
+                "http://api.app-site.example/static/app_terms.html",
+                "http://api.app-site.example/static/app_privacy.html");
+        // the usage tab: the gem packs, 8500 chosen; buying one reaches the store too
+        AppHost.click(page, R.id.mTvUsagePlans);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mSubsGemLayout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.mSubsOldLayout).getVisibility());
+        assertTrue(page.findViewById(R.id.mGem8500Layout).isSelected());
+        PaywallSteps.checkPaywallUnpaid(page, R.id.mBtnSubs,
+                new int[]{R.id.mTvGem600Price, R.id.mTvGem8500Price, R.id.mTvGem18000Price}, null, null);
+        AppHost.click(page, R.id.mImageClose);
+        assertTrue(page.isFinishing());
+
+        // a meal plan from the wizard: a new device has no gems, the server answers 303
+        AppHost.click(recipes.findViewById(R.id.mBtnGenerateRecipes));
+        GenerateRecipesActivity wizard = AppHost.runUntilStarted(GenerateRecipesActivity.class, 1000);
+        AppHost.idle(300);
+        PaywallSteps.tapRow(PaywallSteps.shownPage(wizard).requireView().findViewById(R.id.mRvDiet), 0);
+        AppHost.click(wizard, R.id.mBtnNext);
+        PaywallSteps.tapRow(PaywallSteps.shownPage(wizard).requireView().findViewById(R.id.mRvDislikeFood), 0);
+        AppHost.click(wizard, R.id.mBtnNext);
+        AppHost.click(wizard, R.id.mBtnNext);
+        AppHost.runUntilStarted(PreppingDietActivity.class, 1000);
+        page = AppHost.runUntilStarted(SubsNewActivity.class, 10000);
+        assertEquals(2, page.getIntent().getIntExtra("PAGE_TYPE", 0));
     }
 }
