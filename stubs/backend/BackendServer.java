@@ -272,6 +272,14 @@ public final class BackendServer {
         account(phone).used++;
     }
 
+    /**
+     * The result's reqStatus: 1 when it took an unpaid phoneId's last free analysis of the day
+     * (the app logs it, then offers the subscription), else 0.
+     */
+    private static synchronized int reqStatus(String phone, boolean subscribed) {
+        return !subscribed && account(phone).used == DAY_FREE_COUNT ? 1 : 0;
+    }
+
     private static synchronized Map<String, Object> gems(String phone) {
         return map("gemNum", account(phone).gems, "code", account(phone).code);
     }
@@ -484,7 +492,8 @@ public final class BackendServer {
         }
         countAnalysis(phone);
         List<String> events = new ArrayList<>();
-        events.add(event("CONTENT", map("type", "haveFood", "haveData", true, "overlay", false)));
+        events.add(event("CONTENT", map("type", "haveFood", "haveData", true, "overlay", false,
+                "reqStatus", reqStatus(phone, subscribed))));
         events.add(event("CONTENT", map("type", "meal_name", "meal_name", analysis.title)));
         for (Map<String, Object> row : itemRows(analysis.items)) {
             row.put("type", "food_items");
@@ -528,7 +537,8 @@ public final class BackendServer {
         }
         countAnalysis(phone);
         List<String> events = new ArrayList<>();
-        events.add(event("STATUS", map("statusCode", 200, "type", "msg", "haveContent", true, "overlay", false)));
+        events.add(event("STATUS", map("statusCode", 200, "type", "msg", "haveContent", true, "overlay", false,
+                "reqStatus", reqStatus(phone, subscribed))));
         events.add(event("CONTENT", map("type", "msg", "msg", "Burned calories estimated from each activity's MET value for a body weight of "
                 + Math.round(kg) + " kg" + (logged ? "." : " (no weight logged today)."))));
         int total = 0;

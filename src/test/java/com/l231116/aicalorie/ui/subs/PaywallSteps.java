@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -131,6 +132,17 @@ public final class PaywallSteps {
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    /** Lets the app run until the condition holds; fails after {@code ms}. */
+    static void waitUntil(String what, BooleanSupplier condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what + " within " + ms + " ms");
+            }
+            AppHost.idle(100);
+        }
     }
 
     /** The first activity of the class in the list, or null. */
