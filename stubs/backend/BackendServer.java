@@ -117,6 +117,17 @@ public final class BackendServer {
         return port;
     }
 
+    /**
+     * Stops serving; what it knows stays for a later start(). A test class that started it calls
+     * this when done, so the tests after it find no server, as they would without it.
+     */
+    public static synchronized void stop() throws IOException {
+        if (sServer != null) {
+            sServer.close();
+            sServer = null;
+        }
+    }
+
     /** The forms insLog has received, oldest first. */
     public static List<Map<String, String>> getLogs() {
         synchronized (LOGS) {

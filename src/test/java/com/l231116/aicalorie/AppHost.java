@@ -53,8 +53,8 @@ public final class AppHost {
      * Robolectric keeps the app's static fields from test to test, so a test that starts the app
      * calls this first: it drops what a process keeps in them (the helpers' caches, recycled as
      * MainActivity does before it ends the process; the splash's once-per-process flags; the tap
-     * debounce; the event bus; the paid flags; the activity tracker). Stored data stays, so it also stands for the
-     * next start of the app within a test.
+     * debounce; the event bus; SubsUtil's paid state and server settings; the activity tracker).
+     * Stored data stays, so it also stands for the next start of the app within a test.
      */
     public static void newProcess() throws Exception {
         BasicValueHelper.recycle();
@@ -70,10 +70,20 @@ public final class AppHost {
         setStatic(ClickUtil.class, "mLastClickTime", 0L);
         setStatic(ClickUtil.class, "mInClick", false);
         setStatic(EventBus.class, "defaultInstance", null);
-        // a process starts unpaid: the paid flags live in memory only
-        setStatic(SubsUtil.class, "mSubscribe", false);
-        setStatic(SubsUtil.class, "mLifetime", false);
-        setStatic(SubsUtil.class, "mShowLimit", false);
+        // SubsUtil keeps the paid state and the server's settings in memory only: a process
+        // starts unpaid, with its initial values
+        for (String flag : new String[]{"mSubscribe", "mLifetime", "mGuideSubs", "mScanGuid", "mHomeGuide",
+                "mHomeGuide1", "mShowLimit", "mSubscribeToUnlock"}) {
+            setStatic(SubsUtil.class, flag, false);
+        }
+        setStatic(SubsUtil.class, "mSubsFreeType", 0);
+        setStatic(SubsUtil.class, "mDayFreeCount", 1);
+        setStatic(SubsUtil.class, "mSubsFreeDay", 7);
+        setStatic(SubsUtil.class, "mFoodEnter", 1);
+        setStatic(SubsUtil.class, "mGemNumber", 0);
+        setStatic(SubsUtil.class, "mGemCode", null);
+        setStatic(SubsUtil.class, "mBecome", null);
+        setStatic(SubsUtil.class, "mSubsToken", "");
         AppStatusManager.mActivityList = null;
         // the tracker must watch this test's application, not an earlier one's
         Application app = RuntimeEnvironment.getApplication();

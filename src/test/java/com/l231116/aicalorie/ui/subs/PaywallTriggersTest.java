@@ -31,6 +31,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.l231116.aicalorie.db.NutrientLite;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -38,9 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import backend.BackendServer;
+
 /** Each way the app brings a paywall to a new, unpaid user, as the user gets there. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTriggersTest {
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        BackendServer.stop(); // the tests after these find no server, as without them
+    }
 
     private static String countdown(SubsDiscountActivity offer) {
         return ((TextView) offer.findViewById(R.id.mTvHour)).getText() + ":"

@@ -20,9 +20,12 @@ import com.l231116.aicalorie.utils.SPUtils;
 import com.l231116.aicalorie.utils.SubsUtil;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
 
 /**
  * A purchase delivered by the store (the test's stand-in for Google Play) goes through the app's
@@ -30,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        BackendServer.stop(); // the tests after these find no server, as without them
+    }
 
     private TestStore mStore;
 
