@@ -26,6 +26,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.l231116.aicalorie.BuildConfig;
 import com.l231116.aicalorie.googlesubs.BillingUtil;
 import com.l231116.aicalorie.utils.SubsUtil;
 
@@ -50,7 +51,8 @@ import java.util.Map;
  */
 final class TestStore extends BillingClient {
 
-    private static final String PACKAGE = "com.nutrition.ai.caloriecounter";
+    /** Play names the app by the id it is published under. */
+    private static final String PACKAGE = BuildConfig.APPLICATION_ID;
     /** id -> price in micros (USD). */
     private static final Map<String, Long> PRICES = Map.of(
             "aicalorie_subs_monthly_fee", 9_990_000L,
