@@ -107,7 +107,7 @@ public final class PaywallSteps {
         }
     }
 
-    /** Counts the store's cancel events while registered. */
+    /** Counts BillingUtil's cancel events (CancelSubsEvent) while registered. */
     public static class CancelCounter {
         int mCount;
 
@@ -155,7 +155,7 @@ public final class PaywallSteps {
         return null;
     }
 
-    /** Whether the list holds an activity of the class. */
+    /** Fails when the list holds an activity of the class. */
     static void assertNone(List<Activity> started, Class<? extends Activity> clazz) {
         assertFalse("started " + started, find(started, clazz) != null);
     }
