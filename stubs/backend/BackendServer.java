@@ -298,7 +298,7 @@ public final class BackendServer {
     }
 
     /**
-     * The result's reqStatus: 1 when it took an unpaid phoneId's last free analysis of the day
+     * A food result's reqStatus: 1 when it took an unpaid phoneId's last free analysis of the day
      * (the app logs it, then offers the subscription), else 0.
      */
     private static synchronized int reqStatus(String phone, boolean subscribed) {
@@ -562,8 +562,7 @@ public final class BackendServer {
         }
         countAnalysis(phone);
         List<String> events = new ArrayList<>();
-        events.add(event("STATUS", map("statusCode", 200, "type", "msg", "haveContent", true, "overlay", false,
-                "reqStatus", reqStatus(phone, subscribed))));
+        events.add(event("STATUS", map("statusCode", 200, "type", "msg", "haveContent", true, "overlay", false)));
         events.add(event("CONTENT", map("type", "msg", "msg", "Burned calories estimated from each activity's MET value for a body weight of "
                 + Math.round(kg) + " kg" + (logged ? "." : " (no weight logged today)."))));
         // the movements follow: the app shows their table

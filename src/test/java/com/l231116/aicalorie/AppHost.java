@@ -39,13 +39,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-<<<<<<< HEAD
-import java.util.List;
-=======
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
->>>>>>> main
 
 /**
  * Does the host's part under Robolectric: starts the manifest's launcher intent, then every
@@ -81,7 +77,7 @@ public final class AppHost {
         setStatic(ClickUtil.class, "mLastClickTime", 0L);
         setStatic(ClickUtil.class, "mInClick", false);
         setStatic(EventBus.class, "defaultInstance", null);
-<<<<<<< HEAD
+        sStarted.clear();
         // SubsUtil keeps the paid state and the server's settings in memory only: a process
         // starts unpaid, with its initial values
         for (String flag : new String[]{"mSubscribe", "mLifetime", "mGuideSubs", "mScanGuid", "mHomeGuide",
@@ -96,12 +92,6 @@ public final class AppHost {
         setStatic(SubsUtil.class, "mGemCode", null);
         setStatic(SubsUtil.class, "mBecome", null);
         setStatic(SubsUtil.class, "mSubsToken", "");
-=======
-        sStarted.clear();
-        // the gem figures the app keeps from the server
-        setStatic(SubsUtil.class, "mGemNumber", 0);
-        setStatic(SubsUtil.class, "mGemCode", null);
->>>>>>> main
         AppStatusManager.mActivityList = null;
         // the tracker must watch this test's application, not an earlier one's
         Application app = RuntimeEnvironment.getApplication();
