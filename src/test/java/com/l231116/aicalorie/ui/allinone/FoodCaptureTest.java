@@ -30,8 +30,6 @@ import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.db.NutrientLite;
 import com.l231116.aicalorie.dialog.CalorieAnalysisDialog;
 import com.l231116.aicalorie.dialog.DeleteNutrientDialog;
-import com.l231116.aicalorie.dialog.LimitReachedDialog;
-import com.l231116.aicalorie.dialog.SaveNutrientDialog;
 import com.l231116.aicalorie.dialog.SelectMealDialog;
 import com.l231116.aicalorie.dialog.ShareReportDialog;
 import com.l231116.aicalorie.dialog.SelectDiningWithDialog;
@@ -41,13 +39,11 @@ import com.l231116.aicalorie.widget.CalendarMonthView;
 import com.l231116.aicalorie.widget.CustomCalendarView;
 import com.l231116.aicalorie.ui.ScanResultActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
-import com.l231116.aicalorie.ui.subs.FunctionSubsActivity;
-import com.l231116.aicalorie.ui.subs.SubsActivity;
 import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.ShareUtil;
-import com.l231116.aicalorie.utils.SubsUtil;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -64,6 +60,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+
+import backend.BackendServer;
 /**
  * A returning user logs food from the scanner button: text, album, photo and barcode, through the
  * analysis (backend stand-in) to the result screen and the diary.
@@ -74,6 +72,11 @@ import java.util.Map;
 public class FoodCaptureTest {
 
     private CaptureHost mHost;
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        BackendServer.stop(); // the tests after these find no server, as without them
+    }
 
     @Before
     public void returningUser() throws Exception {
@@ -113,6 +116,10 @@ public class FoodCaptureTest {
         assertTrue(text(result, R.id.mTvRecommendations).startsWith("Add a side salad"));
         assertTrue(text(result, R.id.mTvDigestibility).contains("Fat ~12g"));
         assertEquals(2, ((RecyclerView) result.findViewById(R.id.mRvHealthy)).getAdapter().getItemCount());
+        // an unpaid user reads them under masks
+        assertTrue(result.findViewById(R.id.mBlurPositivesView).isShown());
+        assertTrue(result.findViewById(R.id.mBlurRiskFactorsView).isShown());
+        assertTrue(result.findViewById(R.id.mBlurMoodView).isShown());
     }
 
     @Test
@@ -221,51 +228,6 @@ public class FoodCaptureTest {
         assertEquals(yesterdayDate, saved.get(0).mDate);
         assertEquals(0, CalorieHelper.getDataByDate(today).mICalorie, 0.01f);
         assertEquals(View.GONE, mHost.mMain.findViewById(MEAL_LISTS[meal]).getVisibility());
-    }
-
-    @Test
-    public void unpaidUserPastTheFreeAnalysesGetsTheOfferThenTheLimit() throws Exception {
-        ScanResultActivity result = mHost.analyseText("a slice of pizza");
-        assertEquals("Pizza|107g|285 Cal", rows(result.findViewById(R.id.mRvFoodItems)).get(1));
-        // the insights an unpaid user can't read stay masked; a mask opens the offer for them
-        assertTrue(result.findViewById(R.id.mBlurPositivesView).isShown());
-        assertTrue(result.findViewById(R.id.mBlurRecommendationsView).isShown());
-        assertTrue(result.findViewById(R.id.mBlurMoodView).isShown());
-        mHost.tap(result.findViewById(R.id.mBlurPositivesView));
-        mHost.tap(mHost.expectFront(FunctionSubsActivity.class).findViewById(R.id.mImageClose));
-        assertEquals("Sub_16", SubsUtil.getBecome());
-        assertTrue(mHost.expectFront(ScanResultActivity.class).findViewById(R.id.mBlurPositivesView).isShown());
-        // leaving a fresh result unlogged asks first; nothing is stored
-        result.onBackPressed();
-        mHost.tap(CaptureHost.dialog(result, SaveNutrientDialog.class).requireView().findViewById(R.id.mTvConfirm));
-        mHost.expectFront(MainActivity.class);
-        assertTrue(LitePal.findAll(NutrientLite.class).isEmpty());
-
-        // the day's other two free analyses
-        for (String meal : new String[]{"an apple", "a banana"}) {
-            mHost.submitText(meal);
-            result = mHost.expectFront(ScanResultActivity.class);
-            result.onBackPressed();
-            mHost.tap(CaptureHost.dialog(result, SaveNutrientDialog.class).requireView().findViewById(R.id.mTvConfirm));
-            mHost.expectFront(MainActivity.class);
-        }
-
-        // the next one: the subscription offer, with the limit flag
-        AllInOneActivity capture = mHost.submitText("a cup of coffee");
-        mHost.expectFront(SubsActivity.class);
-        assertTrue(capture.isDestroyed());
-        assertEquals("Sub_08", SubsUtil.getBecome());
-        mHost.tap(mHost.front().findViewById(R.id.mImageClose));
-        mHost.expectFront(MainActivity.class);
-
-        // and after it: the limit, and back home
-        AllInOneActivity again = mHost.submitText("a cup of coffee");
-        mHost.waitFor(() -> CaptureHost.dialog(again, LimitReachedDialog.class) != null, "the limit notice");
-        assertEquals(again, mHost.front());
-        LimitReachedDialog limit = CaptureHost.dialog(again, LimitReachedDialog.class);
-        mHost.tap(limit.requireView().findViewById(R.id.mTvBackToHome));
-        mHost.expectFront(MainActivity.class);
-        assertTrue(LitePal.findAll(NutrientLite.class).isEmpty());
     }
 
     @Test

@@ -26,15 +26,20 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.dialog.BarcodeOopsDialog;
+import com.l231116.aicalorie.db.NutrientLite;
 import com.l231116.aicalorie.dialog.CameraPermissionDialog;
+import com.l231116.aicalorie.dialog.SaveNutrientDialog;
 import com.l231116.aicalorie.helper.NutrientHelper;
 import com.l231116.aicalorie.ui.PicConfirmActivity;
 import com.l231116.aicalorie.ui.RecognitionActivity;
 import com.l231116.aicalorie.ui.ScanResultActivity;
+import com.l231116.aicalorie.ui.main.MainActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,6 +50,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Random;
 
+
+import backend.BackendServer;
 /**
  * A returning user logs food from a picture: one from the device's gallery, one the camera (its
  * stand-in) takes, and a product's barcode the camera reads.
@@ -55,6 +62,11 @@ import java.util.Random;
 public class FoodPhotoTest {
 
     private CaptureHost mHost;
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        BackendServer.stop(); // the tests after these find no server, as without them
+    }
 
     @After
     public void noCameraPicture() {
@@ -82,7 +94,7 @@ public class FoodPhotoTest {
         assertEquals(lunch.getAbsolutePath(), confirm.getIntent().getStringExtra("RECOGNITION_PATH"));
         mHost.type(confirm.findViewById(R.id.mEditDesc), "grilled chicken with rice");
         mHost.tap(confirm.findViewById(R.id.mBtnConfirm));
-        ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
+        ScanResultActivity result = mHost.fullResult();
         assertEquals(Arrays.asList(PicConfirmActivity.class, RecognitionActivity.class, ScanResultActivity.class),
                 mHost.mOpened.subList(mHost.mOpened.size() - 3, mHost.mOpened.size()));
         assertTrue(capture.isDestroyed());
@@ -97,6 +109,12 @@ public class FoodPhotoTest {
         BitmapFactory.decodeFile(sent.getPath(), bounds);
         assertEquals(800, bounds.outHeight);
         assertTrue(sent.length() < lunch.length());
+
+        // leaving a fresh result unlogged asks first; nothing is stored
+        result.onBackPressed();
+        mHost.tap(CaptureHost.dialog(result, SaveNutrientDialog.class).requireView().findViewById(R.id.mTvConfirm));
+        mHost.expectFront(MainActivity.class);
+        assertTrue(LitePal.findAll(NutrientLite.class).isEmpty());
     }
 
     @Test
@@ -139,7 +157,7 @@ public class FoodPhotoTest {
         assertEquals(480, taken.getHeight());
         mHost.type(confirm.findViewById(R.id.mEditDesc), "a burger and fries");
         mHost.tap(confirm.findViewById(R.id.mBtnConfirm));
-        ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
+        ScanResultActivity result = mHost.fullResult();
         assertEquals(Arrays.asList(PicConfirmActivity.class, RecognitionActivity.class, ScanResultActivity.class),
                 mHost.mOpened.subList(mHost.mOpened.size() - 3, mHost.mOpened.size()));
         assertTrue(capture.isDestroyed());
