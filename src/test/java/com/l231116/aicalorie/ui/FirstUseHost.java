@@ -186,6 +186,10 @@ public final class FirstUseHost {
         field.set(null, value);
     }
 
+    public List<Intent> outside() {
+        return mOutside;
+    }
+
     public Activity front() {
         return mStack.get(mStack.size() - 1).get();
     }
@@ -259,10 +263,28 @@ public final class FirstUseHost {
         settle(800);
     }
 
-    /** One looper step and the host's part; true when an activity came or went. */
+    /**
+     * Plays the host's part until the condition holds, the app's clock running ten times faster
+     * than real time: for waits with nothing coming from the network.
+     */
+    public void fastForward(BooleanSupplier condition, String what) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            hostStep(2, 20);
+        }
+    }
+
     private boolean hostStep(long ms) throws Exception {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return hostStep(ms, ms);
+    }
+
+    /** One looper step and the host's part; true when an activity came or went. */
+    private boolean hostStep(long realMs, long appMs) throws Exception {
+        Thread.sleep(realMs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(appMs));
         // Robolectric hands the started intents back newest first; they open in the order started.
         List<Intent> started = new ArrayList<>();
         for (Intent next = shadowOf(mApp).getNextStartedActivity(); next != null;

@@ -36,7 +36,7 @@ public class NoviceGuideActivityTest {
         RecognitionActivity scan = host.expectFront(RecognitionActivity.class);
         assertTrue(scan.getIntent().getBooleanExtra("TRY_IT_NOW", false));
 
-        host.waitFor(() -> host.front() instanceof ScanResultActivity, "the demo's result");
+        host.fastForward(() -> host.front() instanceof ScanResultActivity, "the demo's result");
         ScanResultActivity result = host.expectFront(ScanResultActivity.class);
         assertEquals("Vegetable Soup Bread and Juice",
                 ((TextView) result.findViewById(R.id.mTvResultTitle)).getText().toString());
