@@ -20,13 +20,16 @@ import com.l231116.aicalorie.helper.NutrientHelper;
 import com.l231116.aicalorie.helper.RecipesHelper;
 import com.l231116.aicalorie.helper.WeightHelper;
 import com.l231116.aicalorie.ui.SplashActivity;
+import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.ClickUtil;
+import com.l231116.aicalorie.utils.SubsUtil;
 import com.l231116.aicalorie.widget.WheelView;
 
 import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -34,7 +37,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part under Robolectric: starts the manifest's launcher intent, then every
@@ -42,6 +49,9 @@ import java.util.HashMap;
  * never destroyed (MainActivity.onDestroy ends the process).
  */
 public final class AppHost {
+
+    /** Activities started by this host and not yet destroyed. */
+    private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     private AppHost() {
     }
@@ -67,6 +77,10 @@ public final class AppHost {
         setStatic(ClickUtil.class, "mLastClickTime", 0L);
         setStatic(ClickUtil.class, "mInClick", false);
         setStatic(EventBus.class, "defaultInstance", null);
+        sStarted.clear();
+        // the gem figures the app keeps from the server
+        setStatic(SubsUtil.class, "mGemNumber", 0);
+        setStatic(SubsUtil.class, "mGemCode", null);
         AppStatusManager.mActivityList = null;
         // the tracker must watch this test's application, not an earlier one's
         Application app = RuntimeEnvironment.getApplication();
@@ -111,6 +125,7 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                destroyFinished();
                 front = start(next);
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quietMs) {
@@ -118,6 +133,18 @@ public final class AppHost {
             }
         }
         throw new IllegalStateException("still starting activities after " + timeoutMs + " ms");
+    }
+
+    /**
+     * Creates the activity the app asked for last, before the main looper runs anything else (as
+     * when the user is quicker than a reply that is on its way).
+     */
+    public static Activity startNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            throw new IllegalStateException("no activity asked for");
+        }
+        return start(next);
     }
 
     /**
@@ -141,6 +168,35 @@ public final class AppHost {
     public static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * The newest activity of the class started here that hasn't finished (the app may have
+     * started others over it), or null.
+     */
+    public static <T extends Activity> T started(Class<T> clazz) {
+        for (int i = sStarted.size() - 1; i >= 0; i--) {
+            Activity activity = sStarted.get(i).get();
+            if (clazz.isInstance(activity) && !activity.isFinishing()) {
+                return clazz.cast(activity);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the main looper run in step with real time until {@code done} holds; fails after
+     * {@code timeoutMs}.
+     */
+    public static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("still waiting after " + timeoutMs + " ms");
+            }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -191,11 +247,28 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Ends, as the system would, the activities that have finished (pause, stop, destroy), so their
+     * timers stop. MainActivity is left alone: its onDestroy ends the process.
+     */
+    public static void destroyFinished() {
+        for (Iterator<ActivityController<? extends Activity>> it = sStarted.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !(activity instanceof MainActivity)) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
     private static Activity start(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clazz =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clazz, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
+        sStarted.add(controller);
+        return controller.get();
     }
 
     /**
