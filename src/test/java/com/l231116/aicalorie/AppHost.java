@@ -104,6 +104,10 @@ public final class AppHost {
      * Returns the activity in front once the app has started nothing new for {@code quietMs}.
      */
     public static Activity startFromLauncher(long quietMs, long timeoutMs) throws Exception {
+        // the app's server is there: HttpUtils takes its host once, when the app first asks
+        // (the splash's settings), so a test that starts the app without it would leave every
+        // later test in this JVM with the real, unreachable host
+        backend.BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

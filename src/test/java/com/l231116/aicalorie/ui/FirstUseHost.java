@@ -19,23 +19,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.dialog.HomeGuideDialog;
-import com.l231116.aicalorie.helper.BasicValueHelper;
-import com.l231116.aicalorie.helper.CalorieHelper;
-import com.l231116.aicalorie.helper.DashboardHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
-import com.l231116.aicalorie.helper.DietaryHelper;
-import com.l231116.aicalorie.helper.NutrientHelper;
-import com.l231116.aicalorie.helper.RecipesHelper;
-import com.l231116.aicalorie.helper.WeightHelper;
 import com.l231116.aicalorie.ui.guide.GuideActivity;
 import com.l231116.aicalorie.ui.main.MainActivity;
-import com.l231116.aicalorie.utils.AppStatusManager;
-import com.l231116.aicalorie.utils.ClickUtil;
 import com.l231116.aicalorie.utils.SubsUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -144,39 +135,17 @@ public final class FirstUseHost {
     }
 
     /**
-     * Robolectric keeps static fields from test to test: this drops what the app's process keeps
-     * in them, as a new process starts without them.
+     * A new process: AppHost's, and the diary's day and meal and the server's guide flags the
+     * process keeps in static fields.
      */
     private static void newProcess() throws Exception {
-        BasicValueHelper.recycle();
-        WeightHelper.recycle();
-        CalorieHelper.recycle();
-        NutrientHelper.recycle();
-        DashboardHelper.recycle();
-        RecipesHelper.recycle();
-        DietaryHelper.recycle();
-        setStatic(DietaryHelper.class, "mEndReceive", new HashMap<>());
+        AppHost.newProcess();
         for (String field : new String[]{"mDateIndex", "mDiningWith", "mSteps", "mStepsCalorie"}) {
             setStatic(DiaryHelper.class, field, 0);
         }
         setStatic(DiaryHelper.class, "mDate", 0L);
-        setStatic(SplashActivity.class, "mHelperInit", false);
-        setStatic(SplashActivity.class, "mServerInit", false);
-        setStatic(ClickUtil.class, "mLastClickTime", 0L);
-        setStatic(ClickUtil.class, "mInClick", false);
         for (String field : new String[]{"mGuideSubs", "mScanGuid", "mHomeGuide", "mHomeGuide1"}) {
             setStatic(SubsUtil.class, field, false);
-        }
-        setStatic(EventBus.class, "defaultInstance", null);
-        AppStatusManager.mActivityList = null;
-        Application app = RuntimeEnvironment.getApplication();
-        Field appField = AppStatusManager.class.getDeclaredField("mApplication");
-        appField.setAccessible(true);
-        if (appField.get(AppStatusManager.getInstance()) != app) {
-            setStatic(AppStatusManager.class, "mAppStatusManager", null);
-            AppStatusManager.init(app);
-        } else {
-            AppStatusManager.getInstance().setAppStatus(-1);
         }
     }
 
