@@ -99,9 +99,8 @@ public class DiningWithAdapter extends BaseQuickAdapter<NutrientItemModel, BaseV
             if (mCallback != null){
                 mCallback.onLongClick(getItemPosition(item));
             }
-            // Returning false leaves the long press unconsumed, so the normal click may also fire
-            // when the finger lifts.
-            return false;
+            // Consumed, so the click does not also fire when the finger lifts.
+            return true;
         });
     }
 

@@ -1,0 +1,374 @@
+package com.l231116.aicalorie.ui.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.l231116.aicalorie.R;
+import com.l231116.aicalorie.callback.RecognitionCallback;
+import com.l231116.aicalorie.event.ResultDataV3Event;
+import com.l231116.aicalorie.helper.BasicValueHelper;
+import com.l231116.aicalorie.helper.CalorieHelper;
+import com.l231116.aicalorie.helper.DashboardHelper;
+import com.l231116.aicalorie.helper.DiaryHelper;
+import com.l231116.aicalorie.helper.DietaryHelper;
+import com.l231116.aicalorie.helper.NutrientHelper;
+import com.l231116.aicalorie.helper.RecipesHelper;
+import com.l231116.aicalorie.helper.WeightHelper;
+import com.l231116.aicalorie.http.HttpUtils;
+import com.l231116.aicalorie.model.NutrientModel;
+import com.l231116.aicalorie.ui.ExerciseResultActivity;
+import com.l231116.aicalorie.ui.SplashActivity;
+import com.l231116.aicalorie.ui.guide.GuideActivity;
+import com.l231116.aicalorie.utils.AppStatusManager;
+import com.l231116.aicalorie.utils.ClickUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Steps the diary, dashboard and tab tests share: a user who has just finished the onboarding, in
+ * front of MainActivity, and the host's part as the user moves on: each activity the app starts
+ * opens over the one in front (which pauses and stops), and one that finishes goes away and
+ * brings back the one under it. MainActivity is never destroyed (its onDestroy ends the process).
+ */
+public final class MainHost {
+
+    final Application mApp = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    /** Started intents no activity of the app answers (choosers, other apps). */
+    final List<Intent> mOutside = new ArrayList<>();
+    MainActivity mMain;
+
+    /**
+     * Starts the app from its launcher and goes through the onboarding leaving each page as it
+     * opens (a woman of 5 ft 4 in and 130 lb, keeping her weight), up to the
+     * diary. The subscription offer and the scan tutorial the app opens over it are left closed.
+     */
+    static MainHost returningUser() throws Exception {
+        newProcess();
+        backend.BackendServer.start();
+        MainHost host = new MainHost();
+        // a phone of its own, so the backend's free analyses a day are this test's
+        Settings.Secure.putString(host.mApp.getContentResolver(), "android_id", "diary-" + System.nanoTime());
+        Intent launch = host.mApp.getPackageManager().getLaunchIntentForPackage(host.mApp.getPackageName());
+        host.open(launch);
+        host.settle();
+        GuideActivity guide = (GuideActivity) host.front();
+        while (!guide.isFinishing()) {
+            host.tap(guide.findViewById(R.id.mBtnNext));
+        }
+        Intent main = shadowOf(host.mApp).getNextStartedActivity();
+        host.open(main);
+        host.mMain = (MainActivity) host.front();
+        host.idle(1000);
+        Intent next;
+        while ((next = shadowOf(host.mApp).getNextStartedActivity()) != null) {
+            assertTrue(next.toString(), next.getComponent().getClassName().contains("Subs")
+                    || next.getComponent().getClassName().endsWith("NoviceGuideActivity"));
+        }
+        return host;
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test: this drops what the app's process keeps
+     * in them, as a new process starts without them. Stored data is the test's own.
+     */
+    private static void newProcess() throws Exception {
+        BasicValueHelper.recycle();
+        WeightHelper.recycle();
+        CalorieHelper.recycle();
+        NutrientHelper.recycle();
+        DashboardHelper.recycle();
+        RecipesHelper.recycle();
+        DietaryHelper.recycle();
+        setStatic(DietaryHelper.class, "mEndReceive", new HashMap<>());
+        for (String field : new String[]{"mDateIndex", "mDiningWith", "mSteps", "mStepsCalorie"}) {
+            setStatic(DiaryHelper.class, field, 0);
+        }
+        setStatic(DiaryHelper.class, "mDate", 0L);
+        setStatic(SplashActivity.class, "mHelperInit", false);
+        setStatic(SplashActivity.class, "mServerInit", false);
+        setStatic(ClickUtil.class, "mLastClickTime", 0L);
+        setStatic(ClickUtil.class, "mInClick", false);
+        setStatic(EventBus.class, "defaultInstance", null);
+        AppStatusManager.mActivityList = null;
+        Application app = RuntimeEnvironment.getApplication();
+        Field appField = AppStatusManager.class.getDeclaredField("mApplication");
+        appField.setAccessible(true);
+        if (appField.get(AppStatusManager.getInstance()) != app) {
+            setStatic(AppStatusManager.class, "mAppStatusManager", null);
+            AppStatusManager.init(app);
+        } else {
+            AppStatusManager.getInstance().setAppStatus(-1);
+        }
+    }
+
+    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    Activity front() {
+        return mStack.peek().get();
+    }
+
+    /** Opens the activity over the one in front, which pauses, then stops (or goes, if finishing). */
+    private void open(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> below = mStack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        mStack.push(Robolectric.buildActivity(clazz, intent).setup());
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                mStack.remove(below);
+                destroy(below);
+            }
+        }
+    }
+
+    /** The activity in front has finished: it goes, and the one under it comes back. */
+    private void back() {
+        ActivityController<? extends Activity> top = mStack.pop();
+        top.pause();
+        ActivityController<? extends Activity> below = mStack.peek();
+        if (below != null) {
+            below.restart().resume();
+        }
+        top.stop();
+        destroy(top);
+    }
+
+    private static void destroy(ActivityController<? extends Activity> controller) {
+        if (controller.get() instanceof MainActivity) {
+            throw new AssertionError("MainActivity would end the process");
+        }
+        controller.destroy();
+    }
+
+    /**
+     * Runs the main looper in step with real time (work handed to io threads posts back) and plays
+     * the host's part, until nothing has started or finished for a second.
+     */
+    void settle() throws Exception {
+        long quiet = System.currentTimeMillis();
+        long end = quiet + 30000;
+        while (System.currentTimeMillis() - quiet < 1000) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("still starting activities");
+            }
+            step(20);
+            Intent next = shadowOf(mApp).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                quiet = System.currentTimeMillis();
+            } else if (next != null) {
+                mOutside.add(next);
+            } else if (front().isFinishing()) {
+                back();
+                quiet = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** The activity the app has opened in front, after it settled. */
+    <T extends Activity> T expectFront(Class<T> clazz) throws Exception {
+        settle();
+        assertTrue("front is " + front().getClass().getName(), clazz.isInstance(front()));
+        return clazz.cast(front());
+    }
+
+    /** The user presses back. */
+    void pressBack() throws Exception {
+        front().onBackPressed();
+        settle();
+    }
+
+    void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step(20);
+        }
+    }
+
+    void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            step(20);
+        }
+    }
+
+    private static void step(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A tap, more than the app's 500 ms debounce after the last one. */
+    void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("view took no click: " + view, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on the view, held for {@code holdMs}, then lifted. */
+    static void press(View view, long holdMs) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press, past the platform's long-press timeout. */
+    static void longPress(View view) {
+        press(view, ViewConfiguration.getLongPressTimeout() + 200);
+    }
+
+    void type(EditText edit, String text) {
+        edit.requestFocus();
+        edit.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    DiaryFragment diary() {
+        return (DiaryFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.mFlContent);
+    }
+
+    <T extends View> T diaryView(int id) {
+        return diary().requireView().findViewById(id);
+    }
+
+    /** The dialog shown under the tag, or null. */
+    static <T extends DialogFragment> T dialog(FragmentManager manager, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        @SuppressWarnings("unchecked")
+        T dialog = (T) manager.findFragmentByTag(tag);
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
+    }
+
+    /** The diary's fragment of the class among its child fragments and theirs. */
+    static <T extends Fragment> T child(Fragment parent, Class<T> clazz) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (clazz.isInstance(fragment)) {
+                return clazz.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    static int dialogsShown(FragmentActivity activity, Class<? extends DialogFragment> clazz) {
+        return count(activity.getSupportFragmentManager(), clazz);
+    }
+
+    private static int count(FragmentManager manager, Class<? extends DialogFragment> clazz) {
+        int n = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            if (clazz.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                n++;
+            }
+            if (fragment.isAdded()) {
+                n += count(fragment.getChildFragmentManager(), clazz);
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Logs a meal by text, as the meal's add button, the text analysis (through the backend) and
+     * the result screen's "Log meal" do: the meal slot, the analysis, the result loaded into
+     * NutrientHelper once the stream is done, then saved for the diary's date.
+     */
+    void logMeal(int meal, String text) throws Exception {
+        DiaryHelper.setDiningWith(meal);
+        StreamDone done = new StreamDone();
+        EventBus.getDefault().register(done);
+        HttpUtils.recognitionText(text, new RecognitionCallback() {
+            @Override
+            public void onSuccessV1(String json) {
+            }
+
+            @Override
+            public void onSuccessV2(NutrientModel model) {
+            }
+
+            @Override
+            public void onSuccessV3() {
+                NutrientHelper.recognitionResult(text, "", null, 3);
+            }
+
+            @Override
+            public void onFail(int code) {
+                throw new AssertionError("analysis failed: " + code);
+            }
+        });
+        waitFor(() -> done.mDone, "the analysis of " + text);
+        EventBus.getDefault().unregister(done);
+        NutrientHelper.saveNutrient(1);
+        idle(200);
+    }
+
+    /**
+     * Logs exercise from the diary: its + button, the text, the analysis through the backend and
+     * the result screen's log button.
+     */
+    void logExercise(String text) throws Exception {
+        tap(diaryView(R.id.mImage5Add));
+        DialogFragment input = dialog(diary().getChildFragmentManager(), "ExerciseAnalysis");
+        type(input.requireView().findViewById(R.id.mEditInput), text);
+        tap(input.requireView().findViewById(R.id.mBtnSubmit));
+        ExerciseResultActivity result = expectFront(ExerciseResultActivity.class);
+        waitFor(() -> result.findViewById(R.id.mBtnAddDiet).isShown(), "the exercise result");
+        tap(result.findViewById(R.id.mBtnAddDiet));
+        expectFront(MainActivity.class);
+    }
+
+    /** Hears the end of an analysis stream. */
+    public static final class StreamDone {
+        boolean mDone;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onResult(ResultDataV3Event event) {
+            mDone |= event.mType == 100;
+        }
+    }
+}
