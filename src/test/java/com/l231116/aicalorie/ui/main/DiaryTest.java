@@ -5,8 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -22,14 +31,21 @@ import com.l231116.aicalorie.ui.ScanResultActivity;
 import com.l231116.aicalorie.ui.hometop.HomeCalorieFragment;
 import com.l231116.aicalorie.ui.hometop.HomeWeightFragment;
 import com.l231116.aicalorie.utils.DateUtil;
+import com.l231116.aicalorie.utils.ShareUtil;
+import com.l231116.aicalorie.widget.CalendarMonthView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.concurrent.TimeUnit;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
@@ -202,6 +218,115 @@ public class DiaryTest {
         assertEquals("0Cal", text(R.id.mTvExercise));
         assertEquals("0", text(calorieCard(), R.id.mTvExerciseBurned));
         assertEquals(0, today().mExerciseCalories, 0);
+    }
+
+    @Test
+    public void rowReportIsSharedAndSavedFromItsResult() throws Exception {
+        mHost.logMeal(1, BREAKFAST);
+        mHost.tap(row(R.id.mRvBreakfast, 0));
+        ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
+
+        mHost.tap(result.findViewById(R.id.mBtnShare1));
+        DialogFragment share = MainHost.dialog(result.getSupportFragmentManager(), "ShareReport");
+        mHost.tap(share.requireView().findViewById(R.id.mDownloadLayout));
+        mHost.idle(1500);
+        assertEquals(mHost.mApp.getString(R.string.ReportSaved), ShadowToast.getTextOfLatestToast());
+        ContentValues saved = shadowOf(mHost.mApp.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(new File(ShareUtil.getSharePicPath()).getName(), saved.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+
+        mHost.tap(result.findViewById(R.id.mBtnShare1));
+        share = MainHost.dialog(result.getSupportFragmentManager(), "ShareReport");
+        mHost.tap(share.requireView().findViewById(R.id.mShareLayout));
+        mHost.idle(1500);
+        mHost.settle();
+        Intent send = mHost.mOutside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.nutrition.ai.caloriecounter.fileprovider", picture.getAuthority());
+        assertTrue(BitmapFactory.decodeStream(mHost.mApp.getContentResolver().openInputStream(picture)).getHeight() > 0);
+    }
+
+    @Test
+    public void datePopupCopiesAnEntryToAPastDayButNotToAFutureOne() throws Exception {
+        mHost.logMeal(1, BREAKFAST);
+        mHost.tap(row(R.id.mRvBreakfast, 0));
+        ScanResultActivity result = mHost.expectFront(ScanResultActivity.class);
+        mHost.tap(result.findViewById(R.id.mBtnCopy));
+        DialogFragment copy = MainHost.dialog(result.getSupportFragmentManager(), "SelectMeal");
+        TextView date = copy.requireView().findViewById(R.id.mTvSelectDate);
+        mHost.tap(date);
+        View calendar = shadowOf(mHost.mApp).getLatestPopupWindow().getContentView();
+
+        LocalDate today = LocalDate.now();
+        tapDay(calendar, today, today.plusDays(1));
+        assertEquals("Today", date.getText().toString());
+        LocalDate past = today.minusDays(1);
+        if (firstCell(today).equals(today)) {
+            // a Sunday the 1st: yesterday is on last month's page
+            swipeToLastMonth(calendar);
+            tapDay(calendar, past, past);
+        } else {
+            tapDay(calendar, today, past);
+        }
+        assertEquals(DateUtil.formatDate6(past.getMonthValue(), past.getDayOfMonth()), date.getText().toString());
+        mHost.tap(copy.requireView().findViewById(R.id.mBtnCopy));
+        mHost.pressBack();
+
+        mHost.tap(view(R.id.mImagePre));
+        assertEquals(label(1), text(R.id.mTvDate));
+        assertEquals(List.of("Boiled eggs & Toast|130g|235 Cal"), rows(R.id.mRvBreakfast));
+        assertEquals("235Cal", text(R.id.mTvBreakfast));
+    }
+
+    /** Taps the day's cell on the calendar's page of the month that holds monthDay. */
+    private static void tapDay(View calendar, LocalDate monthDay, LocalDate day) {
+        View page = shownPage(calendar);
+        int index = (int) ChronoUnit.DAYS.between(firstCell(monthDay), day);
+        int width = page.getWidth() / 7;
+        int height = page.getHeight() / 6;
+        float x = (index % 7) * width + width / 2f;
+        float y = (index / 7) * height + height / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The month grid starts on the Sunday on or before the 1st. */
+    private static LocalDate firstCell(LocalDate monthDay) {
+        LocalDate first = monthDay.withDayOfMonth(1);
+        return first.minusDays(first.getDayOfWeek().getValue() % 7);
+    }
+
+    private static void swipeToLastMonth(View calendar) {
+        View pager = (View) shownPage(calendar).getParent();
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * pager.getWidth() / 12f, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 10 + pager.getWidth() * 10 / 12f, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the settling scroll moves on as frames are drawn
+        pager.computeScroll();
+    }
+
+    /** The month grid the calendar's pager shows now. */
+    private static View shownPage(View view) {
+        if (view instanceof CalendarMonthView) {
+            View pager = (View) view.getParent();
+            return view.getLeft() == pager.getScrollX() ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View page = shownPage(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 
     private void recordWeight(String value) throws Exception {
