@@ -99,7 +99,7 @@ public class DiningWithAdapter extends BaseQuickAdapter<NutrientItemModel, BaseV
             if (mCallback != null){
                 mCallback.onLongClick(getItemPosition(item));
             }
-            // Consumed, so the click does not also fire when the finger lifts.
+            // Consumed, so lifting the finger does not also fire the click.
             return true;
         });
     }
