@@ -18,10 +18,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.annotation.ViewInJect;
 import com.l231116.aicalorie.base.BaseFragment;
-import com.l231116.aicalorie.dialog.GoalReachDialog;
-import com.l231116.aicalorie.dialog.LoseEfficacyDialog;
 import com.l231116.aicalorie.event.UpdateDashboardEvent;
-import com.l231116.aicalorie.event.UpdateGoalStatusEvent;
 import com.l231116.aicalorie.event.UpdateWeightLineEvent;
 import com.l231116.aicalorie.helper.DashboardHelper;
 import com.l231116.aicalorie.ui.RecordWeightActivity;
@@ -248,19 +245,6 @@ public class HomeWeightFragment extends BaseFragment {
         // A dashboard update reruns the full setup, including the formatters and marker, and then
         // redraws.
         initWeightLineChat();
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handlerUpdateGoalStatusEvent(UpdateGoalStatusEvent mEvent) {
-        // Page type 1: home page; status 1: goal reached, 2: goal lost
-        if (mEvent.mPageType != 1) return;
-        if (mEvent.mStatus == 1) {
-            // The child fragment manager ties these dialogs to this fragment rather than to the
-            // activity.
-            GoalReachDialog.newInstance(mEvent.mGoal, mEvent.mPerWeeklyGoal).show(getChildFragmentManager(), "GoalReach");
-        } else if (mEvent.mStatus == 2) {
-            LoseEfficacyDialog.newInstance().show(getChildFragmentManager(), "LoseEfficacy");
-        }
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.l231116.aicalorie.model.NutrientModel;
 import com.l231116.aicalorie.ui.ExerciseResultActivity;
 import com.l231116.aicalorie.ui.SplashActivity;
 import com.l231116.aicalorie.ui.guide.GuideActivity;
+import com.l231116.aicalorie.ui.guide.GuideGoalFragment;
 import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.ClickUtil;
 
@@ -74,6 +75,15 @@ public final class MainHost {
      * diary. The subscription offer and the scan tutorial the app opens over it are left closed.
      */
     static MainHost returningUser() throws Exception {
+        return onboarded(false);
+    }
+
+    /** The same user, who chose to lose weight: her goal is the one offered, 129 lb. */
+    static MainHost losingUser() throws Exception {
+        return onboarded(true);
+    }
+
+    private static MainHost onboarded(boolean lose) throws Exception {
         newProcess();
         backend.BackendServer.start();
         MainHost host = new MainHost();
@@ -84,6 +94,13 @@ public final class MainHost {
         host.settle();
         GuideActivity guide = (GuideActivity) host.front();
         while (!guide.isFinishing()) {
+            Fragment page = null;
+            for (Fragment fragment : guide.getSupportFragmentManager().getFragments()) {
+                page = fragment.isHidden() ? page : fragment;
+            }
+            if (lose && page instanceof GuideGoalFragment) {
+                host.tap(page.requireView().findViewById(R.id.mLoseWeightLayout));
+            }
             host.tap(guide.findViewById(R.id.mBtnNext));
         }
         Intent main = shadowOf(host.mApp).getNextStartedActivity();
@@ -211,6 +228,20 @@ public final class MainHost {
         return clazz.cast(front());
     }
 
+    /**
+     * The user leaves the app (home button) and comes back to it {@code daysLater}: the app's
+     * clock for its time in the background is put that many days back.
+     */
+    void leaveAndReturn(int daysLater) throws Exception {
+        ActivityController<? extends Activity> top = mStack.peek();
+        top.pause().stop();
+        Field backstage = AppStatusManager.class.getDeclaredField("mBackstageTime");
+        backstage.setAccessible(true);
+        long left = (long) backstage.get(AppStatusManager.getInstance());
+        backstage.set(AppStatusManager.getInstance(), left - daysLater * 24 * 3600 * 1000L);
+        top.restart().resume();
+    }
+
     /** The user presses back. */
     void pressBack() throws Exception {
         front().onBackPressed();
@@ -270,7 +301,12 @@ public final class MainHost {
     }
 
     DiaryFragment diary() {
-        return (DiaryFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.mFlContent);
+        for (Fragment fragment : mMain.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DiaryFragment) {
+                return (DiaryFragment) fragment;
+            }
+        }
+        return null;
     }
 
     <T extends View> T diaryView(int id) {
