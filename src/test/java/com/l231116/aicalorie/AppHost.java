@@ -15,6 +15,7 @@ import android.view.View;
 import com.l231116.aicalorie.helper.BasicValueHelper;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DashboardHelper;
+import com.l231116.aicalorie.helper.DiaryHelper;
 import com.l231116.aicalorie.helper.DietaryHelper;
 import com.l231116.aicalorie.helper.NutrientHelper;
 import com.l231116.aicalorie.helper.RecipesHelper;
@@ -49,9 +50,9 @@ public final class AppHost {
     /**
      * Robolectric keeps the app's static fields from test to test, so a test that starts the app
      * calls this first: it drops what a process keeps in them (the helpers' caches, recycled as
-     * MainActivity does before it ends the process; the splash's once-per-process flags; the tap
-     * debounce; the event bus; the activity tracker). Stored data stays, so it also stands for the
-     * next start of the app within a test.
+     * MainActivity does before it ends the process; the diary's day and steps; the splash's
+     * once-per-process flags; the tap debounce; the event bus; the activity tracker). Stored data
+     * stays, so it also stands for the next start of the app within a test.
      */
     public static void newProcess() throws Exception {
         BasicValueHelper.recycle();
@@ -62,6 +63,11 @@ public final class AppHost {
         RecipesHelper.recycle();
         DietaryHelper.recycle();
         setStatic(DietaryHelper.class, "mEndReceive", new HashMap<>());
+        // the diary's day, meal slot and steps
+        for (String field : new String[]{"mDateIndex", "mDiningWith", "mSteps", "mStepsCalorie"}) {
+            setStatic(DiaryHelper.class, field, 0);
+        }
+        setStatic(DiaryHelper.class, "mDate", 0L);
         setStatic(SplashActivity.class, "mHelperInit", false);
         setStatic(SplashActivity.class, "mServerInit", false);
         setStatic(ClickUtil.class, "mLastClickTime", 0L);

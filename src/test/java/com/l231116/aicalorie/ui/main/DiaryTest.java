@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.db.CalorieLite;
 import com.l231116.aicalorie.db.NutrientLite;
@@ -34,6 +36,7 @@ import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.ShareUtil;
 import com.l231116.aicalorie.widget.CalendarMonthView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,11 @@ public class DiaryTest {
     private static final String RUN = "running for 30 minutes";
 
     private MainHost mHost;
+
+    @After
+    public void endProcess() throws Exception {
+        AppHost.newProcess();
+    }
 
     @Before
     public void returningUser() throws Exception {
@@ -106,6 +114,14 @@ public class DiaryTest {
         assertEquals(today.getGoalText(), text(card, R.id.mTvGoalText));
         assertEquals(String.format("%.2f", today.mNCalorie), text(card, R.id.mTvBaseGoal));
         assertEquals(Math.round(today.mICarbs) + "/" + (int) today.mNCarbs + "g", text(card, R.id.mTvCarbs));
+
+        // the lists and the card follow the diary's day
+        mHost.tap(view(R.id.mImagePre));
+        assertEquals("0", text(calorieCard(), R.id.mTvFood));
+        assertTrue(view(R.id.mIvBreakfast).isShown());
+        mHost.tap(view(R.id.mImageNext));
+        assertEquals("628", text(calorieCard(), R.id.mTvFood));
+        assertEquals("235Cal", text(R.id.mTvBreakfast));
     }
 
     @Test
@@ -151,8 +167,12 @@ public class DiaryTest {
         }
         recordWeight("125");
 
-        View card = mHost.diary().getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeWeightFragment).findFirst().get().requireView();
+        // the top pager's second page, its dot lit
+        MainHost.swipe(view(R.id.mHomeTopVP), true);
+        assertEquals(1, ((ViewPager) view(R.id.mHomeTopVP)).getCurrentItem());
+        assertTrue(view(R.id.mIndicatorView2).isSelected());
+        assertFalse(view(R.id.mIndicatorView1).isSelected());
+        View card = MainHost.child(mHost.diary(), HomeWeightFragment.class).requireView();
         // 125 to 130 lb, 10% of room below and above, four labels a third apart
         assertEquals("143", text(card, R.id.mTvLineChatY1));
         assertEquals("132.83", text(card, R.id.mTvLineChatY2));
@@ -230,7 +250,7 @@ public class DiaryTest {
         DialogFragment share = MainHost.dialog(result.getSupportFragmentManager(), "ShareReport");
         mHost.tap(share.requireView().findViewById(R.id.mDownloadLayout));
         mHost.idle(1500);
-        assertEquals(mHost.mApp.getString(R.string.ReportSaved), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(mHost.mApp.getString(R.string.ReportSaved)));
         ContentValues saved = shadowOf(mHost.mApp.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(new File(ShareUtil.getSharePicPath()).getName(), saved.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME));
 
@@ -263,7 +283,7 @@ public class DiaryTest {
         LocalDate past = today.minusDays(1);
         if (firstCell(today).equals(today)) {
             // a Sunday the 1st: yesterday is on last month's page
-            swipeToLastMonth(calendar);
+            MainHost.swipe((View) shownPage(calendar).getParent(), false);
             tapDay(calendar, past, past);
         } else {
             tapDay(calendar, today, past);
@@ -296,20 +316,6 @@ public class DiaryTest {
     private static LocalDate firstCell(LocalDate monthDay) {
         LocalDate first = monthDay.withDayOfMonth(1);
         return first.minusDays(first.getDayOfWeek().getValue() % 7);
-    }
-
-    private static void swipeToLastMonth(View calendar) {
-        View pager = (View) shownPage(calendar).getParent();
-        long t = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f;
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * pager.getWidth() / 12f, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 10 + pager.getWidth() * 10 / 12f, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // the settling scroll moves on as frames are drawn
-        pager.computeScroll();
     }
 
     /** The month grid the calendar's pager shows now. */

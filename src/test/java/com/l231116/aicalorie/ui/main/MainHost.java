@@ -19,25 +19,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.callback.RecognitionCallback;
 import com.l231116.aicalorie.event.ResultDataV3Event;
-import com.l231116.aicalorie.helper.BasicValueHelper;
-import com.l231116.aicalorie.helper.CalorieHelper;
-import com.l231116.aicalorie.helper.DashboardHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
-import com.l231116.aicalorie.helper.DietaryHelper;
 import com.l231116.aicalorie.helper.NutrientHelper;
-import com.l231116.aicalorie.helper.RecipesHelper;
-import com.l231116.aicalorie.helper.WeightHelper;
 import com.l231116.aicalorie.http.HttpUtils;
 import com.l231116.aicalorie.model.NutrientModel;
 import com.l231116.aicalorie.ui.ExerciseResultActivity;
-import com.l231116.aicalorie.ui.SplashActivity;
 import com.l231116.aicalorie.ui.guide.GuideActivity;
 import com.l231116.aicalorie.ui.guide.GuideGoalFragment;
 import com.l231116.aicalorie.utils.AppStatusManager;
-import com.l231116.aicalorie.utils.ClickUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -84,7 +76,7 @@ public final class MainHost {
     }
 
     private static MainHost onboarded(boolean lose) throws Exception {
-        newProcess();
+        AppHost.newProcess();
         backend.BackendServer.start();
         MainHost host = new MainHost();
         // a phone of its own, so the backend's free analyses a day are this test's
@@ -113,46 +105,6 @@ public final class MainHost {
                     || next.getComponent().getClassName().endsWith("NoviceGuideActivity"));
         }
         return host;
-    }
-
-    /**
-     * Robolectric keeps static fields from test to test: this drops what the app's process keeps
-     * in them, as a new process starts without them. Stored data is the test's own.
-     */
-    private static void newProcess() throws Exception {
-        BasicValueHelper.recycle();
-        WeightHelper.recycle();
-        CalorieHelper.recycle();
-        NutrientHelper.recycle();
-        DashboardHelper.recycle();
-        RecipesHelper.recycle();
-        DietaryHelper.recycle();
-        setStatic(DietaryHelper.class, "mEndReceive", new HashMap<>());
-        for (String field : new String[]{"mDateIndex", "mDiningWith", "mSteps", "mStepsCalorie"}) {
-            setStatic(DiaryHelper.class, field, 0);
-        }
-        setStatic(DiaryHelper.class, "mDate", 0L);
-        setStatic(SplashActivity.class, "mHelperInit", false);
-        setStatic(SplashActivity.class, "mServerInit", false);
-        setStatic(ClickUtil.class, "mLastClickTime", 0L);
-        setStatic(ClickUtil.class, "mInClick", false);
-        setStatic(EventBus.class, "defaultInstance", null);
-        AppStatusManager.mActivityList = null;
-        Application app = RuntimeEnvironment.getApplication();
-        Field appField = AppStatusManager.class.getDeclaredField("mApplication");
-        appField.setAccessible(true);
-        if (appField.get(AppStatusManager.getInstance()) != app) {
-            setStatic(AppStatusManager.class, "mAppStatusManager", null);
-            AppStatusManager.init(app);
-        } else {
-            AppStatusManager.getInstance().setAppStatus(-1);
-        }
-    }
-
-    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     Activity front() {
@@ -198,12 +150,12 @@ public final class MainHost {
 
     /**
      * Runs the main looper in step with real time (work handed to io threads posts back) and plays
-     * the host's part, until nothing has started or finished for a second.
+     * the host's part, until nothing has started or finished for half a second.
      */
     void settle() throws Exception {
         long quiet = System.currentTimeMillis();
         long end = quiet + 30000;
-        while (System.currentTimeMillis() - quiet < 1000) {
+        while (System.currentTimeMillis() - quiet < 500) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("still starting activities");
             }
@@ -248,9 +200,11 @@ public final class MainHost {
         settle();
     }
 
+    /** At least {@code ms} pass, on the main looper's clock and in real time. */
     void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        long looperEnd = SystemClock.uptimeMillis() + ms;
+        while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < looperEnd) {
             step(20);
         }
     }
@@ -287,6 +241,22 @@ public final class MainHost {
         t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger dragged across most of the view, to the next page (left) or the one before. */
+    static void swipe(View view, boolean toNext) {
+        float y = view.getHeight() / 2f;
+        float from = toNext ? view.getWidth() * 0.9f : view.getWidth() * 0.1f;
+        float step = (toNext ? -view.getWidth() : view.getWidth()) * 0.08f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, from + 10 * step, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the settling scroll moves on as frames are drawn
+        view.computeScroll();
     }
 
     /** A long press, past the platform's long-press timeout. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.l231116.aicalorie.AppHost;
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.db.CalorieLite;
 import com.l231116.aicalorie.dialog.GoalReachDialog;
@@ -23,6 +24,7 @@ import com.l231116.aicalorie.ui.allinone.AllInOneActivity;
 import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SPUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -43,6 +45,11 @@ import java.util.concurrent.TimeUnit;
 public class MainTest {
 
     private MainHost mHost;
+
+    @After
+    public void endProcess() throws Exception {
+        AppHost.newProcess();
+    }
 
     @Test
     public void dashboardShowsTheWeekOfTheDiaryDateAndMovesWithIt() throws Exception {
@@ -148,7 +155,8 @@ public class MainTest {
         Fragment oldDashboard = shown();
 
         mHost.leaveAndReturn(1);
-        mHost.idle(1500);
+        mHost.waitFor(() -> !oldDiary.isAdded(), "the diary rebuilt");
+        mHost.idle(300);
 
         Fragment diary = shown();
         assertTrue(diary instanceof DiaryFragment);
@@ -173,7 +181,8 @@ public class MainTest {
         mHost.type(record.findViewById(R.id.mEditWeight), "128.5");
         mHost.tap(record.findViewById(R.id.mTvSave));
         mHost.expectFront(MainActivity.class);
-        mHost.idle(500);
+        mHost.waitFor(() -> MainHost.dialogsShown(mHost.mMain, GoalReachDialog.class) > 0, "the goal dialog");
+        mHost.idle(300);
 
         assertEquals(1, MainHost.dialogsShown(mHost.mMain, GoalReachDialog.class));
         GoalReachDialog reached = MainHost.dialog(mHost.mMain.getSupportFragmentManager(), "GoalReach");
