@@ -75,9 +75,24 @@ public final class MainHost {
         return onboarded(true);
     }
 
+    /**
+     * HttpUtils reads the server's host once per class loader, when it loads, and Robolectric
+     * gives test classes of the same graphics mode one class loader: the classes that use this
+     * host run with native graphics, apart from the others, and hand the host back unset after.
+     */
+    static void serverGone() {
+        for (String host : new String[]{"aicalorie.baseUrl", "aicalorie.foodFactsUrl", "aicalorie.uploadUrl"}) {
+            System.clearProperty(host);
+        }
+    }
+
     private static MainHost onboarded(boolean lose) throws Exception {
         AppHost.newProcess();
-        backend.BackendServer.start();
+        int port = backend.BackendServer.start();
+        Field base = HttpUtils.class.getDeclaredField("BASE_URL");
+        base.setAccessible(true);
+        assertTrue("HttpUtils was loaded before the backend stand-in started: " + base.get(null),
+                ((String) base.get(null)).endsWith(":" + port));
         MainHost host = new MainHost();
         // a phone of its own, so the backend's free analyses a day are this test's
         Settings.Secure.putString(host.mApp.getContentResolver(), "android_id", "diary-" + System.nanoTime());

@@ -25,10 +25,12 @@ import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SPUtils;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
  * slice of toast" 235 Cal, "rice and chicken breast" 393 Cal; 30 minutes of running burns 289.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a class loader apart: see MainHost.serverGone
 public class MainTest {
 
     private MainHost mHost;
@@ -49,6 +52,11 @@ public class MainTest {
     @After
     public void endProcess() throws Exception {
         AppHost.newProcess();
+    }
+
+    @AfterClass
+    public static void endServer() {
+        MainHost.serverGone();
     }
 
     @Test
@@ -122,6 +130,8 @@ public class MainTest {
         Fragment dashboard = shown();
         assertTrue(dashboard instanceof DashboardFragment);
         assertTabSelected(R.id.mTvTabDashboard);
+        mHost.idle(300);
+        assertEquals("opens on the diary's day", label(LocalDate.now().minusDays(1)), text(R.id.mTvDate));
         assertTrue(diary.isHidden());
         tab(R.id.mRbTabRecipes);
         assertTrue(shown() instanceof RecipesFragment);
