@@ -61,7 +61,7 @@ import java.util.List;
  * 289 Cal at 130 lb.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a class loader apart: see MainHost.serverGone
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a class loader apart: see MainHost.startServer
 public class DiaryTest {
 
     private static final String BREAKFAST = "2 boiled eggs and a slice of toast";

@@ -75,24 +75,46 @@ public final class MainHost {
         return onboarded(true);
     }
 
-    /**
-     * HttpUtils reads the server's host once per class loader, when it loads, and Robolectric
-     * gives test classes of the same graphics mode one class loader: the classes that use this
-     * host run with native graphics, apart from the others, and hand the host back unset after.
-     */
-    static void serverGone() {
-        for (String host : new String[]{"aicalorie.baseUrl", "aicalorie.foodFactsUrl", "aicalorie.uploadUrl"}) {
-            System.clearProperty(host);
-        }
-    }
+    private static final String[] HOSTS = {"aicalorie.baseUrl", "aicalorie.foodFactsUrl", "aicalorie.uploadUrl"};
+    private static String[] sRunHosts;
 
-    private static MainHost onboarded(boolean lose) throws Exception {
-        AppHost.newProcess();
+    /**
+     * The backend stand-in for these tests, on a port of their own: once it runs, every later test
+     * whose app calls the run's port would get its answers, and the others expect none. HttpUtils
+     * reads its host once per class loader, when it loads, and Robolectric gives test classes of
+     * one graphics mode one class loader, so the classes that use this host run with native
+     * graphics, apart from the others, and hand back the run's hosts when done.
+     */
+    private static int startServer() throws Exception {
+        if (sRunHosts == null) {
+            sRunHosts = new String[HOSTS.length];
+            for (int i = 0; i < HOSTS.length; i++) {
+                sRunHosts[i] = System.clearProperty(HOSTS[i]);
+            }
+        }
         int port = backend.BackendServer.start();
         Field base = HttpUtils.class.getDeclaredField("BASE_URL");
         base.setAccessible(true);
         assertTrue("HttpUtils was loaded before the backend stand-in started: " + base.get(null),
                 ((String) base.get(null)).endsWith(":" + port));
+        return port;
+    }
+
+    /** Gives the test run its hosts back. */
+    static void serverGone() {
+        for (int i = 0; sRunHosts != null && i < HOSTS.length; i++) {
+            if (sRunHosts[i] == null) {
+                System.clearProperty(HOSTS[i]);
+            } else {
+                System.setProperty(HOSTS[i], sRunHosts[i]);
+            }
+        }
+        sRunHosts = null;
+    }
+
+    private static MainHost onboarded(boolean lose) throws Exception {
+        AppHost.newProcess();
+        startServer();
         MainHost host = new MainHost();
         // a phone of its own, so the backend's free analyses a day are this test's
         Settings.Secure.putString(host.mApp.getContentResolver(), "android_id", "diary-" + System.nanoTime());
@@ -341,7 +363,7 @@ public final class MainHost {
      */
     void logMeal(int meal, String text) throws Exception {
         DiaryHelper.setDiningWith(meal);
-        StreamDone done = new StreamDone();
+        StreamDone done = new StreamDone(100);
         EventBus.getDefault().register(done);
         HttpUtils.recognitionText(text, new RecognitionCallback() {
             @Override
@@ -376,20 +398,29 @@ public final class MainHost {
         tap(diaryView(R.id.mImage5Add));
         DialogFragment input = dialog(diary().getChildFragmentManager(), "ExerciseAnalysis");
         type(input.requireView().findViewById(R.id.mEditInput), text);
+        StreamDone done = new StreamDone(5);
+        EventBus.getDefault().register(done);
         tap(input.requireView().findViewById(R.id.mBtnSubmit));
         ExerciseResultActivity result = expectFront(ExerciseResultActivity.class);
-        waitFor(() -> result.findViewById(R.id.mBtnAddDiet).isShown(), "the exercise result");
+        // the user logs it once the whole result is in
+        waitFor(() -> done.mDone && result.findViewById(R.id.mBtnAddDiet).isShown(), "the exercise result");
+        EventBus.getDefault().unregister(done);
         tap(result.findViewById(R.id.mBtnAddDiet));
         expectFront(MainActivity.class);
     }
 
-    /** Hears the end of an analysis stream. */
+    /** Hears the end of an analysis stream: its DONE posts 100 (food) or 5 (exercise). */
     public static final class StreamDone {
+        private final int mEnd;
         boolean mDone;
+
+        StreamDone(int end) {
+            mEnd = end;
+        }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onResult(ResultDataV3Event event) {
-            mDone |= event.mType == 100;
+            mDone |= event.mType == mEnd;
         }
     }
 }

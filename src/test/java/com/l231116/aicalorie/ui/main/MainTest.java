@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * slice of toast" 235 Cal, "rice and chicken breast" 393 Cal; 30 minutes of running burns 289.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a class loader apart: see MainHost.serverGone
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a class loader apart: see MainHost.startServer
 public class MainTest {
 
     private MainHost mHost;
