@@ -63,8 +63,8 @@ public final class MainHost {
 
     /**
      * Starts the app from its launcher and goes through the onboarding leaving each page as it
-     * opens (a woman of 5 ft 4 in and 130 lb, keeping her weight), up to the
-     * diary. The subscription offer and the scan tutorial the app opens over it are left closed.
+     * opens (a woman of 5 ft 4 in and 130 lb, keeping her weight), up to the diary. The
+     * subscription offer and the scan tutorial the app opens over it are left closed.
      */
     static MainHost returningUser() throws Exception {
         return onboarded(false);
@@ -79,13 +79,13 @@ public final class MainHost {
     private static String[] sRunHosts;
 
     /**
-     * The backend stand-in for these tests, on a port of their own: once it runs, every later test
-     * whose app calls the run's port would get its answers, and the others expect none. HttpUtils
-     * reads its host once per class loader, when it loads, and Robolectric gives test classes of
-     * one graphics mode one class loader, so the classes that use this host run with native
-     * graphics, apart from the others, and hand back the run's hosts when done.
+     * The backend stand-in for these tests, on a port of their own, so the test run's port stays
+     * unserved for the tests that expect no server. HttpUtils reads its host once per class loader,
+     * when it loads, and Robolectric gives the test classes of one graphics mode one class loader:
+     * the classes that use this host run with native graphics, apart from most others, and hand
+     * the run's hosts back when done (serverGone).
      */
-    private static int startServer() throws Exception {
+    private static void startServer() throws Exception {
         if (sRunHosts == null) {
             sRunHosts = new String[HOSTS.length];
             for (int i = 0; i < HOSTS.length; i++) {
@@ -97,7 +97,6 @@ public final class MainHost {
         base.setAccessible(true);
         assertTrue("HttpUtils was loaded before the backend stand-in started: " + base.get(null),
                 ((String) base.get(null)).endsWith(":" + port));
-        return port;
     }
 
     /** Gives the test run its hosts back. */
