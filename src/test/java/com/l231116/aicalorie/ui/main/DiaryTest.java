@@ -37,13 +37,11 @@ import com.l231116.aicalorie.utils.ShareUtil;
 import com.l231116.aicalorie.widget.CalendarMonthView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +59,6 @@ import java.util.List;
  * 289 Cal at 130 lb.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a class loader apart: see MainHost.startServer
 public class DiaryTest {
 
     private static final String BREAKFAST = "2 boiled eggs and a slice of toast";
@@ -73,11 +70,6 @@ public class DiaryTest {
     @After
     public void endProcess() throws Exception {
         AppHost.newProcess();
-    }
-
-    @AfterClass
-    public static void endServer() {
-        MainHost.serverGone();
     }
 
     @Before

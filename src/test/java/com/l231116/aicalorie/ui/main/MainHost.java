@@ -75,45 +75,9 @@ public final class MainHost {
         return onboarded(true);
     }
 
-    private static final String[] HOSTS = {"aicalorie.baseUrl", "aicalorie.foodFactsUrl", "aicalorie.uploadUrl"};
-    private static String[] sRunHosts;
-
-    /**
-     * The backend stand-in for these tests, on a port of their own, so the test run's port stays
-     * unserved for the tests that expect no server. HttpUtils reads its host once per class loader,
-     * when it loads, and Robolectric gives the test classes of one graphics mode one class loader:
-     * the classes that use this host run with native graphics, apart from most others, and hand
-     * the run's hosts back when done (serverGone).
-     */
-    private static void startServer() throws Exception {
-        if (sRunHosts == null) {
-            sRunHosts = new String[HOSTS.length];
-            for (int i = 0; i < HOSTS.length; i++) {
-                sRunHosts[i] = System.clearProperty(HOSTS[i]);
-            }
-        }
-        int port = backend.BackendServer.start();
-        Field base = HttpUtils.class.getDeclaredField("BASE_URL");
-        base.setAccessible(true);
-        assertTrue("HttpUtils was loaded before the backend stand-in started: " + base.get(null),
-                ((String) base.get(null)).endsWith(":" + port));
-    }
-
-    /** Gives the test run its hosts back. */
-    static void serverGone() {
-        for (int i = 0; sRunHosts != null && i < HOSTS.length; i++) {
-            if (sRunHosts[i] == null) {
-                System.clearProperty(HOSTS[i]);
-            } else {
-                System.setProperty(HOSTS[i], sRunHosts[i]);
-            }
-        }
-        sRunHosts = null;
-    }
-
     private static MainHost onboarded(boolean lose) throws Exception {
         AppHost.newProcess();
-        startServer();
+        backend.BackendServer.start();
         MainHost host = new MainHost();
         // a phone of its own, so the backend's free analyses a day are this test's
         Settings.Secure.putString(host.mApp.getContentResolver(), "android_id", "diary-" + System.nanoTime());

@@ -25,12 +25,10 @@ import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.SPUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -44,7 +42,6 @@ import java.util.concurrent.TimeUnit;
  * slice of toast" 235 Cal, "rice and chicken breast" 393 Cal; 30 minutes of running burns 289.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a class loader apart: see MainHost.startServer
 public class MainTest {
 
     private MainHost mHost;
@@ -52,11 +49,6 @@ public class MainTest {
     @After
     public void endProcess() throws Exception {
         AppHost.newProcess();
-    }
-
-    @AfterClass
-    public static void endServer() {
-        MainHost.serverGone();
     }
 
     @Test
