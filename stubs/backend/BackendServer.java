@@ -117,6 +117,17 @@ public final class BackendServer {
         return port;
     }
 
+    /**
+     * Stops serving; what it knows stays for a later start(). A test class that started it calls
+     * this when done, so the tests after it find no server, as they would without it.
+     */
+    public static synchronized void stop() throws IOException {
+        if (sServer != null) {
+            sServer.close();
+            sServer = null;
+        }
+    }
+
     /** The forms insLog has received, oldest first. */
     public static List<Map<String, String>> getLogs() {
         synchronized (LOGS) {
@@ -284,6 +295,14 @@ public final class BackendServer {
 
     private static synchronized void countAnalysis(String phone) {
         account(phone).used++;
+    }
+
+    /**
+     * A food result's reqStatus: 1 when it took an unpaid phoneId's last free analysis of the day
+     * (the app logs it, then offers the subscription), else 0.
+     */
+    private static synchronized int reqStatus(String phone, boolean subscribed) {
+        return !subscribed && account(phone).used == DAY_FREE_COUNT ? 1 : 0;
     }
 
     private static synchronized Map<String, Object> gems(String phone) {
@@ -498,7 +517,8 @@ public final class BackendServer {
         }
         countAnalysis(phone);
         List<String> events = new ArrayList<>();
-        events.add(event("CONTENT", map("type", "haveFood", "haveData", true, "overlay", false)));
+        events.add(event("CONTENT", map("type", "haveFood", "haveData", true, "overlay", false,
+                "reqStatus", reqStatus(phone, subscribed))));
         events.add(event("CONTENT", map("type", "meal_name", "meal_name", analysis.title)));
         for (Map<String, Object> row : itemRows(analysis.items)) {
             row.put("type", "food_items");

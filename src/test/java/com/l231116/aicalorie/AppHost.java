@@ -61,8 +61,9 @@ public final class AppHost {
      * Robolectric keeps the app's static fields from test to test, so a test that starts the app
      * calls this first: it drops what a process keeps in them (the helpers' caches, recycled as
      * MainActivity does before it ends the process; the diary's day and steps; the splash's
-     * once-per-process flags; the tap debounce; the event bus; the activity tracker). Stored data
-     * stays, so it also stands for the next start of the app within a test.
+     * once-per-process flags; the tap debounce; the event bus; SubsUtil's paid state and server
+     * settings; the activity tracker). Stored data stays, so it also stands for the next start of
+     * the app within a test.
      */
     public static void newProcess() throws Exception {
         BasicValueHelper.recycle();
@@ -84,9 +85,20 @@ public final class AppHost {
         setStatic(ClickUtil.class, "mInClick", false);
         setStatic(EventBus.class, "defaultInstance", null);
         sStarted.clear();
-        // the gem figures the app keeps from the server
+        // SubsUtil keeps the paid state and the server's settings in memory only: a process
+        // starts unpaid, with its initial values
+        for (String flag : new String[]{"mSubscribe", "mLifetime", "mGuideSubs", "mScanGuid", "mHomeGuide",
+                "mHomeGuide1", "mShowLimit", "mSubscribeToUnlock"}) {
+            setStatic(SubsUtil.class, flag, false);
+        }
+        setStatic(SubsUtil.class, "mSubsFreeType", 0);
+        setStatic(SubsUtil.class, "mDayFreeCount", 1);
+        setStatic(SubsUtil.class, "mSubsFreeDay", 7);
+        setStatic(SubsUtil.class, "mFoodEnter", 1);
         setStatic(SubsUtil.class, "mGemNumber", 0);
         setStatic(SubsUtil.class, "mGemCode", null);
+        setStatic(SubsUtil.class, "mBecome", null);
+        setStatic(SubsUtil.class, "mSubsToken", "");
         AppStatusManager.mActivityList = null;
         // the tracker must watch this test's application, not an earlier one's
         Application app = RuntimeEnvironment.getApplication();
@@ -139,6 +151,68 @@ public final class AppHost {
             }
         }
         throw new IllegalStateException("still starting activities after " + timeoutMs + " ms");
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on the app's icon does, and returns it. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Runs the main looper in step with real time for {@code ms}, starting every activity the app
+     * starts on the way; returns them in order.
+     */
+    public static List<Activity> run(long ms) throws Exception {
+        List<Activity> started = new ArrayList<>();
+        runUntil(null, ms, started);
+        return started;
+    }
+
+    /**
+     * Runs as {@link #run} until the app starts an activity of {@code clazz} and returns it; fails
+     * when none is started within {@code timeoutMs}.
+     */
+    public static <T extends Activity> T runUntilStarted(Class<T> clazz, long timeoutMs) throws Exception {
+        Activity found = runUntil(clazz, timeoutMs, new ArrayList<>());
+        if (found == null) {
+            throw new AssertionError("no " + clazz.getSimpleName() + " started within " + timeoutMs + " ms");
+        }
+        return clazz.cast(found);
+    }
+
+    private static Activity runUntil(Class<? extends Activity> clazz, long ms, List<Activity> started)
+            throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long last = System.currentTimeMillis();
+        long end = last + ms;
+        do {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    continue; // another app's screen (browser, share sheet)
+                }
+                Activity activity = start(next);
+                started.add(activity);
+                if (clazz != null && clazz.isInstance(activity)) {
+                    return activity;
+                }
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** {@link #click(View)} on the view with this id in the activity's window. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        click(view);
     }
 
     /**
