@@ -27,6 +27,8 @@ import com.l231116.aicalorie.utils.ClickUtil;
 import com.l231116.aicalorie.utils.SubsUtil;
 import com.l231116.aicalorie.widget.WheelView;
 
+import androidx.core.content.FileProvider;
+
 import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
@@ -84,6 +86,8 @@ public final class AppHost {
         setStatic(ClickUtil.class, "mLastClickTime", 0L);
         setStatic(ClickUtil.class, "mInClick", false);
         setStatic(EventBus.class, "defaultInstance", null);
+        // the file provider's roots, which name the folders of the app it first served
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         sStarted.clear();
         // SubsUtil keeps the paid state and the server's settings in memory only: a process
         // starts unpaid, with its initial values
