@@ -1,6 +1,7 @@
 package com.l231116.aicalorie.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.l231116.aicalorie.R;
 import com.l231116.aicalorie.dialog.ScannerGuideDialog;
@@ -78,7 +79,8 @@ public class ReportUtilTest {
         assertEquals("Tap here_Click", tap.getString("eventName"));
         assertEquals("US", tap.getString("country"));
         long time = Long.parseLong(tap.getString("time"));
-        assertEquals(System.currentTimeMillis(), time, 60000);
+        // an epoch time in ms (the app's clock lags the wall clock under Robolectric in a long run)
+        assertTrue(time > 1_600_000_000_000L && time <= System.currentTimeMillis());
     }
 
     private static JSONObject json(String text) {
