@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.l231116.aicalorie.helper.BasicValueHelper;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DashboardHelper;
@@ -84,6 +86,8 @@ public final class AppHost {
         setStatic(ClickUtil.class, "mLastClickTime", 0L);
         setStatic(ClickUtil.class, "mInClick", false);
         setStatic(EventBus.class, "defaultInstance", null);
+        // FileProvider keeps each authority's roots (this test's files dirs) for the process
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         sStarted.clear();
         // SubsUtil keeps the paid state and the server's settings in memory only: a process
         // starts unpaid, with its initial values
