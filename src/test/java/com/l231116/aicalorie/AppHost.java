@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.l231116.aicalorie.helper.BasicValueHelper;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DashboardHelper;
@@ -26,8 +28,6 @@ import com.l231116.aicalorie.utils.AppStatusManager;
 import com.l231116.aicalorie.utils.ClickUtil;
 import com.l231116.aicalorie.utils.SubsUtil;
 import com.l231116.aicalorie.widget.WheelView;
-
-import androidx.core.content.FileProvider;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -86,7 +86,7 @@ public final class AppHost {
         setStatic(ClickUtil.class, "mLastClickTime", 0L);
         setStatic(ClickUtil.class, "mInClick", false);
         setStatic(EventBus.class, "defaultInstance", null);
-        // the file provider's roots, which name the folders of the app it first served
+        // FileProvider keeps each authority's roots (this test's files dirs) for the process
         setStatic(FileProvider.class, "sCache", new HashMap<>());
         sStarted.clear();
         // SubsUtil keeps the paid state and the server's settings in memory only: a process
