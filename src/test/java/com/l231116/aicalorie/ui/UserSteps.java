@@ -40,7 +40,7 @@ import backend.BackendServer;
  * Steps of the exercise and weight tests: a user who went through the onboarding pages once and
  * opens the app again, and the taps the tests repeat.
  */
-final class UserSteps {
+public final class UserSteps {
 
     private static GuideActivity sGuide;
 
@@ -266,7 +266,8 @@ final class UserSteps {
         }
     }
 
-    private static View shownMonth(View view) {
+    /** The month grid the calendar's pager shows now. */
+    public static View shownMonth(View view) {
         if (view instanceof CalendarMonthView) {
             View parent = (View) view.getParent();
             return view.getLeft() == parent.getScrollX() ? view : null;

@@ -35,9 +35,9 @@ import com.l231116.aicalorie.dialog.ShareReportDialog;
 import com.l231116.aicalorie.dialog.SelectDiningWithDialog;
 import com.l231116.aicalorie.helper.CalorieHelper;
 import com.l231116.aicalorie.helper.DiaryHelper;
-import com.l231116.aicalorie.widget.CalendarMonthView;
 import com.l231116.aicalorie.widget.CustomCalendarView;
 import com.l231116.aicalorie.ui.ScanResultActivity;
+import com.l231116.aicalorie.ui.UserSteps;
 import com.l231116.aicalorie.ui.main.MainActivity;
 import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.ShareUtil;
@@ -295,7 +295,7 @@ public class FoodCaptureTest {
             month = month.minusMonths(1);
             gridStart = month.withDayOfMonth(1).minusDays(month.withDayOfMonth(1).getDayOfWeek().getValue() % 7);
         }
-        View page = shownMonth(calendar);
+        View page = UserSteps.shownMonth(calendar);
         int index = (int) ChronoUnit.DAYS.between(gridStart, day);
         int itemWidth = page.getWidth() / 7;
         int itemHeight = page.getHeight() / 6;
@@ -316,23 +316,6 @@ public class FoodCaptureTest {
                 ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
                 if (pager != null) {
                     return pager;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The month grid the calendar's pager shows now. */
-    private static View shownMonth(View view) {
-        if (view instanceof CalendarMonthView) {
-            View parent = (View) view.getParent();
-            return view.getLeft() == parent.getScrollX() ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View page = shownMonth(((ViewGroup) view).getChildAt(i));
-                if (page != null) {
-                    return page;
                 }
             }
         }
