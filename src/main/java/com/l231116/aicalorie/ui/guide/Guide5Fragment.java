@@ -148,6 +148,9 @@ public class Guide5Fragment extends BaseFragment {
                 }
             }
         }
+        mLBS = lbsIndex + 67;
+        mKGs[0] = kg1Index + 30;
+        mKGs[1] = kg2Index;
 
         //设置LBS显示值
         mWheelViewLBS.setData(getLBSData());

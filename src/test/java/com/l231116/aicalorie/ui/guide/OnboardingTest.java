@@ -232,6 +232,17 @@ public class OnboardingTest {
     }
 
     @Test
+    public void weightInLbsFollowsBothKgWheelsAfterOnlyTheTenthTurns() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            next(); // female, 25, 5 ft 4 in, maintain
+        }
+        tap(R.id.mTvKG);
+        wheel(R.id.mWheelViewKG2, "3"); // 58.9 kg becomes 58.3 kg
+        tap(R.id.mTvLBS);
+        assertEquals("128", wheelText(R.id.mWheelViewLBS));
+    }
+
+    @Test
     public void lowBmiGoalWarnsOnceBelow186AndSendsBackBelow171() throws Exception {
         next();
         next();
