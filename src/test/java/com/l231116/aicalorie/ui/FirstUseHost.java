@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * The host's part for a new user's first steps: the launcher, each activity the app starts opening
@@ -49,17 +50,19 @@ import java.util.function.BooleanSupplier;
  * stand-in's answers arrive as they would. MainActivity is never destroyed (its onDestroy ends the
  * process).
  */
-public final class FirstUseHost {
+public class FirstUseHost {
 
-    final Application mApp = RuntimeEnvironment.getApplication();
+    public final Application mApp = RuntimeEnvironment.getApplication();
     /** Bottom of the stack first. */
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<Activity, Activity> mStartedBy = new HashMap<>();
     private final NetworkInfo mOnline;
     /** Started intents no activity of the app answers (the permission dialog, other apps). */
-    final List<Intent> mOutside = new ArrayList<>();
+    public final List<Intent> mOutside = new ArrayList<>();
+    /** Every activity the app has opened, in order. */
+    public final List<Class<?>> mOpened = new ArrayList<>();
 
-    private FirstUseHost() {
+    protected FirstUseHost() {
         ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         mOnline = manager.getActiveNetworkInfo();
     }
@@ -69,13 +72,18 @@ public final class FirstUseHost {
      * test's), with the backend stand-in running; nothing started yet.
      */
     public static FirstUseHost newPhone(String name) throws Exception {
+        return newPhone(name, FirstUseHost::new);
+    }
+
+    /** The same, for a host of the given kind. */
+    protected static <T extends FirstUseHost> T newPhone(String name, Supplier<T> kind) throws Exception {
         newProcess();
         // frames come as the clock moves on, every 16 ms, as on a phone: a screen with an endless
         // animation (the scan line) still lets the looper go idle
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         backend.BackendServer.start();
-        FirstUseHost host = new FirstUseHost();
+        T host = kind.get();
         Settings.Secure.putString(host.mApp.getContentResolver(), "android_id", name + "-" + System.nanoTime());
         return host;
     }
@@ -171,6 +179,7 @@ public final class FirstUseHost {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        mOpened.add(clazz);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
         mStack.add(controller);
         if (below != null) {
@@ -246,7 +255,7 @@ public final class FirstUseHost {
         }
     }
 
-    private boolean hostStep(long ms) throws Exception {
+    protected boolean hostStep(long ms) throws Exception {
         return hostStep(ms, ms);
     }
 
@@ -304,13 +313,20 @@ public final class FirstUseHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The system's permission dialog answered yes for the activity's last request. */
-    public void allowPermission(Activity activity) {
+    /**
+     * The system's permission dialog, answered: the activity's last request is granted (or
+     * denied) and the answer handed back to it.
+     */
+    public void answerPermission(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue("no permission was asked for", request != null);
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(mApp).denyPermissions(request.requestedPermissions);
+        }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -54,7 +54,7 @@ public class NoviceGuideActivityTest {
 
         host.tap(tutorial.findViewById(R.id.mBtnAnalyzeFood));
         ScannerActivity scanner = host.expectFront(ScannerActivity.class);
-        host.allowPermission(scanner);
+        host.answerPermission(scanner, true);
         host.settle();
         host.tap(scanner.findViewById(R.id.mBtnCamera));
         PicConfirmActivity confirm = host.expectFront(PicConfirmActivity.class);

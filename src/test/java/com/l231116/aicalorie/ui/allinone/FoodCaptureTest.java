@@ -60,8 +60,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-
 import backend.BackendServer;
+
 /**
  * A returning user logs food from the scanner button: text, album, photo and barcode, through the
  * analysis (backend stand-in) to the result screen and the diary.

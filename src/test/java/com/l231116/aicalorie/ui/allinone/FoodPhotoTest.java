@@ -50,8 +50,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Random;
 
-
 import backend.BackendServer;
+
 /**
  * A returning user logs food from a picture: one from the device's gallery, one the camera (its
  * stand-in) takes, and a product's barcode the camera reads.

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,11 +29,11 @@ import com.l231116.aicalorie.db.NutrientLite;
 import com.l231116.aicalorie.ui.ExerciseResultActivity;
 import com.l231116.aicalorie.ui.RecordWeightActivity;
 import com.l231116.aicalorie.ui.ScanResultActivity;
+import com.l231116.aicalorie.ui.UserSteps;
 import com.l231116.aicalorie.ui.hometop.HomeCalorieFragment;
 import com.l231116.aicalorie.ui.hometop.HomeWeightFragment;
 import com.l231116.aicalorie.utils.DateUtil;
 import com.l231116.aicalorie.utils.ShareUtil;
-import com.l231116.aicalorie.widget.CalendarMonthView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -283,7 +282,7 @@ public class DiaryTest {
         LocalDate past = today.minusDays(1);
         if (firstCell(today).equals(today)) {
             // a Sunday the 1st: yesterday is on last month's page
-            MainHost.swipe((View) shownPage(calendar).getParent(), false);
+            MainHost.swipe((View) UserSteps.shownMonth(calendar).getParent(), false);
             tapDay(calendar, past, past);
         } else {
             tapDay(calendar, today, past);
@@ -300,7 +299,7 @@ public class DiaryTest {
 
     /** Taps the day's cell on the calendar's page of the month that holds monthDay. */
     private static void tapDay(View calendar, LocalDate monthDay, LocalDate day) {
-        View page = shownPage(calendar);
+        View page = UserSteps.shownMonth(calendar);
         int index = (int) ChronoUnit.DAYS.between(firstCell(monthDay), day);
         int width = page.getWidth() / 7;
         int height = page.getHeight() / 6;
@@ -316,23 +315,6 @@ public class DiaryTest {
     private static LocalDate firstCell(LocalDate monthDay) {
         LocalDate first = monthDay.withDayOfMonth(1);
         return first.minusDays(first.getDayOfWeek().getValue() % 7);
-    }
-
-    /** The month grid the calendar's pager shows now. */
-    private static View shownPage(View view) {
-        if (view instanceof CalendarMonthView) {
-            View pager = (View) view.getParent();
-            return view.getLeft() == pager.getScrollX() ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View page = shownPage(((ViewGroup) view).getChildAt(i));
-                if (page != null) {
-                    return page;
-                }
-            }
-        }
-        return null;
     }
 
     private void recordWeight(String value) throws Exception {
