@@ -40,7 +40,7 @@ public class FoodItemsAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         mTvText3.setText(formatStr(mStr[2]));
         View mContentLayout = helper.getView(R.id.mContentLayout);
         // The header row gets the darker green and bold text in all three columns.
-        if (getItemPosition(item) == 0) {
+        if (helper.getLayoutPosition() - getHeaderLayoutCount() == 0) {
             mContentLayout.setBackgroundResource(R.color.color_95E396);
             mTvText1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             mTvText2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -48,7 +48,7 @@ public class FoodItemsAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         }else {
             // The last row gets its own shade only when mType is 1. Otherwise it looks like any
             // body row.
-            if (getItemPosition(item) == getItemCount()-1) {
+            if (helper.getLayoutPosition() - getHeaderLayoutCount() == getItemCount()-1) {
                 if (mType == 1){
                     mContentLayout.setBackgroundResource(R.color.color_B8E9B9);
                 }else {
