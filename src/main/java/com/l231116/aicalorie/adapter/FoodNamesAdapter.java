@@ -25,8 +25,8 @@ public class FoodNamesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        // A parse error or a missing key throws from getString. It is logged, and the row's views
-        // keep whatever they showed before.
+        // A parse error or a missing key throws from getString. It is logged, and the row's texts
+        // are cleared.
         try {
             String mType = "";
             String mName = "";
@@ -71,6 +71,9 @@ public class FoodNamesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             }
         }catch (Exception e){
             L.w("XXX","Exception: " + e.getMessage());
+            helper.setText(R.id.mTvText1, "");
+            helper.setText(R.id.mTvText2, "");
+            helper.setText(R.id.mTvText3, "");
         }
     }
 }
