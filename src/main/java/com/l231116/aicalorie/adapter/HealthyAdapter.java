@@ -73,7 +73,7 @@ public class HealthyAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             }
 
             // Parsing comes after the blur setup and the click listener. A row whose JSON fails
-            // keeps those but skips its text and overlay visibility.
+            // keeps those, has its text cleared and still gets its overlay visibility.
             JSONObject object = new JSONObject(item);
             String original = object.getString("original");
             String substitute = object.getString("substitute");
@@ -116,6 +116,13 @@ public class HealthyAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
         }catch (Exception e){
             e.printStackTrace();
+            helper.setText(R.id.mTvTitle1, "");
+            helper.setText(R.id.mTvContent1, "");
+            helper.setText(R.id.mTvTitle2, "");
+            helper.setText(R.id.mTvContent2, "");
+            helper.setText(R.id.mTvTitle3, "");
+            helper.setText(R.id.mTvContent3, "");
+            helper.getView(R.id.mBlurView).setVisibility(mOverlay ? View.VISIBLE : View.GONE);
         }
     }
 }
