@@ -23,7 +23,7 @@ public class RecipeStepsAdapter extends BaseQuickAdapter<String, BaseViewHolder>
         try {
             JSONObject object = new JSONObject(item);
             String content = "";
-            int pos = getItemPosition(item);
+            int pos = helper.getLayoutPosition() - getHeaderLayoutCount();
             String action = object.getString("action");
             String description = object.getString("description");
             // The number is the position plus 1, and the asterisks go into setText as plain
