@@ -61,7 +61,7 @@ public class CalorieHelper {
     /**
      * Creates or refreshes the record for date, taking the target values from DiaryHelper.
      */
-    public static void saveCalorie(long date) {
+    public static synchronized void saveCalorie(long date) {
         CalorieLite newLite = null;
         int index = -1;
         if (mCalories != null && mCalories.size() > 0) {
@@ -411,7 +411,7 @@ public class CalorieHelper {
      * Creates the day's record when it is missing. An unchanged step count returns early, without
      * saving or posting events.
      */
-    public static void updateSteps(long date, int steps) {
+    public static synchronized void updateSteps(long date, int steps) {
         CalorieLite newLite = null;
         int index = -1;
         if (mCalories != null && mCalories.size() > 0) {
@@ -541,6 +541,7 @@ public class CalorieHelper {
                     long temp = DateUtil.formatYMD2ymd(nYear, nMonth, nDay);
                     // With a null cache nothing is filled, and the loop still runs through all 89
                     // days.
+                    synchronized (CalorieHelper.class) {
                     if (mCalories != null) {
                         boolean have = false;
                         for (int j = 0; j < mCalories.size(); j++) {
@@ -571,6 +572,7 @@ public class CalorieHelper {
                             newLite.save();
                             mCalories.add(newLite);
                         }
+                    }
                     }
                 }
             }
