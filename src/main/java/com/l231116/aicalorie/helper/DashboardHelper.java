@@ -118,10 +118,12 @@ public class DashboardHelper {
 
     private static List<CalorieLite> mCalories;
 
+    private static int mLoadVersion;
+
     /**
-     * The list is cleared at once and refilled on the IO thread. DashboardShowEvent(true) is then
-     * posted on the main thread to signal that the week's rows are loaded. Requires mSelectDates
-     * to be built.
+     * The list is cleared at once, the week's rows are read on the IO thread and put in place on
+     * the main thread, where DashboardShowEvent(true) is then posted to signal that the week's
+     * rows are loaded. Only the latest load is kept. Requires mSelectDates to be built.
      */
     public static void initCaloriesData() {
         if (mCalories == null) {
@@ -129,16 +131,24 @@ public class DashboardHelper {
         } else {
             mCalories.clear();
         }
+        final int version = ++mLoadVersion;
+        final String start = String.valueOf(mSelectDates[0]);
+        final String end = String.valueOf(mSelectDates[6]);
+        final List<CalorieLite> loaded = new ArrayList<>();
         Observable.create(emitter -> {
-            List<CalorieLite> dbs = LitePal.where("mDate >= ? and mDate <= ?", String.valueOf(mSelectDates[0]),
-                    String.valueOf(mSelectDates[6])).find(CalorieLite.class);
+            List<CalorieLite> dbs = LitePal.where("mDate >= ? and mDate <= ?", start,
+                    end).find(CalorieLite.class);
             if (dbs != null) {
-                mCalories.addAll(dbs);
+                loaded.addAll(dbs);
             }
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Object>() {
             @Override
             public void onComplete() {
+                if (version != mLoadVersion || mCalories == null) {
+                    return;
+                }
+                mCalories = loaded;
                 DashboardShowEvent.post(true);
             }
         });
