@@ -138,6 +138,8 @@ public class DiaryHelper {
             } else {
                 // No stored record for this day, so targets are computed from the current profile
                 // and saved for mDate.
+                mSteps = 0;
+                mStepsCalorie = 0;
                 calculateTotalCalorie();
             }
             UpdateNutrientEvent.post();
@@ -166,6 +168,8 @@ public class DiaryHelper {
                 mFiber = calorieLite.mNFiber;
                 setSteps(calorieLite.mSteps, (int) calorieLite.mStepsCalories);
             } else {
+                mSteps = 0;
+                mStepsCalorie = 0;
                 calculateTotalCalorie();
             }
             UpdateNutrientEvent.post();
@@ -345,7 +349,7 @@ public class DiaryHelper {
 
     public static void updateGender(int gender) {
         // Unchanged values return early, so no recalculation or event follows.
-        int gender1 = (int) SPUtils.get(BaseApp.mContext, "USER_GENDER", 0);
+        int gender1 = (int) SPUtils.get(BaseApp.mContext, "USER_GENDER", 1);
         if (gender1 == gender) {
             return;
         }
@@ -380,20 +384,20 @@ public class DiaryHelper {
     }
 
     public static void updateWeight(String weight) {
-        // Weight is "type|kg", e.g. "0|70.5". Saving and recalculating run on the io scheduler,
-        // and the event is posted on the main thread only after both finish.
+        // Weight is "type|kg", e.g. "0|70.5". Saving runs on the io scheduler; recalculating and
+        // the event follow on the main thread only after saving finishes.
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                     String[] arr = weight.split("\\|");
                     int weightType = Integer.parseInt(arr[0]);
                     float weightKG = Float.parseFloat(arr[1]);
                     WeightHelper.save(weightType, weightKG);
-                    updateTodayCalories();
                     emitter.onComplete();
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<Object>() {
                     @Override
                     public void onComplete() {
+                        updateTodayCalories();
                         UpdateDiaryEvent.post(4);
                     }
                 });
