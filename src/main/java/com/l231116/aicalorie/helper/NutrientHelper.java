@@ -35,7 +35,7 @@ import org.litepal.LitePal;
 
 /**
  * Holds the current recognition result and the cache of saved NutrientLite records in static
- * fields shared by the whole app. The parse methods, obtainNutrientByDate and the IO-thread work
+ * fields shared by the whole app. The parse methods, obtainNutrientByDate and the table rebuild
  * in percentageDataV3 all overwrite the same fields, so whatever ran last decides what the getters
  * return.
  */
@@ -931,12 +931,16 @@ public class NutrientHelper {
                         // The last row is read as the total when it contains the Total label or
                         // the table has at most a header and one row. For example "Total, 23g,
                         // 87Cal" gives weight " 23g" and calorie " 87Cal".
-                        if (mFoodItems.size() <= 2 || totalStr.contains(BaseApp.mContext.getString(R.string.Total))) {
-                            String[] temp = totalStr.split(",");
-                            itemModel.mWeight = temp[1];
-                            itemModel.mCalorie = temp[2];
-                            String value = StringUtil.getNumberByStr(temp[2]);
-                            totalCal = Float.parseFloat(value);
+                        if (mFoodItems.size() > 1 && (mFoodItems.size() <= 2 || totalStr.contains(BaseApp.mContext.getString(R.string.Total)))) {
+                            try {
+                                String[] temp = totalStr.split(",");
+                                itemModel.mWeight = temp[1];
+                                itemModel.mCalorie = temp[2];
+                                String value = StringUtil.getNumberByStr(temp[2]);
+                                totalCal = Float.parseFloat(value);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -1149,14 +1153,15 @@ public class NutrientHelper {
         if (mResultDataV3 == null || mResultDataV3.size() <= 0) {
             return;
         }
-        // The JSON rewrite and table rebuild run on an IO thread. The update event is posted only
-        // after they complete, on the main thread.
+        // The JSON rewrite runs on an IO thread on a copy. The table rebuild and the update event
+        // run only after it completes, on the main thread.
+        final List<String> scaled = new ArrayList<>(mResultDataV3);
         Observable.create(emitter -> {
             String dataV3_Str;
             String type;
-            for (int i = 0; i < mResultDataV3.size(); i++) {
+            for (int i = 0; i < scaled.size(); i++) {
                 try {
-                    dataV3_Str = mResultDataV3.get(i);
+                    dataV3_Str = scaled.get(i);
                     JSONObject json = new JSONObject(dataV3_Str);
                     type = json.getString("type");
                     String dataJson;
@@ -1167,7 +1172,7 @@ public class NutrientHelper {
                         foodItem.calories = convert(foodItem.calories, 2, original, target);
                         dataJson = gson.toJson(foodItem);
                         L.d(TAG, "percentageDataV3 dataJson: " + dataJson);
-                        mResultDataV3.set(i, dataJson);
+                        scaled.set(i, dataJson);
                     } else if (type.equalsIgnoreCase("total")) {
                         Gson gson = new Gson();
                         PV3FoodTotal foodTotal = gson.fromJson(dataV3_Str, PV3FoodTotal.class);
@@ -1175,7 +1180,7 @@ public class NutrientHelper {
                         foodTotal.total_calories = convert(foodTotal.total_calories, 2, original, target);
                         dataJson = gson.toJson(foodTotal);
                         L.d(TAG, "percentageDataV3 dataJson: " + dataJson);
-                        mResultDataV3.set(i, dataJson);
+                        scaled.set(i, dataJson);
                     } else if (type.equals("total_nutrients")) {
                         Gson gson = new Gson();
                         PV3Nutrient nutrient = gson.fromJson(dataV3_Str, PV3Nutrient.class);
@@ -1185,36 +1190,37 @@ public class NutrientHelper {
                         nutrient.dietary_fiber = convert(nutrient.dietary_fiber, 1, original, target);
                         dataJson = gson.toJson(nutrient);
                         L.d(TAG, "percentageDataV3 dataJson: " + dataJson);
-                        mResultDataV3.set(i, dataJson);
+                        scaled.set(i, dataJson);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            // These reset steps stand in for clearResultDataV3, which clear=false skips. Without
-            // them the rebuilt rows would be appended after the old ones.
-            if (mFoodItems == null) {
-                mFoodItems = new ArrayList<>();
-            } else {
-                mFoodItems.clear();
-            }
-            // The header has to be added here because the food_items and total entries only append
-            // rows after it.
-            mFoodItems.add(BaseApp.mContext.getString(R.string.FoodItemMeterHeader));
-            if (mCalories == null) {
-                mCalories = new ArrayList<>();
-            } else {
-                mCalories.clear();
-            }
-            // Passes clear=false, so recognitionResult neither wipes mResultDataV3 while it is
-            // being re-read nor appends its entries to it a second time. Only the display tables
-            // are rebuilt from the rescaled JSON.
-            recognitionResult(mInfo, mResultData, mResultDataV3, 3, false);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()) // 切回主线程发送更新事件
                 .subscribe(new SimpleObserver<Object>() {
                     @Override
                     public void onComplete() {
+                        mResultDataV3 = scaled;
+                        // These reset steps stand in for clearResultDataV3, which clear=false skips.
+                        // Without them the rebuilt rows would be appended after the old ones.
+                        if (mFoodItems == null) {
+                            mFoodItems = new ArrayList<>();
+                        } else {
+                            mFoodItems.clear();
+                        }
+                        // The header has to be added here because the food_items and total entries only
+                        // append rows after it.
+                        mFoodItems.add(BaseApp.mContext.getString(R.string.FoodItemMeterHeader));
+                        if (mCalories == null) {
+                            mCalories = new ArrayList<>();
+                        } else {
+                            mCalories.clear();
+                        }
+                        // Passes clear=false, so recognitionResult neither wipes mResultDataV3 while it
+                        // is being re-read nor appends its entries to it a second time. Only the
+                        // display tables are rebuilt from the rescaled JSON.
+                        recognitionResult(mInfo, mResultData, mResultDataV3, 3, false);
                         UpdateDataV3Event.post();
                     }
                 });
