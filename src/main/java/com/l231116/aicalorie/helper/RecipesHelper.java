@@ -198,8 +198,8 @@ public class RecipesHelper {
         for (int i = 0; i < mShowRecipes.size(); i++) {
             RecipesLite recipesLite = mShowRecipes.get(i);
             recipesLite.save();
+            if (!mAllRecipes.contains(recipesLite)) mAllRecipes.add(recipesLite);
         }
-        mAllRecipes.addAll(mShowRecipes);
     }
 
     /**
