@@ -50,7 +50,7 @@ public class WeightHelper {
     /**
      * 初始化数据，在程序启动时调用
      */
-    public static void init(){
+    public static synchronized void init(){
         if(mWeights == null){
             mWeights = new ArrayList<>();
         }
@@ -58,7 +58,7 @@ public class WeightHelper {
         List<WeightLite> tempWeight = LitePal.findAll(WeightLite.class);
         if(tempWeight != null && tempWeight.size() > 0){
             mWeights.addAll(tempWeight);
-            mWeights.sort(((o1, o2) -> (int)(o1.mDate - o2.mDate)));
+            mWeights.sort(((o1, o2) -> Long.compare(o1.mDate, o2.mDate)));
         }
     }
 
@@ -107,7 +107,7 @@ public class WeightHelper {
      * @param type 单位kg或lb (1 lb  2 kg)
      * @param value 值
      */
-    public static void save(int type, float value, long date, boolean isOnlySave) {
+    public static synchronized void save(int type, float value, long date, boolean isOnlySave) {
         WeightLite weight = new WeightLite();
         weight.mDate = date;
         weight.mTimestamp = DateUtil.getTimestamp();
@@ -135,7 +135,7 @@ public class WeightHelper {
         mWeights.add(weight);
         // Re-sort after appending so the oldest-to-newest order holds for getWeight and
         // getWeightUnit.
-        mWeights.sort(((o1, o2) -> (int)(o1.mDate - o2.mDate)));
+        mWeights.sort(((o1, o2) -> Long.compare(o1.mDate, o2.mDate)));
 
         //只保存体重信息
         if(isOnlySave){
@@ -224,7 +224,7 @@ public class WeightHelper {
      * 获取指定日期的体重对象
      * @param date 日期(指定某天的0时0分)
      */
-    public static WeightLite getWeight(long date) {
+    public static synchronized WeightLite getWeight(long date) {
         WeightLite res = null;
         if(mWeights != null && mWeights.size() > 0){
             for(int k = 0; k < mWeights.size(); k++){
@@ -272,7 +272,7 @@ public class WeightHelper {
      * 对指定日期的体重进行删除
      *  @param date 日期(指定某天的0时0分)
      */
-    public static void delete(long date) {
+    public static synchronized void delete(long date) {
         boolean isTodayUpdate = false;
         if(mWeights != null && mWeights.size() > 0){
             boolean isNeedUpdate = false;
@@ -561,7 +561,7 @@ public class WeightHelper {
     /**
      * 回收资源
      */
-    public static void recycle() {
+    public static synchronized void recycle() {
         if(mWeights != null){
             // After this, save starts a new list holding only the saved record until init runs
             // again.
