@@ -84,6 +84,10 @@ public class HttpUtils {
      * mStop gates the food and barcode streams, and mStopGenerate gates the recipe stream.
      */
     private static boolean mStop, mStopGenerate;
+    /**
+     * Counts food and barcode streams, so that chunks of an earlier stream are ignored.
+     */
+    private static volatile int mStreamGen;
     private static String mFoodId;
     /**
      * Holds the inverse of what setOverlayFX receives. The XQ1 stream writes the server value here
@@ -719,6 +723,7 @@ public class HttpUtils {
     public static void chatTemplateStream(String name, String url, String type, RecognitionCallback callback) {
         // The request runs on its own thread because getJsonContent blocks on the socket. All
         // parsing and callbacks are posted back to mHandler.
+        final int streamGen = ++mStreamGen;
         new Thread(() -> {
             mStop = false;
             String languageParam = getLanguageParam();
@@ -759,7 +764,7 @@ public class HttpUtils {
                                 // mStop is checked on the main thread after the post. setStop
                                 // therefore silences the chunks still queued, but the network
                                 // thread keeps reading until the stream ends.
-                                if (mStop) {
+                                if (mStop || streamGen != mStreamGen) {
                                     return;
                                 }
                                 // DONE is tested first and with contains, so any chunk holding
@@ -894,6 +899,7 @@ public class HttpUtils {
     }
 
     public static void analysisBarcode(String barcode, RecognitionCallback callback) {
+        final int streamGen = ++mStreamGen;
         new Thread(() -> {
             mStop = false;
             String languageParam = getLanguageParam();
@@ -916,7 +922,7 @@ public class HttpUtils {
                         if (callback != null) {
                             String jsonStr = jsonRespond.trim();
                             try {
-                                if (mStop) {
+                                if (mStop || streamGen != mStreamGen) {
                                     return;
                                 }
                                 if (jsonStr.contains("DONE")) {
@@ -1503,9 +1509,10 @@ public class HttpUtils {
     }
 
     private static void getJsonContent(String apiUrl, Map<String, String> param, ChatRequestCallback callback, boolean isWhole) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(apiUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Both timeouts are 30 * 1000 = 30000 ms. This matches the 30-second timeouts on the
             // Retrofit clients.
             conn.setConnectTimeout(30 * 1000);      //连接超时  单位：毫秒
@@ -1542,6 +1549,10 @@ public class HttpUtils {
             if (callback != null) {
                 callback.onFinish();
             }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -1566,19 +1577,31 @@ public class HttpUtils {
                 }
             }
         } else {
-            // Streaming mode sends each read of up to 4096 bytes to onResponse straight away, so
-            // the UI can render the output a piece at a time. The chunk parsers assume that one
-            // read holds one whole event, including both the event line and its JSON.
-            byte[] buffer = new byte[4096]; // 用来存储每次读取到的数据
+            // Streaming mode decodes UTF-8 and sends each complete event, ended by a blank line,
+            // to onResponse as soon as it arrives, so the UI can render the output a piece at a
+            // time. The chunk parsers receive one whole event, including the event line and its
+            // JSON.
+            char[] buffer = new char[4096]; // 用来存储每次读取到的数据
             int length; // 每次读取到的数据长度
             try {
-                // A normal end of stream calls neither onResponse nor onFinish. In the stream
-                // callers, onFinish therefore only means failure or cutoff, never plain
-                // completion.
-                while ((length = inputStream.read(buffer)) != -1) {
-                    String str = new String(buffer, 0, length);
-                    L.e("HttpUtilsXXX", str);
-                    callback.onResponse(str);
+                // A normal end of stream sends only text left after the last blank line to
+                // onResponse and calls no onFinish. In the stream callers, onFinish therefore only
+                // means failure or cutoff, never plain completion.
+                InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+                StringBuilder pending = new StringBuilder();
+                while ((length = reader.read(buffer)) != -1) {
+                    pending.append(buffer, 0, length);
+                    int end;
+                    while ((end = eventEnd(pending)) != -1) {
+                        String str = pending.substring(0, end);
+                        pending.delete(0, end);
+                        L.e("HttpUtilsXXX", str);
+                        callback.onResponse(str);
+                    }
+                }
+                if (pending.length() > 0) {
+                    L.e("HttpUtilsXXX", pending.toString());
+                    callback.onResponse(pending.toString());
                 }
             } catch (Exception e) {
                 // A read error in the middle of a stream becomes onFinish. Every stream caller
@@ -1588,6 +1611,18 @@ public class HttpUtils {
                 }
             }
         }
+    }
+
+    private static int eventEnd(StringBuilder pending) {
+        int lf = pending.indexOf("\n\n");
+        int crlf = pending.indexOf("\r\n\r\n");
+        if (lf == -1) {
+            return crlf == -1 ? -1 : crlf + 4;
+        }
+        if (crlf == -1 || lf < crlf) {
+            return lf + 2;
+        }
+        return crlf + 4;
     }
 
     public static void analysisBarcode(String barcode, AnalysisBarcodeCallback callback) {
