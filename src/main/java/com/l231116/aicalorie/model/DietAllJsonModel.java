@@ -47,7 +47,7 @@ public class DietAllJsonModel implements Serializable {
     /**
      * toString leaves out type, as Total and TotalNutrients do.
      */
-    public static class FoodName {
+    public static class FoodName implements Serializable {
 
         public String Weight;
         public String Calories;
@@ -64,7 +64,7 @@ public class DietAllJsonModel implements Serializable {
         }
     }
 
-    public static class Total {
+    public static class Total implements Serializable {
 
         public String Total_weight;
         public String Total_calories;
@@ -79,7 +79,7 @@ public class DietAllJsonModel implements Serializable {
         }
     }
 
-    public static class TotalNutrients {
+    public static class TotalNutrients implements Serializable {
 
         public String Carbohydrates;
         public String Fat;
@@ -98,7 +98,7 @@ public class DietAllJsonModel implements Serializable {
         }
     }
 
-    public static class Ingredients {
+    public static class Ingredients implements Serializable {
 
         public String Weight;
         public String Name;
@@ -112,7 +112,7 @@ public class DietAllJsonModel implements Serializable {
         }
     }
 
-    public static class RecipeSteps {
+    public static class RecipeSteps implements Serializable {
 
         public String action;
         public String description;
