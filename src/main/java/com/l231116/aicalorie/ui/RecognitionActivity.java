@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -195,6 +196,9 @@ public class RecognitionActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(File file) {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 uploadPic(file.getAbsolutePath(), picType, mDesc);
                             }
 
@@ -289,6 +293,7 @@ public class RecognitionActivity extends BaseActivity {
                             SubsActivity.start(mContext, 10);
                             finish();
                         } else if (code == 302) {
+                            mHandler.removeCallbacks(mProgressRunnable);
                             LimitReachedDialog dialog = LimitReachedDialog.newInstance();
                             dialog.show(getSupportFragmentManager(), "LimitReached");
                             dialog.setCallback(() -> {
@@ -375,6 +380,7 @@ public class RecognitionActivity extends BaseActivity {
                     SubsActivity.start(mContext, 10);
                     finish();
                 } else if (code == 302) {
+                    mHandler.removeCallbacks(mProgressRunnable);
                     LimitReachedDialog dialog = LimitReachedDialog.newInstance();
                     dialog.show(getSupportFragmentManager(), "LimitReached");
                     dialog.setCallback(() -> {
@@ -410,15 +416,19 @@ public class RecognitionActivity extends BaseActivity {
         // Heights are 0 until layout, so the travel distance is computed in a global layout
         // callback. Example: a 300 px frame with a 10 px line and a 27 dp margin of 81 px (at 3x
         // density) gives 209 px.
-        mImageScanline.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            int margin = ScreenUtil.dip2px(mContext, 27);
-            int distance = mScanFrameLayout.getHeight() - mImageScanline.getHeight() - margin;
-            ObjectAnimator animator = ObjectAnimator.ofFloat(mImageScanline, "translationY", 0, distance);
-            animator.setDuration(2100);
-            animator.setRepeatCount(ValueAnimator.INFINITE);
-            animator.setRepeatMode(ValueAnimator.INFINITE);
-            animator.setInterpolator(new AccelerateInterpolator());
-            animator.start();
+        mImageScanline.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                mImageScanline.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                int margin = ScreenUtil.dip2px(mContext, 27);
+                int distance = mScanFrameLayout.getHeight() - mImageScanline.getHeight() - margin;
+                ObjectAnimator animator = ObjectAnimator.ofFloat(mImageScanline, "translationY", 0, distance);
+                animator.setDuration(2100);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
+                animator.setRepeatMode(ValueAnimator.INFINITE);
+                animator.setInterpolator(new AccelerateInterpolator());
+                animator.start();
+            }
         });
     }
 
