@@ -451,16 +451,23 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                             mEditServing.setText("1");
                             servingSize = "1";
                         }
-                        float servingSize1 = Float.parseFloat(servingSize);
+                        float servingSize1;
+                        // Fractions set by the plus and minus buttons, e.g. "1/4", are divided out.
+                        if (servingSize.contains("/")) {
+                            String[] parts = servingSize.split("/");
+                            servingSize1 = Float.parseFloat(parts[0]) / Float.parseFloat(parts[1]);
+                        } else {
+                            servingSize1 = Float.parseFloat(servingSize);
+                        }
                         if (servingSize1 <= 0) {
                             mEditServing.setText("1");
                             servingSize1 = 1;
                         }
-                        // Servings become percent. Example: 1.5 → 150, and 0.333 → 33.3, which the
-                        // int cast truncates to 33.
-                        float percentage = (servingSize1 * 100);
+                        // Servings become percent. Example: 1.5 → 150, and 0.333 → 33.3, which is
+                        // rounded to 33 before it is applied.
+                        int percentage = Math.round(servingSize1 * 100);
                         NutrientHelper.percentageDataV3(mCurrentPercent, percentage);
-                        mCurrentPercent = (int) percentage;
+                        mCurrentPercent = percentage;
 
                     } catch (Exception e){
                         mEditServing.setText("1");
@@ -1241,11 +1248,12 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
                                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
                                 values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis() + "");
-                                resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                                MediaStore.Images.Media.insertImage(resolver, path, name, "");
+                                Uri savedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                if (savedUri != null || MediaStore.Images.Media.insertImage(resolver, path, name, "") != null) {
+                                    T.alwaysShow(getString(R.string.ReportSaved));
+                                }
                             }
                         }
-                        T.alwaysShow(getString(R.string.ReportSaved));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1289,8 +1297,10 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             // 直接使用openOutputStream(insertUri)
-            OutputStream os = resolver.openOutputStream(insertUri);
-            boolean compress = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            boolean compress;
+            try (OutputStream os = resolver.openOutputStream(insertUri)) {
+                compress = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
             // If the compress fails, the row is left pending and is removed when it expires.
             if (!compress) {
                 return;
@@ -1301,6 +1311,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             values1.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
             values1.putNull(MediaStore.Images.ImageColumns.DATE_EXPIRES);
             resolver.update(insertUri, values1, null, null);
+            T.alwaysShow(context.getString(R.string.ReportSaved));
         } catch (Exception e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // 出错时删除掉这个insert出来的记录
