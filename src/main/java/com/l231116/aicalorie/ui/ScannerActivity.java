@@ -79,6 +79,10 @@ public class ScannerActivity extends BaseActivity {
                 cameraProvider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, mImageCapture);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isFinishing()) {
+                    T.showShort("Camera unavailable");
+                    finish();
+                }
             }
         }, ContextCompat.getMainExecutor(this));
     }
