@@ -249,8 +249,11 @@ public class EditDietaryActivity extends BaseActivity {
 
             mDislikeAdapter.addData(1, liteData);
             // Item 0 is exclusive in the dislike list, so a new selected entry turns it off.
-            mDislikeAdapter.getData().get(0).mSelected = false;
-            mSelectedDislikeCount++;
+            if (mDislikeAdapter.getData().get(0).mSelected) {
+                mDislikeAdapter.getData().get(0).mSelected = false;
+            } else {
+                mSelectedDislikeCount++;
+            }
             mBomBtnLayout.setVisibility(View.VISIBLE);
             mDislikeAdapter.notifyDataSetChanged();
         });
