@@ -46,6 +46,8 @@ public class PreppingDietActivity extends BaseActivity {
 
     private int mPageType = 0;
 
+    private AnimatorSet mLoadingAnimSet;
+
     @Override
     protected void setAppTheme() {
         mFitSystemWindows = false;
@@ -245,6 +247,7 @@ public class PreppingDietActivity extends BaseActivity {
 
     private void showLoadingAnim() {
         AnimatorSet animatorSet = new AnimatorSet();
+        mLoadingAnimSet = animatorSet;
 
         // 旋转动画
         ObjectAnimator rotate = ObjectAnimator.ofFloat(mImageLoadingPic, "rotation", 0f, 360f);
@@ -268,6 +271,10 @@ public class PreppingDietActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != mLoadingAnimSet) {
+            mLoadingAnimSet.cancel();
+            mLoadingAnimSet = null;
+        }
         // Removing pending ticks keeps a queued run from touching views or opening the error
         // screen after destruction.
         if (null != mHandler) {
