@@ -250,7 +250,7 @@ public class BMIWeightFragment extends BaseFragment {
         } else if (bmi < 35) {
             tmp = 4;
             bmiProgress = (bmi - 30) / 5;
-        } else if (bmi < 40) {
+        } else if (bmi <= 40) {
             tmp = 5;
             bmiProgress = (bmi - 35) / 5;
         } else {
@@ -282,6 +282,9 @@ public class BMIWeightFragment extends BaseFragment {
         boolean isWidthMatch = false;
 
         WeightLite weightLite = WeightHelper.getWeight();
+        if (null == weightLite) {
+            return;
+        }
         if (weightLite.mType == 1) {
             unitStr = "lbs";
         }
