@@ -114,7 +114,7 @@ public class HomeMacrosFragment extends BaseFragment {
             if (zeroFloat <= 0) {
                 diff = String.valueOf(nDiff);
             } else {
-                diff = nDiff + "." + zeroFloat;
+                diff = (nDiff == 0 && nutritionGoal < iNutrition ? "-" : "") + nDiff + "." + zeroFloat;
             }
             float fDiff = Float.parseFloat(diff);
             return fDiff;
