@@ -209,6 +209,7 @@ public class HomeWeightFragment extends BaseFragment {
         mDataSet.setHighLightColor(Color.TRANSPARENT);
         LineData mData = new LineData(mDataSet);
         mWeightLineChart.setData(mData);
+        mWeightLineChart.invalidate();
         // Highlights the newest entry, at the end of the list, so the marker sits on the latest
         // weight.
         if (mEntryList.size() > 0) {
