@@ -544,6 +544,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             }
             mHandler = null;
         }
+        if(mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         DashboardHelper.recycle();
         super.onDestroy();
     }
