@@ -103,6 +103,11 @@ public class MainActivity extends BaseActivity {
         mTvTabDashboard = findViewById(R.id.mTvTabDashboard);
         mImageTabSettings= findViewById(R.id.mImageTabSettings);
         mTvTabSettings = findViewById(R.id.mTvTabSettings);
+        // After recreation the fragment manager has already restored the tab fragments.
+        mFragments[0] = getSupportFragmentManager().findFragmentByTag(DiaryFragment.class.getName());
+        mFragments[1] = getSupportFragmentManager().findFragmentByTag(DashboardFragment.class.getName());
+        mFragments[2] = getSupportFragmentManager().findFragmentByTag(RecipesFragment.class.getName());
+        mFragments[3] = getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName());
         clickTabDiary();
 
         // the notify dialog waits until returning from a subscription page
@@ -270,7 +275,7 @@ public class MainActivity extends BaseActivity {
                     .commitAllowingStateLoss();
         } else {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.mFlContent, fragment)
+                    .add(R.id.mFlContent, fragment, fragment.getClass().getName())
                     .commitAllowingStateLoss();
         }
     }
