@@ -678,6 +678,7 @@ public class RecipesFragment extends BaseFragment implements View.OnClickListene
             if (event.mMealType == 0) {
                 if (event.mStatus == 1) {
                     mRunIndex1 = 0;
+                    mHandler.removeCallbacks(mRunnable1);
                     mHandler.post(mRunnable1);
                 } else {
                     mHandler.removeCallbacks(mRunnable1);
@@ -685,6 +686,7 @@ public class RecipesFragment extends BaseFragment implements View.OnClickListene
             } else if (event.mMealType == 1) {
                 if (event.mStatus == 1) {
                     mRunIndex2 = 0;
+                    mHandler.removeCallbacks(mRunnable2);
                     mHandler.post(mRunnable2);
                 } else {
                     mHandler.removeCallbacks(mRunnable2);
@@ -692,6 +694,7 @@ public class RecipesFragment extends BaseFragment implements View.OnClickListene
             } else if (event.mMealType == 2) {
                 if (event.mStatus == 1) {
                     mRunIndex3 = 0;
+                    mHandler.removeCallbacks(mRunnable3);
                     mHandler.post(mRunnable3);
                 } else {
                     mHandler.removeCallbacks(mRunnable3);
@@ -699,6 +702,7 @@ public class RecipesFragment extends BaseFragment implements View.OnClickListene
             } else if (event.mMealType == 3) {
                 if (event.mStatus == 1) {
                     mRunIndex4 = 0;
+                    mHandler.removeCallbacks(mRunnable4);
                     mHandler.post(mRunnable4);
                 } else {
                     mHandler.removeCallbacks(mRunnable4);
