@@ -406,7 +406,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }else if (event.mType == 4) {
             WeightLite weight = WeightHelper.getWeight(DateUtil.getTodayDateLong());
             if (weight != null) {
-                String weightStr = StringUtil.formatFloat0(weight.mValue);
+                String weightStr = StringUtil.formatFloat1(weight.mValue);
                 if (weight.mType == 1) {
                     weightStr += getString(R.string.lbs);
                 }else {
