@@ -197,18 +197,21 @@ public class GoalSettingActivity extends BaseActivity {
      * weights.
      */
     private boolean isReasonable() {
-        String[] cmp = mWeightValue.split("\\|");
-        String valueStr = cmp[1];
-        if (valueStr.contains(".")) {
-            String[] s = valueStr.split("\\.");
-            // Today's weight is cut, not rounded, to one decimal: "70.56" becomes "70.5".
-            valueStr = s[0] + "." + s[1].charAt(0);
+        float value = 0f;
+        if (mWeightValue != null) {
+            String[] cmp = mWeightValue.split("\\|");
+            String valueStr = cmp[1];
+            if (valueStr.contains(".")) {
+                String[] s = valueStr.split("\\.");
+                // Today's weight is cut, not rounded, to one decimal: "70.56" becomes "70.5".
+                valueStr = s[0] + "." + s[1].charAt(0);
+            }
+            value = Float.parseFloat(valueStr);
         }
-        float value = Float.parseFloat(valueStr);
         float goalValue = Float.parseFloat(mGoalValue);
 
         if (mSelectGoal == 1) {
-            if (value <= goalValue) {
+            if (mWeightValue != null && value <= goalValue) {
                 //Losing weight but target <= current weight
                 GoalReasonableDialog dialog = GoalReasonableDialog.newInstance(mSelectGoal);
                 dialog.show(getSupportFragmentManager(), "GoalReasonable");
@@ -247,7 +250,7 @@ public class GoalSettingActivity extends BaseActivity {
             }
         } else {
             //Gain weight but target >= current weight
-            if (value >= goalValue) {
+            if (mWeightValue != null && value >= goalValue) {
                 GoalReasonableDialog dialog = GoalReasonableDialog.newInstance(mSelectGoal);
                 dialog.show(getSupportFragmentManager(), "GoalReasonable");
                 dialog.setCallback(this::backSelectGoal);
