@@ -288,6 +288,7 @@ public class UserGoalActivity extends BaseActivity {
                 mHandler.removeCallbacks(mGoalUpdateRunnable);
                 mGoalUpdateRunnable = null;
             }
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
     }
