@@ -102,6 +102,7 @@ public class AESUtil {
             byteMi = cipher.doFinal(emailContent.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String encode = Base64.getEncoder().encodeToString(byteMi);
