@@ -60,9 +60,10 @@ public class AppStatusManager implements Application.ActivityLifecycleCallbacks 
             // # application 从后台 重新回到前台
             L.d("XXX", "------------ >>> app 回到前台");
             Calendar now = Calendar.getInstance();
-            int nowDay = now.get(Calendar.DAY_OF_MONTH);
+            int nowYear = now.get(Calendar.YEAR);
+            int nowDay = now.get(Calendar.DAY_OF_YEAR);
             now.setTimeInMillis(mBackstageTime);
-            boolean differentDay = nowDay != now.get(Calendar.DAY_OF_MONTH);
+            boolean differentDay = nowYear != now.get(Calendar.YEAR) || nowDay != now.get(Calendar.DAY_OF_YEAR);
             if (differentDay) {
                 UpdatePageEvent.post();
             }
