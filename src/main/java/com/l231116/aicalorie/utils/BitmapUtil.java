@@ -76,9 +76,12 @@ public class BitmapUtil {
                 L.i("XXX", "saveImageToLib file exists  -->>> delete: " + delete);
             }
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return path;
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,7 +120,7 @@ public class BitmapUtil {
 
     private static String obtainSaveImageName() {
         long heat = System.currentTimeMillis();
-        return "AiCalorie_" + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(heat) + ".jpg";
+        return "AiCalorie_" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(heat) + ".jpg";
     }
 
 }
