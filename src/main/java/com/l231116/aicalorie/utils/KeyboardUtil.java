@@ -21,9 +21,8 @@ public class KeyboardUtil {
         new Handler().postDelayed(() -> {
             //调用系统输入法
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // toggleSoftInput flips the current state, so if the keyboard is already showing this
-            // hides it.
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            // showSoftInput only ever shows, so a keyboard that is already visible stays visible.
+            inputMethodManager.showSoftInput(editText, 0);
             editText.setSelection(editText.length());
         }, 200);
     }
@@ -31,16 +30,16 @@ public class KeyboardUtil {
     public static void hintKeyboard(Activity activity, EditText editText) {
         // The field is left disabled and unfocusable. Only showKeyboard(Activity, EditText) makes
         // it editable again.
-        editText.clearFocus();
-        editText.setFocusable(false);
-        editText.setFocusableInTouchMode(false);
-        editText.setEnabled(false);
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides through whichever view currently holds focus in the activity. If none does,
         // nothing is hidden.
         if (inputMethodManager.isActive() && activity.getCurrentFocus() != null && activity.getCurrentFocus().getWindowToken() != null) {
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
+        editText.clearFocus();
+        editText.setFocusable(false);
+        editText.setFocusableInTouchMode(false);
+        editText.setEnabled(false);
     }
 
     public static void hideKeyboard(View view) {
