@@ -178,9 +178,9 @@ public class ShareUtil {
             mRvFoodItems.setAdapter(new FoodItemsAdapter(foodItems));
             // The last food item is taken as the total row only if it contains "Total". Its third
             // comma-separated field is the calorie figure, e.g. "Total, 300g, 650 Cal" gives
-            // "650". The list must be non-empty, and that row needs at least three fields.
-            String total = foodItems.get(foodItems.size() - 1);
-            if (total.contains("Total")) {
+            // "650". An empty list, or a total row with fewer than three fields, is skipped.
+            String total = foodItems.isEmpty() ? "" : foodItems.get(foodItems.size() - 1);
+            if (total.contains("Total") && total.split(",").length > 2) {
                 String[] totalSplit = total.split(",");
                 int nutriTotalIndex = 2;
                 String nutriTotalStr = totalSplit[nutriTotalIndex];
@@ -198,13 +198,16 @@ public class ShareUtil {
             String nutriDie = null;
             String nutriName = null;
             String nutriValue = null;
-            // Each row is read as "name,value", and a row without a comma throws. Row 0 fills the
+            // Each row is read as "name,value"; a row without a comma is skipped. Row 0 fills the
             // headline text. Rows 1 to 3 fill slots 1 to 3, and every later row overwrites slot 4,
             // so the last one wins. A name goes to the first key it contains, lower-cased, checked
             // in the order car, fat, pro, die. Rows matching no key feed no circle. If two rows
             // match the same key, the later value wins.
             for (int i = 0; i < calories.size(); i++) {
                 String[] nutrientArr = calories.get(i).split(",");
+                if (nutrientArr.length < 2) {
+                    continue;
+                }
                 if (i == 0) {
                     mTvNutrient.setText(nutrientArr[0]);
                     mTvTotalAmount.setText(nutrientArr[1]);
