@@ -40,7 +40,9 @@ public class VibratorUtil {
             if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(BaseApp.mContext, notification);
-                ringtone.play();
+                if (ringtone != null) {
+                    ringtone.play();
+                }
                 L.d("XXX", "vibrateAndPlayTone play audio");
             }
         }
