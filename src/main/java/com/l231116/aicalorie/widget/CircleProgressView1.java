@@ -130,9 +130,8 @@ public class CircleProgressView1 extends View {
 
         //在顶部画一个白色的小圆点
         int whiteCircleX = x;
-        // Measured from the view's top edge, not from the ring. The dot lands on the ring's top
-        // only when the height is the smaller side.
-        int whiteCircleY = mWhiteCircleRadius + ScreenUtil.dip2px(getContext(), 2) - 3;
+        // Measured from the ring, so the dot lands on the ring's top whichever side is smaller.
+        int whiteCircleY = y - radius;
         L.i("XXX", "onDraw x: " + whiteCircleX + ", y: " + whiteCircleY + ", mWhiteCircleRadius: " + mWhiteCircleRadius);
         canvas.drawCircle(whiteCircleX, whiteCircleY, mWhiteCircleRadius, mWhiteCirclePaint);
 
@@ -154,9 +153,8 @@ public class CircleProgressView1 extends View {
     }
 
     public void setCalorie(float calorie, float calorie2) {
-        // With no positive total, only the orange angle keeps this zero. The branch below still
-        // runs and resets the green and red angles, for example green becomes 360 when calorie is
-        // also 0.
+        // With no positive total, all three angles stay zero. The green and red angles are zeroed
+        // again after the branch below.
         if(mTotalCalorie <= 0){
             mSweepAngle1 = 0;
             mSweepAngle2 = 0;
@@ -184,6 +182,10 @@ public class CircleProgressView1 extends View {
             // A total of 2000 with calorie of 2500 gives 500 / 2000 * 360 = 90. Above twice the
             // total the sweep passes 360, and the red arc fills the ring.
             mSweepAngle2 = (int) (((calorie - this.mTotalCalorie) / this.mTotalCalorie * 360F));
+        }
+        if (mTotalCalorie <= 0) {
+            mSweepAngle1 = 0;
+            mSweepAngle2 = 0;
         }
 
         if (over) {
