@@ -147,15 +147,16 @@ public class CustomCalendarView extends FrameLayout {
                     isSetDefault = isEnd ? false : true;
                 }else {
                     //根据开始时间来算出7天区间
-                    if(mSetRangeEndFlag == 1) {
+                    if(mSetRangeEndFlag == 1 || isEnd) {
                         return;
                     }
 
                     // This is set before rangeSelectWeek, so any range callback that arrives while
-                    // or after the end date is set returns at the check above instead of computing
-                    // another week. Only a single-date selection clears it again.
+                    // the end date is set returns at the check above instead of computing
+                    // another week. It is cleared once the week has been set.
                     mSetRangeEndFlag = 1;
                     rangeSelectWeek(calendar);
+                    mSetRangeEndFlag = 0;
 
                     if(mCallback!=null) {
                         mCallback.onRangeSelectCalendar(calendar, isEnd);
