@@ -104,6 +104,8 @@ abstract class BaseMonthView extends View {
         calendar.setSchemeColor(scheme.getSchemeColor());
         if (scheme.getSchemeColor() != 0) {
             mSchemePaint.setColor(scheme.getSchemeColor());
+        } else {
+            mSchemePaint.setColor(Color.parseColor("#F8916D"));
         }
         return true;
     }
