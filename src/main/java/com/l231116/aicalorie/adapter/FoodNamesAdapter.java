@@ -53,12 +53,12 @@ public class FoodNamesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             View mContentLayout = helper.getView(R.id.mContentLayout);
             // Row 0 is the dark, bold header, and the last row is bold on the body colour. In a
             // one-row list, row 0 wins.
-            if (getItemPosition(item) == 0) {
+            if (helper.getLayoutPosition() - getHeaderLayoutCount() == 0) {
                 mContentLayout.setBackgroundResource(R.color.color_95E396);
                 mTvText1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 mTvText2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 mTvText3.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            }else if (getItemPosition(item) == getItemCount()-1) {
+            }else if (helper.getLayoutPosition() - getHeaderLayoutCount() == getItemCount()-1) {
                 mContentLayout.setBackgroundResource(R.color.color_CCF0C6);
                 mTvText1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 mTvText2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

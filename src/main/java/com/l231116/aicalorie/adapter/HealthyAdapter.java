@@ -80,7 +80,7 @@ public class HealthyAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             String reason = object.getString("reason");
 
             // Titles are numbered from 1, so the third row reads, for example, "substitute 3".
-            int mPos = getItemPosition(item);
+            int mPos = helper.getLayoutPosition() - getHeaderLayoutCount();
 
             TextView mTvTitle1 = helper.getView(R.id.mTvTitle1);
             mTvTitle1.setText(BaseApp.mContext.getString(R.string.original)+ " "+(mPos+1));

@@ -34,7 +34,7 @@ public class IngredientsAdapter extends BaseQuickAdapter<String, BaseViewHolder>
             ImageView mIvLine = helper.getView(R.id.mIvLine);
             // The divider is hidden only under the last row. It is set both ways because holders
             // are reused, and a row that used to be last must show it again.
-            if (getItemPosition(item) == getItemCount()-1){
+            if (helper.getLayoutPosition() - getHeaderLayoutCount() == getItemCount()-1){
                 mIvLine.setVisibility(View.GONE);
             }else {
                 mIvLine.setVisibility(View.VISIBLE);
