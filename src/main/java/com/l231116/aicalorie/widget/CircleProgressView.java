@@ -133,9 +133,8 @@ public class CircleProgressView extends View {
 
         //在顶部画一个白色的小圆点
         int whiteCircleX = x;
-        // Measured from the view's top edge, not from the ring. The dot lands on the ring's top
-        // only when the height is the smaller side.
-        int whiteCircleY = mWhiteCircleRadius + ScreenUtil.dip2px(getContext(), 2) - 3;
+        // Measured from the ring, so the dot lands on the ring's top whichever side is smaller.
+        int whiteCircleY = y - radius;
         L.i("XXX", "onDraw x: " + whiteCircleX + ", y: " + whiteCircleY + ", mWhiteCircleRadius: " + mWhiteCircleRadius);
         canvas.drawCircle(whiteCircleX, whiteCircleY, mWhiteCircleRadius, mWhiteCirclePaint);
 
