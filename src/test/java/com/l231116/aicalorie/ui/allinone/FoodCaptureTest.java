@@ -123,6 +123,23 @@ public class FoodCaptureTest {
     }
 
     @Test
+    public void aFractionFromTheMinusButtonStaysWhenTheFieldIsLeftUnchanged() throws Exception {
+        ScanResultActivity result = mHost.analyseText("two eggs and a slice of toast");
+        RecyclerView table = result.findViewById(R.id.mRvFoodItems);
+
+        mHost.tap(result.findViewById(R.id.mImageReduce));
+        mHost.idle(300);
+        assertEquals("3/4", text(result, R.id.mEditServing));
+        assertEquals("Eggs|75g|116.2Cal", rows(table).get(1));
+        mHost.tap(result.findViewById(R.id.mEditEmptyView));
+        mHost.keyboard(result, true);
+        mHost.keyboard(result, false);
+        mHost.idle(300);
+        assertEquals("3/4", text(result, R.id.mEditServing));
+        assertEquals("Eggs|75g|116.2Cal", rows(table).get(1));
+    }
+
+    @Test
     public void portionAndMealSlotAreLoggedToTheDiary() throws Exception {
         ScanResultActivity result = mHost.analyseText("two eggs and a slice of toast");
         RecyclerView table = result.findViewById(R.id.mRvFoodItems);

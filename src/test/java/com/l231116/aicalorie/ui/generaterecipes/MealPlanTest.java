@@ -394,6 +394,15 @@ public class MealPlanTest {
         assertEquals(before, likes.getAdapter().getItemCount());
         assertEquals(before, likes.getChildCount());
         assertEquals(-1, rowWithTitle(likes, "Tofu"));
+        // a custom dislike turns "None" off; taking it off again turns "None" back on
+        RecyclerView dislikes = edit.findViewById(R.id.mRvDislikeFood);
+        AppHost.click(edit.findViewById(R.id.mAddCustomizeDislikeLayout));
+        dialog = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("AddCustomize");
+        ((EditText) dialog.requireView().findViewById(R.id.mEditInput)).setText("Bitter");
+        AppHost.click(dialog.requireView().findViewById(R.id.mBtnAdd));
+        tapRow(dislikes, 1);
+        AppHost.idle(300);
+        assertTrue(dislikes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mContentLayout).isSelected());
 
         AppHost.click(edit.findViewById(R.id.mBtnRegenerate));
         AppHost.idle(300);
