@@ -243,6 +243,23 @@ public class OnboardingTest {
     }
 
     @Test
+    public void bmiOfFortyOrMoreSitsAtTheTopEndOfTheScale() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            next(); // female, 25, 5 ft 4 in, maintain
+        }
+        tap(R.id.mTvKG);
+        wheel(R.id.mWheelViewKG1, "110");
+        next();
+        tap(R.id.mSomewhatActiveLayout);
+        next();
+        next();
+        AppHost.idle(2500);
+        assertTrue(Float.parseFloat(text(R.id.mTvBodyMassIndex)) >= 40);
+        View marker = page().requireView().findViewById(R.id.mBmiCircleView);
+        assertTrue(marker.getTranslationX() > ((View) marker.getParent()).getWidth() * 0.8f);
+    }
+
+    @Test
     public void lowBmiGoalWarnsOnceBelow186AndSendsBackBelow171() throws Exception {
         next();
         next();
