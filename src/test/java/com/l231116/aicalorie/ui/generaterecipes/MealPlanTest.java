@@ -189,8 +189,7 @@ public class MealPlanTest {
     }
 
     /**
-     * subsrecipes 10, main 26, 29, 32: the plan streams into the tab, each meal's details follow
-     * with its own progress.
+     * The plan streams into the tab, each meal's details follow with its own progress.
      */
     @Test
     public void planStreamsIntoTheTabAndEachRecipeGetsItsDetails() throws Exception {
@@ -238,7 +237,7 @@ public class MealPlanTest {
         waitUntil("the gem count is refreshed", () -> text(tab(R.id.mTvGem)).equals("500"), 5000);
     }
 
-    /** subsrecipes 12, main 30 and 31's add: a recipe's detail page, and its meal added to the diary. */
+    /** A recipe's detail page, and its meal added to the diary. */
     @Test
     public void recipeOpensItsDetailAndAddsItToTheDiary() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
@@ -276,7 +275,7 @@ public class MealPlanTest {
         assertEquals(lunch.mMealName, text(lunchList.getChildAt(0).findViewById(R.id.mTvTitle)));
     }
 
-    /** main 31: the 'more' popup regenerates one meal (a page open on another meal stays put) or adds it. */
+    /** The 'more' popup regenerates one meal (a page open on another meal stays put) or adds it. */
     @Test
     public void moreRegeneratesOneMealOrAddsItToTheDiary() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
@@ -316,7 +315,7 @@ public class MealPlanTest {
         assertNotNull("Add2DiaryDialog", mRecipes.getChildFragmentManager().findFragmentByTag("Add2Diary"));
     }
 
-    /** subsrecipes 12's try again: a recipe whose details failed to come is made again from its page. */
+    /** Try again: a recipe whose details failed to come is made again from its page. */
     @Test
     public void tryAgainMakesAFailedRecipeAgain() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
@@ -359,7 +358,7 @@ public class MealPlanTest {
     }
 
     /**
-     * subsrecipes 11: Edit changes the likes, deletes a custom one, and the new plan follows the
+     * Edit changes the likes, deletes a custom one, and the new plan follows the
      * chosen ones only.
      */
     @Test
@@ -427,7 +426,7 @@ public class MealPlanTest {
         assertEquals("Vegan", text(((RecyclerView) tab(R.id.mRvChooseDiet)).getChildAt(0).findViewById(R.id.mTvContent)).trim());
     }
 
-    /** main 28: Regenerate with a note makes a new plan from the saved likes and the note. */
+    /** Regenerate with a note makes a new plan from the saved likes and the note. */
     @Test
     public void regenerateWithANoteMakesANewPlan() throws Exception {
         storeDeliversGems("aicalorie_goods_gem600");
