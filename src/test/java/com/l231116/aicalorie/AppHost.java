@@ -39,11 +39,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -357,6 +362,48 @@ public final class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
         sStarted.add(controller);
         return controller.get();
+    }
+
+    /**
+     * A slow network, from its start until it is closed: each request whose path holds the given
+     * text waits until it is let through, then goes on as usual.
+     */
+    public static final class SlowNetwork extends ProxySelector implements AutoCloseable {
+        private final ProxySelector mNetwork = ProxySelector.getDefault();
+        private final CountDownLatch mLetThrough = new CountDownLatch(1);
+        private final String mPath;
+
+        public SlowNetwork(String path) {
+            mPath = path;
+            ProxySelector.setDefault(this);
+        }
+
+        /** The held requests go on, and later ones don't wait. */
+        public void letThrough() {
+            mLetThrough.countDown();
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            if (uri.getPath() != null && uri.getPath().contains(mPath)) {
+                try {
+                    mLetThrough.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return mNetwork.select(uri);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+
+        @Override
+        public void close() {
+            letThrough();
+            ProxySelector.setDefault(mNetwork);
+        }
     }
 
     /**

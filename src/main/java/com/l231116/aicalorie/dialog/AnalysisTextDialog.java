@@ -98,39 +98,43 @@ public class AnalysisTextDialog extends BaseDialogFragment {
         HttpUtils.recognitionText(content, new RecognitionCallback() {
             @Override
             public void onSuccessV1(String json) {
+                if (!isAdded()) return;
                 // V1 passes the raw JSON on with mode 1.
                 NutrientHelper.recognitionResult(content, json, null, 1);
                 ScanResultActivity.start(mContext, 1, true, 0);
                 if (mCallback != null) mCallback.onFinish(0);
-                dismiss();
+                dismissAllowingStateLoss();
             }
 
             @Override
             public void onSuccessV2(NutrientModel nutrientModel) {
+                if (!isAdded()) return;
                 // V2 re-serialises the model with Gson, so NutrientHelper always receives a JSON
                 // string.
                 String json = new Gson().toJson(nutrientModel);
                 NutrientHelper.recognitionResult(content,json, null, 2);
                 ScanResultActivity.start(mContext, 1, true, 0);
                 if (mCallback != null) mCallback.onFinish(0);
-                dismiss();
+                dismissAllowingStateLoss();
             }
 
             @Override
             public void onSuccessV3() {
+                if (!isAdded()) return;
                 // V3 has no payload and passes an empty string with mode 3.
                 NutrientHelper.recognitionResult(content,"", null, 3);
                 ScanResultActivity.start(mContext, 1, true, 0);
                 if (mCallback != null) mCallback.onFinish(0);
-                dismiss();
+                dismissAllowingStateLoss();
             }
 
             @Override
             public void onFail(int code) {
                 try {
-                    // The callback may arrive after the fragment is detached, so nothing is done
-                    // then. Any exception from reporting or dismissing is logged, not thrown.
-                    if (isDetached()) return;
+                    // An answer that arrives after the dialog has closed (at the timeout, or with
+                    // its host) is dropped, here as in the success variants. Any exception from
+                    // reporting or dismissing is logged, not thrown.
+                    if (!isAdded()) return;
                     if (mCallback != null) mCallback.onFinish(code);
                     // 301 and 302 close without opening a result screen. Other codes store the
                     // text and open the result as failed.
@@ -138,7 +142,7 @@ public class AnalysisTextDialog extends BaseDialogFragment {
                         NutrientHelper.setRecognitionInfo(content);
                         ScanResultActivity.start(mContext, 1, false, 0);
                     }
-                    dismiss();
+                    dismissAllowingStateLoss();
                 } catch (Exception e) {
                     L.w("XXX","AnalysisTextDialog onFail Exception");
                 }
@@ -184,11 +188,12 @@ public class AnalysisTextDialog extends BaseDialogFragment {
                     mHandler.postDelayed(mProgressRunnable,7000);
                 }
             } else {
-                // Reaching 100 acts as a timeout: it reports 400 and opens the scan result as
-                // failed.
+                // Reaching 100 acts as a timeout: it reports 400, opens the scan result as failed
+                // and closes the dialog.
                 mHandler.removeCallbacks(mProgressRunnable);
                 if (mCallback != null) mCallback.onFinish(400);
                 ScanResultActivity.start(mContext, 1, false, 0);
+                dismissAllowingStateLoss();
             }
         }
     };

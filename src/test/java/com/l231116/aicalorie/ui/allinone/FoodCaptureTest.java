@@ -57,6 +57,7 @@ import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +121,20 @@ public class FoodCaptureTest {
         assertTrue(result.findViewById(R.id.mBlurPositivesView).isShown());
         assertTrue(result.findViewById(R.id.mBlurRiskFactorsView).isShown());
         assertTrue(result.findViewById(R.id.mBlurMoodView).isShown());
+    }
+
+    /** The answer comes only after the dialog's wait has run out: one result screen, the failed one. */
+    @Test
+    public void anAnswerAfterTheWaitRanOutOpensNoSecondResult() throws Exception {
+        try (AppHost.SlowNetwork network = new AppHost.SlowNetwork("chatTemplate")) {
+            mHost.submitText("two eggs and a slice of toast");
+            mHost.fastForward(() -> mHost.front() instanceof ScanResultActivity, "the wait to run out");
+            assertTrue(mHost.front().findViewById(R.id.mErrorLayout).isShown());
+            network.letThrough();
+            mHost.idle(2000);
+            mHost.settle();
+        }
+        assertEquals(1, Collections.frequency(mHost.mOpened, ScanResultActivity.class));
     }
 
     @Test
