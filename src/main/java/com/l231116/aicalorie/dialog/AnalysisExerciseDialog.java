@@ -117,7 +117,7 @@ public class AnalysisExerciseDialog extends BaseDialogFragment {
                 NutrientHelper.recognitionExercise(content, "", "", null, 3);
                 ExerciseResultActivity.start(mContext, true, 0);
                 if (mCallback != null) mCallback.onFinish(0);
-                dismiss();
+                dismissAllowingStateLoss();
             }
 
             @Override
@@ -129,7 +129,7 @@ public class AnalysisExerciseDialog extends BaseDialogFragment {
                     NutrientHelper.setRecognitionInfo(content);
                     ExerciseResultActivity.start(mContext, false, 0);
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }

@@ -196,6 +196,26 @@ public class DiaryTest {
     }
 
     @Test
+    public void exerciseAnalysisEndingWhileTheAppIsAwayShowsItsResultOnReturn() throws Exception {
+        mHost.tap(view(R.id.mImage5Add));
+        DialogFragment input = MainHost.dialog(mHost.diary().getChildFragmentManager(), "ExerciseAnalysis");
+        mHost.type(input.requireView().findViewById(R.id.mEditInput), RUN);
+        try (AppHost.SlowNetwork network = new AppHost.SlowNetwork("chatTemplate")) {
+            mHost.tap(input.requireView().findViewById(R.id.mBtnSubmit));
+            mHost.leave();
+            // the analysis ends while the app is away
+            network.letThrough();
+            mHost.idle(3000);
+        }
+        mHost.comeBack(0);
+
+        ExerciseResultActivity result = mHost.expectFront(ExerciseResultActivity.class);
+        assertEquals(RUN, ((TextView) result.findViewById(R.id.mTvResultTitle1)).getText().toString());
+        // its progress dialog has gone, and doesn't hold the diary when the user comes back
+        assertNull(mHost.diary().getChildFragmentManager().findFragmentByTag("AnalysisText"));
+    }
+
+    @Test
     public void tappingAnEntryOpensItsStoredResult() throws Exception {
         mHost.logMeal(1, BREAKFAST);
         mHost.logExercise(RUN);

@@ -185,8 +185,18 @@ public final class MainHost {
      * clock for its time in the background is put that many days back.
      */
     void leaveAndReturn(int daysLater) throws Exception {
+        leave();
+        comeBack(daysLater);
+    }
+
+    /** The user leaves the app (home button): the activity in front pauses and stops. */
+    void leave() {
+        mStack.peek().pause().stop();
+    }
+
+    /** The user comes back to the app left {@code daysLater}, as in {@link #leaveAndReturn}. */
+    void comeBack(int daysLater) throws Exception {
         ActivityController<? extends Activity> top = mStack.peek();
-        top.pause().stop();
         Field backstage = AppStatusManager.class.getDeclaredField("mBackstageTime");
         backstage.setAccessible(true);
         long left = (long) backstage.get(AppStatusManager.getInstance());
